@@ -1,0 +1,8 @@
+package com.a.playback;
+
+/**
+ * The two playback states, Paused and Stopped.
+ */
+public enum PlaybackState {
+	Paused, Stopped;
+}

@@ -1,0 +1,98 @@
+package com.a.playback;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Pool of 16 sample voices. playNote returns a rising id, and stopNote and setNoteVelocity take
+ * that id rather than a note.
+ */
+public class SoundPlayer {
+	private int voiceCounter = 0;
+	private int voiceCount;
+	
+	Map keyFiles = new HashMap();
+	Map keyRates = new HashMap();
+
+	Context context = null;
+	private PlayerSlot[] voices = (PlayerSlot []) null;
+	int sampleRate;
+	
+	public SoundPlayer(Context context){
+		this.context = context;
+		this.voiceCount = 16;
+		this.voices = new PlayerSlot[this.voiceCount];
+		
+		this.sampleRate = 22050;
+		
+		// One sample per five keys: the keys around each sampled key replay it at a pitch-scaled rate
+		for (int i = 2; i < 88; i+=5){
+			// Keys from i−2 to i+2 use sample i+1. With i up to 87, n reaches 89.
+			for (int j = -2; j <= 2; j++){
+				int n = j + i;
+				double baseFrequency = Math.pow(2.0D, (i + 1 - 49) / 12.0D) * 440.0D;
+				double keyFrequency = Math.pow(2.0D, (n + 1 - 49) / 12.0D) * 440.0D;
+				// Rate = sampleRate × keyFreq / baseFreq. One key above the sample gives 22050 ×
+				// 2^(1/12) ≈ 23361.
+				this.keyRates.put(n, (int)(this.sampleRate / baseFrequency * keyFrequency));
+				this.keyFiles.put(n, "key_" + String.format("%02d", Integer.valueOf(i + 1)) + ".wav");
+			}
+		}
+		
+		for (int i = 0; i < this.voiceCount; i++) {
+			this.voices[i] = new PlayerSlot(this, (byte) 0);
+			// Slots start with id 0, so id 0 also matches idle slots that have never played.
+			this.voices[i].index = 0;
+			this.voices[i].player = new SamplePlayer(this, i);
+			this.voices[i].player.setPriority(10);
+			this.voices[i].player.start();
+		}
+	}
+
+    public final synchronized int playNote(int note, float volume) {
+		// Ends as the smallest id of all slots when none is idle, so the oldest note is stolen.
+		int oldIndex = 2147483647;
+		for(int i = 0; i < this.voiceCount; i++) {
+			oldIndex = Math.min(oldIndex, this.voices[i].index);
+			if (!this.voices[i].player.isActive()) {
+				this.voices[i].player.play(note, volume);
+				this.voices[i].index = this.voiceCounter;
+				this.voiceCounter += 1;
+				return this.voices[i].index;
+			}
+		}
+		
+		for(int i = 0; i < this.voiceCount; i++) {
+			if (this.voices[i].index == oldIndex) {
+				this.voices[i].player.stop();
+				this.voices[i].player.play(note, volume);
+				this.voices[i].index = this.voiceCounter;
+				this.voiceCounter += 1;
+				return this.voices[i].index;
+			}
+		}
+		
+		// Reached only when voiceCount is 0.
+		return -1;
+	}
+
+    public final synchronized void stopNote(int note) {
+		for(int i = 0; i < this.voiceCount; i++) {
+			if (this.voices[i].index == note) {
+				this.voices[i].player.stop();
+				break;
+			}
+		}
+	}
+
+    public final synchronized void setNoteVelocity(int note, float volume) {
+		for(int i = 0; i < this.voiceCount; i++) {
+			if (this.voices[i].index == note) {
+				this.voices[i].player.setVolume(volume);
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.a.playback;
+
+/**
+ * MIDI Time Division
+ */
+public enum TimeDivisionType {
+
+    TicksPerQuarter,
+    FramesPerSecond
+}

@@ -1,0 +1,5 @@
+package com.gl.scene;
+
+public enum Quality {
+	Low, Medium, High
+}

@@ -1,0 +1,198 @@
+package com.sollerix.PianoNoteCoach;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.a.notation.Note;
+import com.gl.scene.AbstractButton;
+import com.gl.scene.GeometryUtils;
+import com.gl.scene.GroupNode;
+import com.gl.scene.Orientation;
+import com.gl.scene.PickListener;
+import com.gl.scene.Plane;
+import com.gl.scene.PlaneButton;
+import com.gl.scene.RadioButtonGroup;
+import com.gl.scene.SelectionListener;
+import com.gl.scene.TextureRenderer;
+import com.gl.scene.TouchHandler;
+import com.sollerix.menu.MenuRenderer;
+
+import java.io.FileNotFoundException;
+
+/** The {@link Model3D} to present accidentals setup to the user. */
+public final class AccidentalsMenu extends GroupNode implements SelectionListener, PickListener {
+	/** The engine to render to. */
+	private MenuRenderer engine = null;
+	/** The scene to be notified about buttons. */
+	private TouchHandler scene = null;
+	/** The handler to send messages to the UI thread. */
+	private Handler handler = null;
+	/** The context for I/O. */
+	private Context context = null;
+
+	/** Whether this menu is active and reacts to user input. */
+	private boolean active = false;
+	/** The button to select when back key if pressed. */
+	private PlaneButton backButton = null;
+	/** The label that shown the current settings summary. */
+	private TextureRenderer summaryLabel = null;
+	
+	/** The group to select between sharps, flats or random accidentals. */
+	private RadioButtonGroup accidentalGroup;
+	/** The group to select the staff accidental count. */
+	private RadioButtonGroup countGroup;
+	
+	/**
+	 * Constructs this object.
+	 * @param engine The engine to render to.
+	 * @param scene The scene to be notified about buttons. 
+	 * @param handler The handler to send messages to the UI thread.
+	 * @param context The context for I/O.
+	 */
+	public AccidentalsMenu(MenuRenderer engine, TouchHandler scene, Handler handler, Context context) {
+		this.engine = engine;
+		this.scene = scene;
+		this.handler = handler;
+		this.context = context;
+		
+		// Z is set first because the background scale below is read back from it.
+		this.setTranslationZ(-5.0f);
+		float ratio = CurveMath.slopeAt(engine, this.getTranslationZ());
+		final float bgWidth = ratio * engine.getWidth();
+		final float bgHeight = ratio * engine.getHeight();
+	
+		/// Activate background texture rendering.
+		Plane bg = new Plane(Math.max(bgWidth, bgHeight), Math.max(bgWidth, bgHeight));
+		bg.setTexture(engine.getTextures().getTexture("MenuBG"), false, false);
+		addChild(bg);
+
+		Plane bgGroups = new Plane(5.0f, 3.05f);
+		bgGroups.setTexture(engine.getTextures().getTexture("MenuGroupsBG"), true, false);
+		
+		accidentalGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		accidentalGroup.setTranslationY(0.85f);
+		accidentalGroup.setTitle(engine.getFont().createLabel("Accidental", 0.125f));
+		// Sharps is shown first but has id 1 and Flats has id 0. updateSummaryLabel treats keyType
+		// 0 as flats and 2 as random, so the ids matter, not the order.
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextures(), engine.getFont(), (byte) 0), 1);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextures(), engine.getFont(), (byte) 0), 0);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextures(), engine.getFont(), (byte) 0), 2);
+		accidentalGroup.selectIndex(ClockHolder.clock.keyType);
+		accidentalGroup.layout();
+		
+		countGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		countGroup.setTranslationY(-0.25f);
+		countGroup.setTitle(engine.getFont().createLabel("Staff Accidental Count", 0.125f));
+		// Ids 0 to 7 are fixed counts; id 8 is "Random", which updateSummaryLabel treats as a
+		// random count.
+		for (int i = 0; i < 8; ++i)
+			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextures(), engine.getFont(), (byte) 0), i);
+		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextures(), engine.getFont(), (byte) 0), 8);
+		countGroup.selectIndex(ClockHolder.clock.keyIndex);
+		countGroup.layout();
+
+		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextures(), engine.getFont(), (byte) 0);
+		backButton.setTranslation(0.0f, -1.25f, 0.0f);
+
+		// The label must exist before updateSummaryLabel runs, since that method writes into it.
+		summaryLabel = new TextureRenderer(engine.getFont());
+		summaryLabel.setTranslation(0.0f, -0.9f, 0.0f);
+		updateSummaryLabel();
+		
+		engine.lock(); {
+			this.addChild(bgGroups);
+			this.addChild(accidentalGroup);
+			this.addChild(countGroup);
+			this.addChild(summaryLabel);
+			this.addChild(backButton);
+		} engine.unlock();
+		
+		this.setVisible(false);
+	}
+
+	/** Updates the settings summary text. */
+	private void updateSummaryLabel() {
+		String summaryText;
+		// Examples: keyType 2 with keyIndex 8 gives "Random"; keyType 0 with keyIndex 8 gives
+		// "Random Flats"; keyType 2 with keyIndex 1 gives "1 Flat / Sharp"; keyType 2 with
+		// keyIndex 3 gives "3 Flats / Sharps". A fixed type with a fixed count shows the key
+		// signature name.
+		if (ClockHolder.clock.keyType == 2 && ClockHolder.clock.keyIndex == 8)
+			summaryText = "Random";
+		else if (ClockHolder.clock.keyIndex == 8)
+			summaryText = ClockHolder.clock.keyType == 0? "Random Flats": "Random Sharps";
+		else if (ClockHolder.clock.keyType == 2) {
+			String suffix = ClockHolder.clock.keyIndex == 1? "Flat / Sharp": "Flats / Sharps";
+			
+			summaryText = ClockHolder.clock.keyIndex + " " + suffix;
+		} else
+			summaryText = Note.keySignatureName(ClockHolder.clock.getKeySignature());
+		
+		summaryLabel.setText(summaryText, 0.25f, GeometryUtils.colorToBuffer(0x00FFFFFF));
+	}
+	
+	/** {@inheritDoc} */
+	@Override public void onSelected(RadioButtonGroup group, int selIndex) {
+		if (group == accidentalGroup)
+			ClockHolder.clock.keyType = selIndex;
+		else if (group == countGroup)
+			ClockHolder.clock.keyIndex = selIndex;
+		
+		// A failed save only prints a trace; the summary is still refreshed from the in-memory
+		// values.
+		try {
+			ClockHolder.clock.save(this.context.openFileOutput("Settings", Context.MODE_PRIVATE));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		updateSummaryLabel();
+	}
+
+	/** {@inheritDoc} */
+	@Override public void onPickDown(AbstractButton btn) {
+		/// Do nothing.
+	}
+
+	/** {@inheritDoc} */
+	@Override public void onPickUp(AbstractButton btn) {
+		// Message 100 goes to the owner's handler; KeyLabelsMenu uses 101.
+		if (btn == this.backButton)
+			this.handler.sendEmptyMessage(100);
+	}
+	
+	/** @return Whether this menu is active. */
+	public boolean ensureCapacity() {
+		return this.active;
+	}
+
+	/** Activates this menu. */
+	public void activate() {
+		// The guard makes repeat calls no-ops, so the model is not added twice and the back button
+		// is not registered twice.
+		if (!this.active) {
+			this.active = true;
+			this.engine.lock(); {
+				this.setVisible(true);
+				this.engine.addModel(this, 0);
+			} this.engine.unlock();
+			accidentalGroup.setAllEnabled(true);
+			countGroup.setAllEnabled(true);
+			this.scene.register(this.backButton);
+		}
+	}
+
+	/** Deactivates this menu. */
+	public void deactivate() {
+		// This mirrors activate. Nothing happens when the menu is already inactive.
+		if (this.active) {
+			this.active = false;
+			this.engine.lock(); {
+				this.setVisible(false);
+				this.engine.removeModel(this);
+			} this.engine.unlock();
+			accidentalGroup.setAllEnabled(false);
+			countGroup.setAllEnabled(false);
+			this.scene.unregister(this.backButton);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package com.sollerix.PianoNoteCoach;
+
+// Lesson mode
+public enum PlayMode
+{
+	/**
+	 * Lesson mode held in PianoSettings.mode.
+	 */
+	Practice,
+
+	Play,
+}
