@@ -14,8 +14,8 @@ public final class MidiFileEntry {
     public MidiFileEntry(byte[] data, String title, String subtitle, String author) {
 
         this.data = data;
-        this.info.title = title;
-        this.info.subtitle = subtitle;
-        this.info.author = author;
+        this.info.composer = title;
+        this.info.title = subtitle;
+        this.info.notes = author;
     }
 }

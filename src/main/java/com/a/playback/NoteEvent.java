@@ -49,7 +49,7 @@ public final class NoteEvent implements Comparable {
 			List eventList1 = ((Track)midiFile.getTracks().get(0)).events;
 			// Playback starts 100 ms in.
 			double d = 100.0D;
-			double quarterNoteDuration = toSeconds(500000, midiFile.getHeader().division);
+			double quarterNoteDuration = toSeconds(500000, midiFile.getHeader().ticksPerQuarter);
 			
 			for(Object _event : eventList1){
 				MidiEvent event = (MidiEvent)_event;
@@ -80,7 +80,7 @@ public final class NoteEvent implements Comparable {
 					case SetTempo: {
 						TempoEvent tempo = (TempoEvent)event;						
 						// A tempo change affects only later ticks.
-						quarterNoteDuration = toSeconds(tempo.tempo, midiFile.getHeader().division);						
+						quarterNoteDuration = toSeconds(tempo.tempo, midiFile.getHeader().ticksPerQuarter);						
 						break;
 					}
 						

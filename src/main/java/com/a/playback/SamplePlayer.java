@@ -95,7 +95,7 @@ final class SamplePlayer extends Thread {
     }
 
 
-    public final void stop() {
+    public final void halt() {
         synchronized (volumeLock) {
             // The track is halted only once setup has finished (state 2). The flag also ends the
             // feed loop, which checks it after every read.

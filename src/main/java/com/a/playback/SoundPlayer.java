@@ -13,8 +13,8 @@ public class SoundPlayer {
 	private int voiceCounter = 0;
 	private int voiceCount;
 	
-	Map keyFiles = new HashMap();
-	Map keyRates = new HashMap();
+	Map<Integer, String> keyFiles = new HashMap<Integer, String>();
+	Map<Integer, Integer> keyRates = new HashMap<Integer, Integer>();
 
 	Context context = null;
 	private PlayerSlot[] voices = (PlayerSlot []) null;
@@ -66,7 +66,7 @@ public class SoundPlayer {
 		
 		for(int i = 0; i < this.voiceCount; i++) {
 			if (this.voices[i].index == oldIndex) {
-				this.voices[i].player.stop();
+				this.voices[i].player.halt();
 				this.voices[i].player.play(note, volume);
 				this.voices[i].index = this.voiceCounter;
 				this.voiceCounter += 1;
@@ -81,7 +81,7 @@ public class SoundPlayer {
     public final synchronized void stopNote(int note) {
 		for(int i = 0; i < this.voiceCount; i++) {
 			if (this.voices[i].index == note) {
-				this.voices[i].player.stop();
+				this.voices[i].player.halt();
 				break;
 			}
 		}

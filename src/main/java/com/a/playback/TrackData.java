@@ -9,13 +9,13 @@ import java.util.List;
  */
 public final class TrackData {
 	public List events = new ArrayList();
-	public TrackSettings settings = new TrackSettings();
+	public SongInfo settings = new SongInfo();
 	
 	public TrackData(){
 		super();
 	}
 
-    public TrackData(List events, TrackSettings settings) {
+    public TrackData(List events, SongInfo settings) {
 		this.events = events;
 		this.settings = settings;
 	}

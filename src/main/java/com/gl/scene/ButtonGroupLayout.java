@@ -176,7 +176,7 @@ public class ButtonGroupLayout extends GroupNode {
 		background = new Plane(width - 1.05f * size / 2.0f, height - 1.05f * size / 2.0f);
 		background.setTexture(groupBackground, true, false);
 		// Inserted at index 0 so it is drawn first.
-		addChild(background, 0);
+		insertChild(background, 0);
 		// the background sits at index 0, the frame and title nodes at the end
 		final int totalChildCount = getChildCount();
 		for (int i = firstButtonIndex; i < totalChildCount - 3; i++) {

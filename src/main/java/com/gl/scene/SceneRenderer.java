@@ -571,6 +571,9 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             sceneRoot.render(gl, false, useGL11, framebufferSupported, renderOpaque, matrixStack);
             syncMatrices(gl);
             sceneRoot.render(gl, true, useGL11, framebufferSupported, false, matrixStack);
+            // On GL10 each loadMatrix of the second pass reads through matrixStack, so the base
+            // matrices are read again for unproject.
+            syncMatrices(gl);
         }
         renderLock.unlock();
 

@@ -27,7 +27,7 @@ public final class TimeDisplay extends GroupNode {
           addChild(this.secTens);
           addChild(this.secOnes);
           // lay out the digits as mm:ss around the centred colon
-          float digitWidth = this.minTens.ensureCapacity();
+          float digitWidth = this.minTens.getMaxWidth();
           this.minTens.setTranslationX((-1.5f * digitWidth) - (colon.ensureCapacity() / 2.0f));
           this.minOnes.setTranslationX((-0.5f * digitWidth) - (colon.ensureCapacity() / 2.0f));
           this.secTens.setTranslationX((0.5f * digitWidth) + (colon.ensureCapacity() / 2.0f));

@@ -197,7 +197,7 @@ public abstract class Key extends Model3D implements Cloneable {
 	 * Adds a part to the key's model.
 	 */
 	public final void updatePressed(final Model3D pressed) {
-		addPart(pressed);
+		mergeFrom(pressed);
 	}
 
 	/** 

@@ -233,7 +233,7 @@ public final class Keyboard extends GroupNode {
 		final Key key = getKey(whiteKeyIndices[i]);
 		
 		// these keys are picked from the top, both sides and the front
-		final int sideFlags = Side.Top.value | Side.Right.value | Side.Left.value | Side.Front.value;
+		final int sideFlags = Side.Top.flag | Side.Right.flag | Side.Left.flag | Side.Front.flag;
 		if( key.intersects(pickRay, sideFlags, pickTolerance / 2, pickTolerance / 2, 0) ) {
 		    return whiteKeyIndices[i];
 		}
@@ -243,7 +243,7 @@ public final class Keyboard extends GroupNode {
 		final Key key = getKey(blackKeyIndices[i]);
 		
 		// these keys are picked from the top and the front only
-		final int sideFlags = Side.Top.value | Side.Front.value;
+		final int sideFlags = Side.Top.flag | Side.Front.flag;
 		// A floor height of 0 here, where the first set above uses half the tolerance.
 		if( key.intersects(pickRay, sideFlags, pickTolerance / 2, 0, 0) ) {
 		    return blackKeyIndices[i];

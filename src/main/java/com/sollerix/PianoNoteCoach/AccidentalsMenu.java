@@ -58,54 +58,54 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		// Z is set first because the background scale below is read back from it.
 		this.setTranslationZ(-5.0f);
 		float ratio = CurveMath.slopeAt(engine, this.getTranslationZ());
-		final float bgWidth = ratio * engine.getWidth();
-		final float bgHeight = ratio * engine.getHeight();
+		final float bgWidth = ratio * engine.getViewportWidth();
+		final float bgHeight = ratio * engine.getViewportHeight();
 	
 		/// Activate background texture rendering.
 		Plane bg = new Plane(Math.max(bgWidth, bgHeight), Math.max(bgWidth, bgHeight));
-		bg.setTexture(engine.getTextures().getTexture("MenuBG"), false, false);
+		bg.setTexture(engine.getTextureCache().getTextureId("MenuBG"), false, false);
 		addChild(bg);
 
 		Plane bgGroups = new Plane(5.0f, 3.05f);
-		bgGroups.setTexture(engine.getTextures().getTexture("MenuGroupsBG"), true, false);
+		bgGroups.setTexture(engine.getTextureCache().getTextureId("MenuGroupsBG"), true, false);
 		
-		accidentalGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		accidentalGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		accidentalGroup.setTranslationY(0.85f);
-		accidentalGroup.setTitle(engine.getFont().createLabel("Accidental", 0.125f));
+		accidentalGroup.setTitle(engine.getFontManager().layout("Accidental", 0.125f));
 		// Sharps is shown first but has id 1 and Flats has id 0. updateSummaryLabel treats keyType
 		// 0 as flats and 2 as random, so the ids matter, not the order.
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextures(), engine.getFont(), (byte) 0), 1);
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextures(), engine.getFont(), (byte) 0), 0);
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextures(), engine.getFont(), (byte) 0), 2);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 0);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
 		accidentalGroup.selectIndex(ClockHolder.clock.keyType);
 		accidentalGroup.layout();
 		
-		countGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		countGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		countGroup.setTranslationY(-0.25f);
-		countGroup.setTitle(engine.getFont().createLabel("Staff Accidental Count", 0.125f));
+		countGroup.setTitle(engine.getFontManager().layout("Staff Accidental Count", 0.125f));
 		// Ids 0 to 7 are fixed counts; id 8 is "Random", which updateSummaryLabel treats as a
 		// random count.
 		for (int i = 0; i < 8; ++i)
-			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextures(), engine.getFont(), (byte) 0), i);
-		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextures(), engine.getFont(), (byte) 0), 8);
+			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), i);
+		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 8);
 		countGroup.selectIndex(ClockHolder.clock.keyIndex);
 		countGroup.layout();
 
-		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextures(), engine.getFont(), (byte) 0);
+		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager(), (byte) 0);
 		backButton.setTranslation(0.0f, -1.25f, 0.0f);
 
 		// The label must exist before updateSummaryLabel runs, since that method writes into it.
-		summaryLabel = new TextureRenderer(engine.getFont());
+		summaryLabel = new TextureRenderer(engine.getFontManager());
 		summaryLabel.setTranslation(0.0f, -0.9f, 0.0f);
 		updateSummaryLabel();
 		
-		engine.lock(); {
+		engine.lockRender(); {
 			this.addChild(bgGroups);
 			this.addChild(accidentalGroup);
 			this.addChild(countGroup);
 			this.addChild(summaryLabel);
 			this.addChild(backButton);
-		} engine.unlock();
+		} engine.unlockRender();
 		
 		this.setVisible(false);
 	}
@@ -171,10 +171,10 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		// is not registered twice.
 		if (!this.active) {
 			this.active = true;
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.setVisible(true);
-				this.engine.addModel(this, 0);
-			} this.engine.unlock();
+				this.engine.insertNode(this, 0);
+			} this.engine.unlockRender();
 			accidentalGroup.setAllEnabled(true);
 			countGroup.setAllEnabled(true);
 			this.scene.register(this.backButton);
@@ -186,10 +186,10 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		// This mirrors activate. Nothing happens when the menu is already inactive.
 		if (this.active) {
 			this.active = false;
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.setVisible(false);
-				this.engine.removeModel(this);
-			} this.engine.unlock();
+				this.engine.removeNode(this);
+			} this.engine.unlockRender();
 			accidentalGroup.setAllEnabled(false);
 			countGroup.setAllEnabled(false);
 			this.scene.unregister(this.backButton);

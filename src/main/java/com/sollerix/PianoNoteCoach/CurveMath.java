@@ -12,9 +12,9 @@ public final class CurveMath {
      */
     public static float slopeAt(MenuRenderer s, float z) {
         PickRay ray = new PickRay();
-        s.getPickRay(0, 0, ray);
+        s.unproject(0, 0, ray);
         Vec3 plA = interpolate(ray, z);
-        s.getPickRay(0, 1, ray);
+        s.unproject(0, 1, ray);
         Vec3 plB = interpolate(ray, z);
         return Math.abs(plA.y - plB.y);
     }

@@ -53,53 +53,53 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		// Z is set first because the background scale below is read back from it.
 		this.setTranslationZ(-5.0f);
 		float ratio = CurveMath.slopeAt(engine, this.getTranslationZ());
-		final float bgWidth = ratio * engine.getWidth();
-		final float bgHeight = ratio * engine.getHeight();
+		final float bgWidth = ratio * engine.getViewportWidth();
+		final float bgHeight = ratio * engine.getViewportHeight();
 	
 		/// Activate background texture rendering.
 		Plane bg = new Plane(Math.max(bgWidth, bgHeight), Math.max(bgWidth, bgHeight));
 		// A square sized by the larger of the two scaled screen sides, so the backdrop spans both
 		// the width and the height at this depth.
-		bg.setTexture(engine.getTextures().getTexture("MenuBG"), false, false);
+		bg.setTexture(engine.getTextureCache().getTextureId("MenuBG"), false, false);
 		addChild(bg);
 
 		Plane bgGroups = new Plane(5.0f, 3.05f);
-		bgGroups.setTexture(engine.getTextures().getTexture("MenuGroupsBG"), true, false);
+		bgGroups.setTexture(engine.getTextureCache().getTextureId("MenuGroupsBG"), true, false);
 		
-		labelsGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		labelsGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		labelsGroup.setTranslationY(0.85f);
-		labelsGroup.setTitle(engine.getFont().createLabel("Key Labels Visibility", 0.125f));
+		labelsGroup.setTitle(engine.getFontManager().layout("Key Labels Visibility", 0.125f));
 		// Ids 0 to 3 are what onSelected stores in staffIndex, and they are what selectIndex
 		// matches against the saved value.
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Never", null, engine.getTextures(), engine.getFont(), (byte) 0), 0);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner", null, engine.getTextures(), engine.getFont(), (byte) 0), 1);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner + Advanced", null, engine.getTextures(), engine.getFont(), (byte) 0), 2);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Always", null, engine.getTextures(), engine.getFont(), (byte) 0), 3);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Never", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 0);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner + Advanced", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Always", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 3);
 		labelsGroup.selectIndex(ClockHolder.clock.staffIndex);
 		labelsGroup.layout();		
 		
-		styleGroup = new RadioButtonGroup(engine.getTextures(), scene, Orientation.HORIZONTAL, this);
+		styleGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		styleGroup.setTranslationY(-0.25f);
-		styleGroup.setTitle(engine.getFont().createLabel("Key Labels Style", 0.125f));
+		styleGroup.setTitle(engine.getFontManager().layout("Key Labels Style", 0.125f));
 		// This group's ids are 1 and 2, not 0 and 1, so levelIndex is stored as 1 or 2.
-		styleGroup.addButton(new PlaneButton(0.25f, 4, "C, D, E, ... C, ...", null, engine.getTextures(), engine.getFont(), (byte) 0), 1);
-		styleGroup.addButton(new PlaneButton(0.25f, 4, "C4, D4, E4, ... C5, ...", null, engine.getTextures(), engine.getFont(), (byte) 0), 2);
+		styleGroup.addButton(new PlaneButton(0.25f, 4, "C, D, E, ... C, ...", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
+		styleGroup.addButton(new PlaneButton(0.25f, 4, "C4, D4, E4, ... C5, ...", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
 		styleGroup.selectIndex(ClockHolder.clock.levelIndex);
 		styleGroup.layout();
 
 		// Only the back button gets this menu as its pick listener; the radio buttons report
 		// through the group's onSelected instead.
-		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextures(), engine.getFont(), (byte) 0);
+		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager(), (byte) 0);
 		backButton.setTranslation(0.0f, -1.25f, 0.0f);
 		
 		// The overlay, groups and back button are attached while the engine lock is held, as
 		// activate and deactivate also do.
-		engine.lock(); {
+		engine.lockRender(); {
 			this.addChild(bgGroups);
 			this.addChild(labelsGroup);
 			this.addChild(styleGroup);
 			this.addChild(this.backButton);
-		} engine.unlock();
+		} engine.unlockRender();
 		
 		// The menu starts hidden and is only shown by activate.
 		this.setVisible(false);
@@ -145,10 +145,10 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		// is not registered twice.
 		if (!this.active) {
 			this.active = true;
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.setVisible(true);
-				this.engine.addModel(this, 0);
-			} this.engine.unlock();
+				this.engine.insertNode(this, 0);
+			} this.engine.unlockRender();
 			labelsGroup.setAllEnabled(true);
 			styleGroup.setAllEnabled(true);
 			this.scene.register(this.backButton);
@@ -160,10 +160,10 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		// This mirrors activate. Nothing happens when the menu is already inactive.
 		if (this.active) {
 			this.active = false;
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.setVisible(false);
-				this.engine.removeModel(this);
-			} this.engine.unlock();
+				this.engine.removeNode(this);
+			} this.engine.unlockRender();
 			labelsGroup.setAllEnabled(false);
 			styleGroup.setAllEnabled(false);
 			this.scene.unregister(this.backButton);

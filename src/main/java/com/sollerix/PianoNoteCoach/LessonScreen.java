@@ -106,11 +106,11 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.background = new QualityPlane();
 		this.background.setTranslation(0, 0, this.activeStaff.getTranslationZ() - 2);
 		this.background.setColor(1, 1, 1, 1);
-		this.background.setTexture(this.scene.getTextureCache().getTexture("Background"), false, false);
-		SimplePlane sheetPlane = this.scene.getSpriteBuilder().build("Sheet",
-				this.activeStaff.ensureCapacity().getWidth() * 0.9f, 6.2f);
-		sheetPlane.setTranslation(0, this.activeStaff.getTranslationY() + this.activeStaff.ensureCapacity().getTranslationY(), this.activeStaff.getTranslationZ() + this.activeStaff.ensureCapacity().getTranslationZ() + this.activeStaff.ensureCapacity().getHeight() / 2 + 0.01f);
-		float curveHeight = CurveMath.interpolate(this.scene, sheetPlane.getTranslationZ());
+		this.background.setTexture(this.scene.getTextureCache().getTextureId("Background"), false, false);
+		SimplePlane sheetPlane = this.scene.getSpriteBuilder().createSpriteSized("Sheet", 6.2f,
+				this.activeStaff.ensureCapacity().getSizeX() * 0.9f);
+		sheetPlane.setTranslation(0, this.activeStaff.getTranslationY() + this.activeStaff.ensureCapacity().getTranslationY(), this.activeStaff.getTranslationZ() + this.activeStaff.ensureCapacity().getTranslationZ() + this.activeStaff.ensureCapacity().getSizeZ() / 2 + 0.01f);
+		float curveHeight = CurveMath.slopeAt(this.scene, sheetPlane.getTranslationZ());
 		this.sheet = new SystemLayout(sheetPlane.getWidth() * 0.9f, sheetPlane.getHeight() / 5.5f, curveHeight, this.scene.getSpriteBuilder(), this.scene.getFontManager());
 		this.sheet.setTranslation(0, sheetPlane.getTranslationY(), sheetPlane.getTranslationZ() + 0.02f);
 		this.sheet.setVisible(false);
@@ -119,13 +119,13 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.notePanel.setTranslation(0, sheetPlane.getTranslationY(), sheetPlane.getTranslationZ() + 0.03f);
 		this.notePanel.setVisible(false);
 		this.nextButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager(), (byte) 0);
-		this.nextButton.setTextures(this.scene.getTextureCache().getTexture("PlaneButtonAlt"), this.scene.getTextureCache().getTexture("PlaneButtonAltPressed"));
-		this.nextButton.createShadow(this.scene.getTextureCache().getTexture("NextIcon"));
-		this.nextButton.setTranslation(this.notePanel.getTranslationX() + this.notePanel.ensureCapacity() / 2 - this.nextButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.nextButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
+		this.nextButton.setTextures(this.scene.getTextureCache().getTextureId("PlaneButtonAlt"), this.scene.getTextureCache().getTextureId("PlaneButtonAltPressed"));
+		this.nextButton.createShadow(this.scene.getTextureCache().getTextureId("NextIcon"));
+		this.nextButton.setTranslation(this.notePanel.getTranslationX() + this.notePanel.getWidth() / 2 - this.nextButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.nextButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
 		this.backButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager(), (byte) 0);
-		this.backButton.setTextures(this.scene.getTextureCache().getTexture("PlaneButtonAlt"), this.scene.getTextureCache().getTexture("PlaneButtonAltPressed"));
-		this.backButton.createShadow(this.scene.getTextureCache().getTexture("BackIcon"));
-		this.backButton.setTranslation(this.notePanel.getTranslationX() - this.notePanel.ensureCapacity() / 2 + this.backButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.backButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
+		this.backButton.setTextures(this.scene.getTextureCache().getTextureId("PlaneButtonAlt"), this.scene.getTextureCache().getTextureId("PlaneButtonAltPressed"));
+		this.backButton.createShadow(this.scene.getTextureCache().getTextureId("BackIcon"));
+		this.backButton.setTranslation(this.notePanel.getTranslationX() - this.notePanel.getWidth() / 2 + this.backButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.backButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
 		this.scene.addNode(sheetPlane);
 		this.scene.addNode(this.sheet);
 		this.scene.addNode(this.notePanel);
@@ -166,7 +166,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			if (hand) {
 				if (this.staffs[1] == null)
 					this.staffs[1] = new Keyboard(this.layout, spacing,
-							this.scene.getTextureCache().getTexture("Logo"));
+							this.scene.getTextureCache().getTextureId("Logo"));
 				this.activeStaff = this.staffs[1];
 				this.activeStaff.setTranslation(this.activeStaff.getTranslationX(), -0.35f, -6.2f);
 				this.activeStaff.setRotation(0, 0, 0);
@@ -175,7 +175,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			} else {
 				if (this.staffs[0] == null)
 					this.staffs[0] = new Keyboard(this.layout, spacing,
-							this.scene.getTextureCache().getTexture("Logo"));
+							this.scene.getTextureCache().getTextureId("Logo"));
 				this.activeStaff = this.staffs[0];
 				this.activeStaff.setTranslation(this.activeStaff.getTranslationX(), -0.35f, -6.2f);
 				this.activeStaff.setRotation(0, 0, 0);
@@ -213,7 +213,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	}
 
 	@Override
-	public final void onNoteOff(int note) {
+	public final void onTick(int note) {
 		synchronized (this.lock) {
 			this.activeStaff.getKey(note).setPressed(false);
 			this.audio.releaseKey(note);
@@ -240,7 +240,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	public final void setMenu(NoteMotion menu) {
 		this.menu = menu;
-		this.menu.attach(this.scene);
+		this.menu.init(this.scene);
 	}
 
 	public final void setPlayer(ScorePlayer player) {
@@ -273,7 +273,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			this.stage = new NoOpMenuHook();
 		}
 		this.setTransition(false);
-		this.menu.cancel();
+		this.menu.stopImmediately();
 		this.scheduleTicks(-1);
 		this.lessonRunning = false;
 	}
@@ -281,7 +281,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	public final synchronized boolean onTouch(MotionEvent event) {
 		// Events always reach the tracker so pointer state stays current. Notes are played and
 		// judged only while a lesson runs and no motion menu is active.
-		boolean tracker = this.lessonRunning && ((this.menu == null) || !this.menu.isActive());
+		boolean tracker = this.lessonRunning && ((this.menu == null) || !this.menu.isRunning());
 		this.touchTracker.onTouchEvent(event, tracker);
 		if (tracker) {
 			Map<Integer, Integer> currentKeys = this.touchTracker.getCurrentKeys();
@@ -294,7 +294,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 					this.stage.setKeyState(key, this.touchTracker.getReleasedPointer() != -1);
 					this.scene.unlockRender();
 					this.setTransition(this.stage.isFinished());
-					this.onNoteOff(key);
+					this.onTick(key);
 				}
 			}
 			for (Map.Entry<Integer, Integer> entry : currentKeys.entrySet()) {
@@ -325,7 +325,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		if (button == this.nextButton)
 			this.player.reset();
 		else if (button == this.backButton)
-			this.menu.finish();
+			this.menu.stop();
 	}
 
 	@Override
@@ -383,7 +383,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		if (this.lessonRunning && !this.player.hasNextEvent())
 			this.scheduleTicks(100);
 		if (this.player.hasNextEvent())
-			this.notePanel.refreshLabels();
+			this.notePanel.initFramebuffers();
 	}
 
 	@Override

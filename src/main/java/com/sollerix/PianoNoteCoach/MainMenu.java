@@ -96,12 +96,12 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 
 		this.setTranslationZ(-5.0f);
 		float ratio = CurveMath.slopeAt(engine, this.getTranslationZ());
-		final float bgWidth = ratio * engine.getWidth();
-		final float bgHeight = ratio * engine.getHeight();
+		final float bgWidth = ratio * engine.getViewportWidth();
+		final float bgHeight = ratio * engine.getViewportHeight();
 	
 		/// Activate background texture rendering.
 		Plane bg = new Plane(Math.max(bgWidth, bgHeight), Math.max(bgWidth, bgHeight));
-		bg.setTexture(engine.getTextures().getTexture("MenuBG"), false, false);
+		bg.setTexture(engine.getTextureCache().getTextureId("MenuBG"), false, false);
 		addChild(bg);
 
 		// Only the background exists at this point. The timer calls onTick every 100 ms, after a
@@ -131,16 +131,16 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 		// else branch sends message 1 when the submenu is showing and handleBackKey returns false.
 		if (!this.isVisible() && !menuVisible) {
 			if (!this.loaded) {
-				this.engine.lock(); {
+				this.engine.lockRender(); {
 					setVisible(true);
-					this.engine.addModel(this, 0);
-				}	this.engine.unlock();
+					this.engine.insertNode(this, 0);
+				}	this.engine.unlockRender();
 			} else {
-				this.engine.lock(); {
+				this.engine.lockRender(); {
 					this.setVisible(true);
 					this.cancelButton.setVisible(true);
-					this.engine.addModel(this, 0);
-				} this.engine.unlock();
+					this.engine.insertNode(this, 0);
+				} this.engine.unlockRender();
 			
 				this.scene.register(this.trebleOctaveButton);
 				this.scene.register(this.trebleHighButton);
@@ -164,10 +164,10 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 		// This does nothing until loaded, because the buttons it unregisters are still null before
 		// then.
 		if (this.isVisible() && this.loaded) {
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.setVisible(false);
-				this.engine.removeModel(this);
-			} this.engine.unlock();
+				this.engine.removeNode(this);
+			} this.engine.unlockRender();
 			
 			this.scene.unregister(this.trebleOctaveButton);
 			this.scene.unregister(this.trebleHighButton);
@@ -297,10 +297,10 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			// The hide and the show happen under one engine lock. practiceSession is non-null
 			// here, since the options button only exists after onTick. The early return leaves the
 			// settings untouched and sends no message.
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.hideMenu();
 				this.practiceSession.show();
-			} this.engine.unlock();
+			} this.engine.unlockRender();
 			return;
 		}
 		
@@ -335,11 +335,11 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				
 				Plane bgGroups = new Plane(5.0f, 2.2f);
 				bgGroups.setTranslationY(-0.4f);
-				bgGroups.setTexture(this.engine.getTextures().getTexture("MenuGroupsBG"), true, false);
+				bgGroups.setTexture(this.engine.getTextureCache().getTextureId("MenuGroupsBG"), true, false);
 
 				// The version stays empty if the package lookup fails.
 				String revisionText = "";
-				this.versionLabel = new TextureRenderer(this.engine.getFont());
+				this.versionLabel = new TextureRenderer(this.engine.getFontManager());
 				try {
 					revisionText = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e) {
@@ -348,13 +348,13 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				this.versionLabel.setText(revisionText, 0.12f, GeometryUtils.colorToBuffer(0xFFFFFFFF));
 				this.versionLabel.setTranslation(2.35f, -1.35f, 0.0f);
 				
-				this.levelGroup = new ButtonGroupLayout(this.engine.getTextures(), Orientation.VERTICAL);
+				this.levelGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
 				this.levelGroup.setTranslationY(-0.4f);
-				this.levelGroup.setTitle(this.engine.getFont().createLabel("Beginner, 1 Octave", 0.125f));
-				this.trebleOctaveButton = new PlaneButton(0.25f, 4, "Treble Clef  (C4 - C5)", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.trebleHighButton = new PlaneButton(0.25f, 4, "Treble Clef  (C5 - B5)", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.bassOctaveButton = new PlaneButton(0.25f, 4, "Bass Clef  (C3 - C4)", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.bassLowButton = new PlaneButton(0.25f, 4, "Bass Clef  (C2 - C3)", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
+				this.levelGroup.setTitle(this.engine.getFontManager().layout("Beginner, 1 Octave", 0.125f));
+				this.trebleOctaveButton = new PlaneButton(0.25f, 4, "Treble Clef  (C4 - C5)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.trebleHighButton = new PlaneButton(0.25f, 4, "Treble Clef  (C5 - B5)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.bassOctaveButton = new PlaneButton(0.25f, 4, "Bass Clef  (C3 - C4)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.bassLowButton = new PlaneButton(0.25f, 4, "Bass Clef  (C2 - C3)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
 				this.levelGroup.addButton(this.trebleOctaveButton);
 				this.levelGroup.addButton(this.trebleHighButton);
 				this.levelGroup.addButton(this.bassOctaveButton);
@@ -362,21 +362,21 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				this.levelGroup.layout();
 				this.levelGroup.setTranslationX(-1.6f);
 				
-				this.trebleGroup = new ButtonGroupLayout(this.engine.getTextures(), Orientation.VERTICAL);
-				this.trebleGroup.setTitle(this.engine.getFont().createLabel("Advanced, 2 Octaves", 0.125f));
-				this.trebleAdvancedButton = new PlaneButton(0.25f, 4, "Treble Clef", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.bassAdvancedButton = new PlaneButton(0.25f, 4, "Bass Clef", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.mixedButton = new PlaneButton(0.25f, 4, "Mixed", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
+				this.trebleGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
+				this.trebleGroup.setTitle(this.engine.getFontManager().layout("Advanced, 2 Octaves", 0.125f));
+				this.trebleAdvancedButton = new PlaneButton(0.25f, 4, "Treble Clef", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.bassAdvancedButton = new PlaneButton(0.25f, 4, "Bass Clef", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.mixedButton = new PlaneButton(0.25f, 4, "Mixed", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
 				this.trebleGroup.addButton(this.trebleAdvancedButton);
 				this.trebleGroup.addButton(this.bassAdvancedButton);
 				this.trebleGroup.addButton(this.mixedButton);
 				this.trebleGroup.layout();
 				
-				this.expertGroup = new ButtonGroupLayout(this.engine.getTextures(), Orientation.VERTICAL);
-				this.expertGroup.setTitle(this.engine.getFont().createLabel("Expert, 4 Octaves", 0.125f));
-				this.fourOctavesButton = new PlaneButton(0.25f, 4, "4 Octaves", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.overlappingButton = new PlaneButton(0.25f, 4, "Overlapping Staffs", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
-				this.randomPositionButton = new PlaneButton(0.25f, 4, "Random Position", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
+				this.expertGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
+				this.expertGroup.setTitle(this.engine.getFontManager().layout("Expert, 4 Octaves", 0.125f));
+				this.fourOctavesButton = new PlaneButton(0.25f, 4, "4 Octaves", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.overlappingButton = new PlaneButton(0.25f, 4, "Overlapping Staffs", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.randomPositionButton = new PlaneButton(0.25f, 4, "Random Position", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
 				this.expertGroup.addButton(this.fourOctavesButton);
 				this.expertGroup.addButton(this.overlappingButton);
 				this.expertGroup.addButton(this.randomPositionButton);
@@ -385,33 +385,33 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				
 				// This centres the group vertically on levelGroup: y = levelY + (a - b) / 2. With
 				// levelY -0.4, a = 2.0 and b = 1.5, that gives y = -0.15.
-				this.trebleGroup.setTranslationY(this.levelGroup.getTranslationY() + (this.levelGroup.ensureCapacity() - this.trebleGroup.ensureCapacity()) / 2.0f);
-				this.expertGroup.setTranslationY(this.levelGroup.getTranslationY() + (this.levelGroup.ensureCapacity() - this.expertGroup.ensureCapacity()) / 2.0f);
+				this.trebleGroup.setTranslationY(this.levelGroup.getTranslationY() + (this.levelGroup.getLayoutHeight() - this.trebleGroup.getLayoutHeight()) / 2.0f);
+				this.expertGroup.setTranslationY(this.levelGroup.getTranslationY() + (this.levelGroup.getLayoutHeight() - this.expertGroup.getLayoutHeight()) / 2.0f);
 				
 				// The cancel button is created here but only attached in onPickUp.
-				this.cancelButton = new PlaneButton(0.25f, 4, "Cancel", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
+				this.cancelButton = new PlaneButton(0.25f, 4, "Cancel", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
 				this.cancelButton.setTranslation(1.6f, -1.25f, 0.0f);
-				this.optionsButton = new PlaneButton(0.25f, 4, "Options", this, this.engine.getTextures(), this.engine.getFont(), (byte) 0);
+				this.optionsButton = new PlaneButton(0.25f, 4, "Options", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
 				this.optionsButton.setTranslation(0.0f, -1.25f, 0.0f);
 				
 				// SettingsMenu gets uiHandler, not handler, so its messages come back to
 				// handleMessage here.
 				this.practiceSession = new SettingsMenu(this.engine, this.scene, this.uiHandler, this.context);
-				this.engine.lock(); {
+				this.engine.lockRender(); {
 					this.addChild(bgGroups);
 					this.addChild(this.versionLabel);
 					this.addChild(this.levelGroup);
 					this.addChild(this.trebleGroup);
 					this.addChild(this.expertGroup);
 					this.addChild(this.optionsButton);
-				} this.engine.unlock();
+				} this.engine.unlockRender();
 				
 				/// Update visibility flag once more to start rendering the ready menu.
 				if (this.isVisible()) {
-					this.engine.lock(); {
+					this.engine.lockRender(); {
 						this.setVisible(false);
-						this.engine.removeModel(this);
-					} this.engine.unlock();
+						this.engine.removeNode(this);
+					} this.engine.unlockRender();
 				
 					this.refreshMenu();
 				}
@@ -424,10 +424,10 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 		// Only message 1 is acted on, but every message is reported as handled. It closes the
 		// submenu and shows this menu again.
 		if (msg.what == 1) {
-			this.engine.lock(); {
+			this.engine.lockRender(); {
 				this.practiceSession.hide();
 				this.refreshMenu();
-			} this.engine.unlock();
+			} this.engine.unlockRender();
 			
 			// The expert buttons are disabled while noteCount is 0. This is only updated when
 			// message 1 arrives.

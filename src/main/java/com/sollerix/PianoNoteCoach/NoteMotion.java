@@ -3,7 +3,7 @@ package com.sollerix.PianoNoteCoach;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.gl.motion.FrameLimiter;
+import com.gl.util.FrameLimiter;
 import com.gl.scene.FrameCallback;
 import com.gl.scene.GestureListener;
 import com.gl.scene.TouchGestureDetector;
@@ -141,8 +141,8 @@ public final class NoteMotion implements FrameCallback, GestureListener {
 
       // Applied on every frame, including the one that resets to zero, so the camera ends at the
       // origin.
-      scene.getCamera().setTranslation(positions[0], positions[1], positions[2]);
-      scene.getCamera().setRotation(offsets[0], offsets[1], offsets[2]);
+      scene.getSceneRoot().setTranslation(positions[0], positions[1], positions[2]);
+      scene.getSceneRoot().setRotation(offsets[0], offsets[1], offsets[2]);
    }
 
    public final void start(MotionListener l) {
@@ -172,7 +172,7 @@ public final class NoteMotion implements FrameCallback, GestureListener {
    }
 
    @Override
-   public final boolean onScaleRotate(TouchGestureDetector d) {
+   public final boolean onScale(TouchGestureDetector d) {
 
       float scale = d.getScale();
 
@@ -200,7 +200,7 @@ public final class NoteMotion implements FrameCallback, GestureListener {
    }
 
    @Override
-   public final boolean onScaleRotateEnd() {
+   public final boolean onScaleEnd() {
       // Small leftover twists under 3 snap back to zero when the gesture ends.
       if (Math.abs(offsetTargets[2]) < 3)
          offsetTargets[2] = 0;
@@ -216,7 +216,7 @@ public final class NoteMotion implements FrameCallback, GestureListener {
    }
 
    @Override
-   public final boolean onTouchDown() {
+   public final boolean onDragStart() {
       // Stops random retargeting and zeroes the tilt, keeping the spin about z.
       active = false;
       offsetTargets[0] = 0;

@@ -5,7 +5,7 @@ import com.gl.scene.Dimensions;
 import com.gl.scene.GroupNode;
 import com.gl.scene.MatrixStack;
 import com.gl.scene.TextLayout;
-import com.gl.scene.TextRenderer;
+import com.gl.scene.TextureRenderer;
 import com.gl.scene.TimeDisplay;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -17,9 +17,9 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class NoteStaff extends GroupNode implements PlaybackCallback {
 
-   private TextRenderer currentLabel;
-   private TextRenderer previousLabel;
-   private TextRenderer hintLabel;
+   private TextureRenderer currentLabel;
+   private TextureRenderer previousLabel;
+   private TextureRenderer hintLabel;
    private TimeDisplay topIndicator;
    private TimeDisplay bottomIndicator;
    private Dimensions renderer = null;
@@ -33,26 +33,26 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
 
       height = h;
 
-      currentLabel = new TextRenderer(tl);
-      previousLabel = new TextRenderer(tl);
-      hintLabel = new TextRenderer(tl);
+      currentLabel = new TextureRenderer(tl);
+      previousLabel = new TextureRenderer(tl);
+      hintLabel = new TextureRenderer(tl);
 
-      currentLabel.setY(0.6f);
-      previousLabel.setY(0.3f);
-      hintLabel.setY(0);
+      currentLabel.setTranslationY(0.6f);
+      previousLabel.setTranslationY(0.3f);
+      hintLabel.setTranslationY(0);
 
-      TextRenderer divider = new TextRenderer("/", tl);
+      TextureRenderer divider = new TextureRenderer("/", tl);
 
-      divider.setY(-0.6f);
+      divider.setTranslationY(-0.6f);
 
       topIndicator = new TimeDisplay(tl);
-      topIndicator.setY(-0.6f);
+      topIndicator.setTranslationY(-0.6f);
       // Right of the divider, offset by half its own width so its centre clears the slash.
-      topIndicator.setX((divider.getX() + divider.getWidth()) + topIndicator.getWidth() / 2f);
+      topIndicator.setTranslationX((divider.getTranslationX() + divider.ensureCapacity()) + topIndicator.ensureCapacity() / 2f);
 
       bottomIndicator = new TimeDisplay(tl);
-      bottomIndicator.setY(-0.6f);
-      bottomIndicator.setX((divider.getX() - divider.getWidth()) - bottomIndicator.getWidth() / 2f);
+      bottomIndicator.setTranslationY(-0.6f);
+      bottomIndicator.setTranslationX((divider.getTranslationX() - divider.ensureCapacity()) - bottomIndicator.ensureCapacity() / 2f);
 
       addChild(currentLabel);
       addChild(previousLabel);
@@ -81,7 +81,7 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
    }
 
    @Override
-   public final synchronized void onPosition(int measureIndex) {
+   public final synchronized void onChannel(int measureIndex) {
       topIndicator.setValue(measureIndex);
    }
 
@@ -120,8 +120,8 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
    @Override
    public final synchronized void onComplete() {
       // Only the labels own framebuffers; the indicators and the divider are left as they are.
-      currentLabel.releaseFramebuffer();
-      previousLabel.releaseFramebuffer();
-      hintLabel.releaseFramebuffer();
+      currentLabel.onComplete();
+      previousLabel.onComplete();
+      hintLabel.onComplete();
    }
 }

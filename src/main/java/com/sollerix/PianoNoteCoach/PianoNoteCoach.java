@@ -91,7 +91,7 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 	}
 
 	@Override
-	public final void onStartRequested() {
+	public final void onSurfaceChanged() {
 		// The flag makes the startup message go out only once, however often the surface reports a
 		// start.
 		if (!this.startupRequested) {
@@ -298,9 +298,9 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		if (keyCode == 82)
 			consume = true;
 		else if (keyCode == 4) {
-			if ((this.menu != null) && (this.menu.isActive())) {
-				this.menu.finish();
-			} else if ((this.lesson == null) || (this.lesson.isShown()))
+			if ((this.menu != null) && (this.menu.isRunning())) {
+				this.menu.stop();
+			} else if ((this.lesson == null) || (this.lesson.isVisible()))
 				super.onKeyUp(keyCode, event);
 			else
 				consume = true;
@@ -364,7 +364,7 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		if (!touchController.onTouchEvent(event)) {
 			if (this.lessonScreen == null)
 				handled = false;
-			else if (this.menu.isActive()) {
+			else if (this.menu.isRunning()) {
 				this.menuTouchController.onTouchEvent(event);
 			} else
 				this.lessonScreen.onTouch(event);

@@ -1,6 +1,6 @@
 package com.sollerix.PianoNoteCoach;
 
-import com.gl.scene.TextRenderer;
+import com.gl.scene.TextureRenderer;
 import com.sollerix.menu.MenuRenderer;
 import com.lorlenor.keyboard.KeyState;
 import com.lorlenor.keyboard.Keyboard;
@@ -50,9 +50,9 @@ public final class PracticeController implements LessonStage
         m_synth = synth;
         
     	// Create texts
-        m_text = new TextRenderer(m_scene.getFontManager());
+        m_text = new TextureRenderer(m_scene.getFontManager());
     	m_text.setTranslation(m_staff.getTranslationX(), m_staff.getTranslationY(), m_staff.getTranslationZ());
-    	m_keyText = new TextRenderer(m_scene.getFontManager());
+    	m_keyText = new TextureRenderer(m_scene.getFontManager());
     	m_keyText.setTranslation(m_staff.getTranslationX() + (m_staff.getWidth() / 6), m_staff.getTranslationY(), m_staff.getTranslationZ());
     	m_scene.addNode(m_text);
     	m_scene.addNode(m_keyText);    	
@@ -261,7 +261,7 @@ public final class PracticeController implements LessonStage
 
 		    case Learn_ShowKeyBegin:
 		    	// Highlight the key
-		    	m_keyboard.getKey(m_targetKey).setHighlight(m_keyShadow);
+		    	m_keyboard.getKey(m_targetKey).setActiveBuffer(m_keyShadow);
 
 		    	// Start playing the note
 		    	m_synth.onSeek(m_targetKey, 127);
@@ -487,7 +487,7 @@ public final class PracticeController implements LessonStage
 	// ------------ Member Variables ------------
 
     // Renderers
-    private TextRenderer m_text, m_keyText;
+    private TextureRenderer m_text, m_keyText;
 
 	// Keys
     private KeySetup m_key = new KeySetup();

@@ -37,23 +37,23 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		setTranslationZ(-5);
 
 		// Create background
-		final float scale = CurveMath.scaleFor(m_scene, getTranslationZ());
+		final float scale = CurveMath.slopeAt(m_scene, getTranslationZ());
 		// The background is a square whose side is the larger viewport side scaled to this depth,
 		// so it covers the view in either orientation.
 		final float maxSize = Math.max(m_scene.getViewportWidth() * scale, m_scene.getViewportHeight() * scale);
 		final Plane background = new Plane(maxSize, maxSize);
-		background.setTexture(m_scene.getTextureCache().loadTexture("MenuBG"), false, false);
+		background.setTexture(m_scene.getTextureCache().getTextureId("MenuBG"), false, false);
 		addChild(background);
 
 		final Plane backgroundGroup = new Plane(5, 2.2f);
 		backgroundGroup.setTranslationY(-0.4f);
-		backgroundGroup.setTexture(m_scene.getTextureCache().loadTexture("MenuGroupsBG"), true, false);
+		backgroundGroup.setTexture(m_scene.getTextureCache().getTextureId("MenuGroupsBG"), true, false);
 
 		// Octave range setting
 		octaveMenu = new RadioButtonGroup(m_scene.getTextureCache(), m_stage, Orientation.VERTICAL, this);
 		octaveMenu.setTranslationY(-0.4f);
 		octaveMenu.setTranslationX(-1.5f);
-		octaveMenu.addChild(m_scene.getFontManager().createText("Displayed Octaves", 0.125f));
+		octaveMenu.setTitle(m_scene.getFontManager().layout("Displayed Octaves", 0.125f));
 		// The second argument is the item index that onSelected reports and selectIndex matches.
 		// Automatic uses 3, skipping 2, so noteCount takes the values 0, 1 or 3.
 		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Two Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 0);
@@ -67,7 +67,7 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		timeoutMenu = new RadioButtonGroup(m_scene.getTextureCache(), m_stage, Orientation.VERTICAL, this);
 		timeoutMenu.setTranslationY(-0.4f);
 		timeoutMenu.setTranslationX(1.5f);
-		timeoutMenu.addChild(m_scene.getFontManager().createText("Screensaver Timeout", 0.125f));
+		timeoutMenu.setTitle(m_scene.getFontManager().layout("Screensaver Timeout", 0.125f));
 		// speedIndex stores these indices 0..3.
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "10 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 0);
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "20 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 1);
@@ -91,7 +91,7 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		// Learn Stage On/Off button
 		m_learnButton = new PlaneButton(0.25f, 4, "Learn Stage", this, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0);
 		m_learnButton.setTranslation(0, 0.15f, 0);
-		m_learnButton.ensureCapacity();
+		m_learnButton.makeToggle();
 		// The toggle starts from soundEnabled; onPickUp writes its state back.
 		m_learnButton.setSelected(ClockHolder.clock.soundEnabled);
 

@@ -39,7 +39,7 @@ public final class MenuRenderer extends SceneRenderer
     @Override
     public final void onSurfaceCreated(GL10 gl, EGLConfig config)
     {
-        textureCache.loadTexture(gl, "MenuBG", BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_bg), false);
+        textureCache.load(gl, "MenuBG", BitmapFactory.decodeResource(context.getResources(), R.drawable.menu_bg), false);
         super.onSurfaceCreated(gl, config);
     }
 
