@@ -41,8 +41,7 @@ public final class AppHost {
 	/** A text drawn with the font texture: its characters and the centre of its line on the screen. */
 	public static final class Text {
 		public final StringBuilder chars = new StringBuilder();
-		public float x, y, lastX;
-		int glyphs;
+		public float x, y;
 	}
 
 	public static final int WIDTH = 800, HEIGHT = 480;
@@ -55,6 +54,7 @@ public final class AppHost {
 	private GlDevice device;
 	private FontHeader font;
 	private long lastFrame;
+	private boolean paused = false;
 	private final Map<Integer, float[]> pointers = new TreeMap<Integer, float[]>();
 	private long downTime;
 
@@ -98,7 +98,9 @@ public final class AppHost {
 		long now = System.nanoTime();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(Math.max(0, now - lastFrame)));
 		lastFrame = now;
-		renderer.onDrawFrame(gl);
+		if (!paused) {
+			renderer.onDrawFrame(gl);
+		}
 	}
 
 	/** Draws frames about every 30 ms for ms of real time. */
@@ -158,11 +160,21 @@ public final class AppHost {
 		touch("up", 0, x, y);
 	}
 
-	/** Taps the centre of the text as last drawn; false when no drawn text is equal to it. */
-	public boolean tap(String text) throws InterruptedException {
+	/**
+	 * Taps the centre of the text as last drawn, or else of the texture drawn under that
+	 * registered name (the icon buttons have no text); false when neither is on the screen.
+	 */
+	public boolean tap(String text) throws Exception {
 		for (Text t : texts()) {
 			if (t.chars.toString().trim().equals(text.trim())) {
 				tap(t.x, t.y);
+				return true;
+			}
+		}
+		int id = textures().getTextureId(text.trim());
+		for (GlDevice.Draw d : device.lastFrame()) {
+			if (id >= 0 && d.texture == id) {
+				tap(d.x, d.y);
 				return true;
 			}
 		}
@@ -176,35 +188,49 @@ public final class AppHost {
 		frame();
 	}
 
+	/** GLSurfaceView stops drawing while the activity is paused. */
 	public void pause() {
 		controller.pause();
+		paused = true;
 	}
 
 	public void resume() {
 		controller.resume();
+		paused = false;
 		newSurface();
 	}
 
-	/** The texts of the last frame, glyphs joined while they stay on one line. */
+	/**
+	 * The texts of the last frame: glyphs drawn one after another close together make one text,
+	 * its characters in screen order from left to right.
+	 */
 	public List<Text> texts() {
 		int fontId = textures().getTextureId("Font");
-		List<Text> texts = new ArrayList<Text>();
-		Text current = null;
+		List<List<GlDevice.Draw>> runs = new ArrayList<List<GlDevice.Draw>>();
+		List<GlDevice.Draw> run = null;
+		GlDevice.Draw last = null;
 		for (GlDevice.Draw d : device.lastFrame()) {
 			if (d.texture != fontId || fontId < 0) {
-				current = null;
+				run = null;
 				continue;
 			}
-			if (current == null || Math.abs(d.y - current.y) > 4 || d.x < current.lastX - 2 || d.x - current.lastX > 40) {
-				current = new Text();
-				current.x = d.x;
-				current.y = d.y;
-				texts.add(current);
+			if (run == null || Math.hypot(d.x - last.x, d.y - last.y) > 40) {
+				run = new ArrayList<GlDevice.Draw>();
+				runs.add(run);
 			}
-			current.chars.append(GlDevice.glyph(d, font));
-			current.x = (current.x * current.glyphs + d.x) / (current.glyphs + 1);
-			current.glyphs++;
-			current.lastX = d.x;
+			run.add(d);
+			last = d;
+		}
+		List<Text> texts = new ArrayList<Text>();
+		for (List<GlDevice.Draw> glyphs : runs) {
+			glyphs.sort((a, b) -> Float.compare(a.x, b.x));
+			Text text = new Text();
+			for (GlDevice.Draw d : glyphs) {
+				text.chars.append(GlDevice.glyph(d, font));
+				text.x += d.x / glyphs.size();
+				text.y += d.y / glyphs.size();
+			}
+			texts.add(text);
 		}
 		return texts;
 	}
@@ -233,6 +259,9 @@ public final class AppHost {
 		}
 		out.append("  textures: ").append(drawnTextures()).append('\n');
 		out.append("  sound: ").append(audioBytes.getAndSet(0)).append(" bytes written to AudioTrack\n");
+		if (activity.isFinishing()) {
+			out.append("  the activity has finished\n");
+		}
 		return out.toString();
 	}
 

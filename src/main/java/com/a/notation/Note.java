@@ -89,7 +89,7 @@ package com.a.notation;
 				name = "C-flat major";
 				break;
 			case C_Major_Flats:
-				name = "C major (fats)";
+				name = "C major (flats)";
 				break;
 			case C_Major_Sharps:
 				name = "C major (sharps)";

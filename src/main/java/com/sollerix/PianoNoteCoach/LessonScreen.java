@@ -107,8 +107,8 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.background.setTranslation(0, 0, this.activeStaff.getTranslationZ() - 2);
 		this.background.setColor(1, 1, 1, 1);
 		this.background.setTexture(this.scene.getTextureCache().getTextureId("Background"), false, false);
-		SimplePlane sheetPlane = this.scene.getSpriteBuilder().createSpriteSized("Sheet", 6.2f,
-				this.activeStaff.ensureCapacity().getSizeX() * 0.9f);
+		SimplePlane sheetPlane = this.scene.getSpriteBuilder().createSpriteSized("Sheet",
+				this.activeStaff.ensureCapacity().getSizeY() * 0.9f, 6.2f);
 		sheetPlane.setTranslation(0, this.activeStaff.getTranslationY() + this.activeStaff.ensureCapacity().getTranslationY(), this.activeStaff.getTranslationZ() + this.activeStaff.ensureCapacity().getTranslationZ() + this.activeStaff.ensureCapacity().getSizeZ() / 2 + 0.01f);
 		float curveHeight = CurveMath.slopeAt(this.scene, sheetPlane.getTranslationZ());
 		this.sheet = new SystemLayout(sheetPlane.getWidth() * 0.9f, sheetPlane.getHeight() / 5.5f, curveHeight, this.scene.getSpriteBuilder(), this.scene.getFontManager());
