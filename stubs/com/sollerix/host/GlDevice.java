@@ -36,7 +36,6 @@ public final class GlDevice {
 	private int matrixMode = GL10.GL_MODELVIEW;
 	private Buffer vertices, texCoords;
 	private List<Draw> drawing = new ArrayList<Draw>();
-	private volatile List<Draw> lastFrame = new ArrayList<Draw>();
 
 	public GlDevice() {
 		gl = (GL) Proxy.newProxyInstance(GlDevice.class.getClassLoader(),
@@ -65,7 +64,6 @@ public final class GlDevice {
 					} else if (name.equals("glTexCoordPointer")) {
 						texCoords = (Buffer) args[3];
 					} else if (name.equals("glClear")) {
-						lastFrame = drawing;
 						drawing = new ArrayList<Draw>();
 					} else if (name.equals("glDrawElements")) {
 						record();
@@ -80,8 +78,9 @@ public final class GlDevice {
 		this.wrapper = wrapper;
 	}
 
+	/** The draws since the last glClear: the last frame, once onDrawFrame has returned. */
 	public List<Draw> lastFrame() {
-		return lastFrame;
+		return drawing;
 	}
 
 	private void record() {
