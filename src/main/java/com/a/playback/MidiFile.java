@@ -80,6 +80,10 @@ public final class MidiFile {
                             break;
                         }
                     }
+                    // Appended after every merged event, so its delta counts from the last one.
+                    if (state == pos) {
+                        subSample.tick = ticks - subTick;
+                    }
                     samples.add(state, subSample);
                 }
             }

@@ -1,0 +1,115 @@
+package com.sollerix.PianoNoteCoach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.a.notation.Clef;
+import com.a.notation.SystemLayout;
+import com.a.playback.PlaybackListener;
+import com.gl.scene.PickRay;
+import com.lorlenor.keyboard.Keyboard;
+import com.sollerix.host.AppHost;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** The keyboard picking and the practice state machine, on the keyboard and staff of a running app. */
+public class LessonRulesTest extends AppTestBase {
+	private Keyboard keyboard;
+
+	private void lessonOnScreen() throws Exception {
+		start();
+		tap("Treble Clef  (C4 - C5)");
+		waitFor("NoteHead", 4000);
+		keyboard = (Keyboard) field(lesson(), "activeStaff");
+	}
+
+	private Set<Integer> keysOnRow(int y) {
+		Set<Integer> keys = new TreeSet<Integer>();
+		PickRay ray = new PickRay();
+		for (int x = 0; x < AppHost.WIDTH; x += 2) {
+			host.renderer.unproject(x, y, ray);
+			keys.add(keyboard.pickKey(ray));
+		}
+		return keys;
+	}
+
+	private static boolean black(int key) {
+		return "010010100101".charAt(key % 12) == '1';
+	}
+
+	@Test
+	public void pickingFindsWhiteKeysInFrontBlackKeysBehindAndNothingAbove() throws Exception {
+		lessonOnScreen();
+		Set<Integer> front = keysOnRow(465);
+		assertTrue(front.toString(), front.size() > 10 && !front.contains(-1));
+		for (int key : front) {
+			assertFalse(key + " in " + front, black(key));
+		}
+		Set<Integer> back = keysOnRow(320);
+		assertTrue(back.toString(), back.stream().filter(LessonRulesTest::black).count() > 5);
+		assertTrue(back.containsAll(front));
+		assertEquals("[-1]", keysOnRow(40).toString());
+		keyboard.setPickingDisabled(true);
+		assertEquals("[-1]", keysOnRow(465).toString());
+	}
+
+	@Test
+	public void practiceWalksThroughItsStatesOnTime() throws Exception {
+		lessonOnScreen();
+		host.pause();
+		final List<String> synth = new ArrayList<String>();
+		PlaybackListener listener = new PlaybackListener() {
+			public void onTick(int key) {
+				synth.add("off " + key);
+			}
+			public void onVolume(int volume) {
+			}
+			public void onReset() {
+			}
+			public void onSeek(int key, int velocity) {
+				synth.add("on " + key);
+			}
+		};
+		PracticeController practice = new PracticeController(keyboard, (SystemLayout) field(lesson(), "sheet"), (com.sollerix.menu.MenuRenderer) host.renderer,
+				listener, 0, 39, 51, 2, false, Clef.TrebleClef, true);
+		List<String> states = new ArrayList<String>();
+		// ticks of 100 ms, as LessonScreen gives them
+		int tick = 0;
+		for (; tick < 300 && states.size() < 2; tick++) {
+			practice.setProgress(tick * 100.0f / 1000);
+			String state = field(practice, "m_state").toString();
+			if (states.isEmpty() || !states.get(states.size() - 1).startsWith(state + "@")) {
+				states.add(state + "@" + tick);
+			}
+		}
+		// "Practice" for 2 s, then the notes wait for keys
+		assertEquals("[PracticeText@0, Practice@21]", states.toString());
+		assertTrue(practice.isFinished());
+		int due = ((KeySetup) field(practice, "m_key")).keyGroups.get(0).get(0).diatonicPosition();
+		practice.setKeyState(due + 1, true);
+		practice.setKeyState(due, false);
+		assertEquals(due, ((KeySetup) field(practice, "m_key")).keyGroups.get(0).get(0).diatonicPosition());
+		while (practice.isFinished()) {
+			practice.setKeyState(((KeySetup) field(practice, "m_key")).keyGroups.get(0).get(0).diatonicPosition(), true);
+		}
+		states.clear();
+		for (int start = tick; tick < start + 300 && !states.contains("PracticeText"); tick++) {
+			practice.setProgress(tick * 100.0f / 1000);
+			String state = field(practice, "m_state").toString();
+			if (states.isEmpty() || !states.get(states.size() - 1).equals(state)) {
+				states.add(state);
+			}
+		}
+		assertEquals("[ResultText, Result, LearnText, Learn_ShowNote, Learn_ShowNoteText, Learn_ShowKeyBegin, Learn_ShowKeyEnd, PracticeText]",
+				states.toString());
+		assertEquals("[on " + due + ", off " + due + "]", synth.toString());
+		practice.dispose();
+		host.resume();
+	}
+}
