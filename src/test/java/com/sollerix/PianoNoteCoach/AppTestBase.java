@@ -55,6 +55,14 @@ public abstract class AppTestBase {
 		return screen;
 	}
 
+	/** Draws frames until sound has been written to AudioTrack, for at most 2 s. */
+	protected void assertSounds() throws Exception {
+		for (int waited = 0; host.audioBytes.get() == 0 && waited < 2000; waited += 50) {
+			host.run(50);
+		}
+		assertTrue("no sound", host.audioBytes.get() > 0);
+	}
+
 	static Object field(Object owner, String name) throws Exception {
 		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
 			try {

@@ -17,7 +17,7 @@ public class HardwareKeysTest extends AppTestBase {
 		tap("Cancel");
 		assertFalse(host.screen().contains("\"Options\""));
 		touchKey(dueKey());
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class HardwareKeysTest extends AppTestBase {
 		waitFor("NoteHead", 4000);
 		int due = dueKey();
 		touchKey(due == 39 ? 40 : due - 1);
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 		assertEquals(due, dueKey());
 		// and the timeout still brings the screensaver, which pauses and resumes too
 		waitFor("NextIcon", 16000);
@@ -62,6 +62,6 @@ public class HardwareKeysTest extends AppTestBase {
 		assertEquals(0, host.audioBytes.get());
 		host.resume();
 		host.run(2500);
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 	}
 }

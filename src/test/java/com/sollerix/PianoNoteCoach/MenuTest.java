@@ -20,7 +20,7 @@ public class MenuTest extends AppTestBase {
 	public void aLevelButtonStartsItsLessonAndCancelResumesIt() throws Exception {
 		start();
 		assertTrue(tap("Bass Clef  (C3 - C4)").contains("\"Practice\""));
-		host.run(2500);
+		waitFor("NoteHead", 4000);
 		int key = dueKey();
 		assertTrue("due " + key, key >= 27 && key <= 39);
 		host.key(82);
@@ -80,7 +80,7 @@ public class MenuTest extends AppTestBase {
 		tap("Back");
 		tap("Back");
 		tap("Treble Clef  (C4 - C5)");
-		host.run(2500);
+		waitFor("NoteHead", 4000);
 		assertTrue(host.screen(), host.screen().contains("\"C4\""));
 
 		host.key(82);
@@ -91,7 +91,7 @@ public class MenuTest extends AppTestBase {
 		tap("Back");
 		tap("Back");
 		tap("Treble Clef  (C4 - C5)");
-		host.run(2500);
+		waitFor("NoteHead", 4000);
 		assertFalse(host.screen(), host.screen().contains("\"C4\""));
 		assertFalse(host.screen(), host.screen().contains("\"C\""));
 	}

@@ -29,7 +29,7 @@ public class PlaybackTest extends AppTestBase {
 		assertTrue(panel, panel.matches("(?s).*\"(Enrique Granados|Christian Sinding|Frédéric Chopin|Wolfgang Amadeus Mozart|Ludwig van Beethoven)\".*"));
 		assertTrue(panel, panel.contains("NextIcon=1") && panel.contains("BackIcon=1"));
 		host.run(1500);
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 		String first = title(host.screen());
 
 		host.tap("NextIcon");

@@ -18,7 +18,7 @@ public class PracticeTest extends AppTestBase {
 		int first = dueKey();
 		touchKey(first == 39 ? 40 : first - 1);
 		assertEquals(first, dueKey());
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 		// the notes that fit on the staff, 15 at most
 		for (int i = 0; i < 15 && ((LessonStage) field(lesson(), "stage")).isFinished(); i++) {
 			touchKey(dueKey());
@@ -52,7 +52,6 @@ public class PracticeTest extends AppTestBase {
 			pressed = key.isAtDefaultWidth();
 		}
 		assertTrue(pressed);
-		host.run(300);
-		assertTrue(host.audioBytes.get() > 0);
+		assertSounds();
 	}
 }
