@@ -501,7 +501,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // Target and measured frame times in ms, e.g. 30 fps gives 33.3 and a measured 60 fps
             // gives 16.7. The limiter derives the sleep from both.
             final float h = 1000f / targetFps;
-            final int delay = (int) frameLimiter.computeDelay(1000f / fps, h);
+            final int delay = (int) frameLimiter.step(1000f / fps, h);
 
             if (delay > 0) {
                 try {

@@ -35,7 +35,8 @@ public final class FrameLimiter {
 	}
 
 	/**
-	 * One step toward target; the result is bounded by the output limits.
+	 * One step toward target (a spring's force, or the renderer's sleep that brings the measured
+	 * frame time to the target one), bounded by the output limits.
 	 */
 	public final float step(float value, float target) {
 		float error = target - value;
@@ -43,12 +44,5 @@ public final class FrameLimiter {
 		float output = proportional * error + integral * errorSum + derivative * (error - lastError);
 		lastError = error;
 		return Math.max(minOutput, Math.min(maxOutput, output));
-	}
-
-	/**
-	 * Sleep in ms that brings the measured frame time to the target frame time.
-	 */
-	public final float computeDelay(float measuredMs, float targetMs) {
-		return step(measuredMs, targetMs);
 	}
 }
