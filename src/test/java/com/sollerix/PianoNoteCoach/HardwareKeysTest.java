@@ -63,5 +63,9 @@ public class HardwareKeysTest extends AppTestBase {
 		host.resume();
 		host.run(2500);
 		assertSounds();
+		// Back ends the screensaver and the practice comes back
+		host.key(4);
+		assertFalse(waitFor("NoteHead", 6000).contains("NextIcon"));
+		assertEquals(due, dueKey());
 	}
 }
