@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Stand-in for Android's host, run under Robolectric: starts Splash, follows it into
  * PianoNoteCoach, does the GL thread's part with the GlDevice stand-in (GLSurfaceView's own
@@ -52,6 +54,7 @@ public final class AppHost {
 	public SceneRenderer renderer;
 	private GLSurfaceView.GLWrapper wrapper;
 	private GlDevice device;
+	private GL10 gl;
 	private FontHeader font;
 	private long lastFrame;
 	private boolean paused = false;
@@ -85,13 +88,11 @@ public final class AppHost {
 		if (gl instanceof ExtendedGL) {
 			device.setWrapper((ExtendedGL) gl);
 		}
-		renderer.onSurfaceCreated((javax.microedition.khronos.opengles.GL10) gl, null);
-		renderer.onSurfaceChanged((javax.microedition.khronos.opengles.GL10) gl, WIDTH, HEIGHT);
-		this.gl = (javax.microedition.khronos.opengles.GL10) gl;
+		this.gl = (GL10) gl;
+		renderer.onSurfaceCreated(this.gl, null);
+		renderer.onSurfaceChanged(this.gl, WIDTH, HEIGHT);
 		lastFrame = System.nanoTime();
 	}
-
-	private javax.microedition.khronos.opengles.GL10 gl;
 
 	/** One frame: the main looper catches up with real time, then the renderer draws. */
 	public void frame() {
