@@ -115,22 +115,19 @@ public final class AppHost {
 
 	public void touch(String action, int pointer, float x, float y) throws InterruptedException {
 		long now = SystemClock.uptimeMillis();
-		int index;
+		pointers.put(pointer, new float[] { x, y });
+		int index = new ArrayList<Integer>(pointers.keySet()).indexOf(pointer) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		int type;
 		if (action.equals("down")) {
-			pointers.put(pointer, new float[] { x, y });
-			index = new ArrayList<Integer>(pointers.keySet()).indexOf(pointer);
 			if (pointers.size() == 1) {
 				downTime = now;
 				type = MotionEvent.ACTION_DOWN;
 			} else {
-				type = MotionEvent.ACTION_POINTER_DOWN | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+				type = MotionEvent.ACTION_POINTER_DOWN | index;
 			}
 		} else {
-			pointers.put(pointer, new float[] { x, y });
-			index = new ArrayList<Integer>(pointers.keySet()).indexOf(pointer);
 			type = action.equals("move") ? MotionEvent.ACTION_MOVE : pointers.size() == 1 ? MotionEvent.ACTION_UP
-					: MotionEvent.ACTION_POINTER_UP | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+					: MotionEvent.ACTION_POINTER_UP | index;
 		}
 		int count = pointers.size();
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
