@@ -125,6 +125,8 @@ public final class AppHost {
 			} else {
 				type = MotionEvent.ACTION_POINTER_DOWN | index;
 			}
+		} else if (action.equals("cancel")) {
+			type = MotionEvent.ACTION_CANCEL;
 		} else {
 			type = action.equals("move") ? MotionEvent.ACTION_MOVE : pointers.size() == 1 ? MotionEvent.ACTION_UP
 					: MotionEvent.ACTION_POINTER_UP | index;
@@ -146,6 +148,8 @@ public final class AppHost {
 		MotionEvent event = MotionEvent.obtain(downTime, now, type, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 		if (action.equals("up")) {
 			pointers.remove(pointer);
+		} else if (action.equals("cancel")) {
+			pointers.clear();
 		}
 		activity.onTouchEvent(event);
 		event.recycle();

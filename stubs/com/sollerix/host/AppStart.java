@@ -29,7 +29,7 @@ public final class AppStart {
 				if (!host.tap(line.trim().substring(4))) {
 					System.out.println("no text \"" + line.trim().substring(4) + "\" on the screen");
 				}
-			} else if (w[0].matches("down|move|up")) {
+			} else if (w[0].matches("down|move|up|cancel")) {
 				host.touch(w[0], Integer.parseInt(w[1]), Float.parseFloat(w[2]), Float.parseFloat(w[3]));
 			} else if (w[0].equals("key")) {
 				host.key(w[1].equals("back") ? 4 : 82);

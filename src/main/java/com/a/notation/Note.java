@@ -162,6 +162,12 @@ package com.a.notation;
  	}
  	
  	@Override
+ 	public int hashCode() {
+ 		// Built from the same fields as equals, so equal notes hash alike.
+ 		return (this.step.ordinal() * 31 + this.accidental.ordinal()) * 31 + this.octave;
+ 	}
+ 	
+ 	@Override
  	public String toString() {
  		String accidentalText = "";
  		switch (this.accidental) {

@@ -123,7 +123,7 @@ public final class SystemLayout extends GroupNode {
 			if (hasTreble && hasBass) {
 				// Both staves share one bar position, based on the larger accidental space.
 				float leftPadding = Math.max(tt.accidentalSpace, bass_.accidentalSpace);
-				bars.add(base + leftPadding);
+				bars.add(position + leftPadding);
 				
 				// Fill in larger treble left spacing to align with bass
 				if (tt.accidentalSpace > bass_.accidentalSpace) {
@@ -140,11 +140,11 @@ public final class SystemLayout extends GroupNode {
 				// Advance by the wider of both chords
 				position += Math.max(tt.advanceWidth, bass_.advanceWidth);
 			} else if (hasTreble) {
-				bars.add(base + tt.accidentalSpace);
+				bars.add(position + tt.accidentalSpace);
 				position += tt.advanceWidth;
 				
 			} else if (hasBass) {
-				bars.add(base + bass_.accidentalSpace);
+				bars.add(position + bass_.accidentalSpace);
 				position += bass_.advanceWidth;
 			}
 			

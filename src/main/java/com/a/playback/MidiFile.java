@@ -356,9 +356,9 @@ public final class MidiFile {
                                 break;
 
                             case 14 :
-                                // First data byte is the low part, second byte shifted by 8.
-                                // Example: 00 40 gives 16384.
-                                msg1 = new PitchBendEvent(midiFile, ch1 | (data[p++] & 255) << 8);
+                                // First data byte is the low part, second byte shifted by 7.
+                                // Example: 00 40 gives 8192.
+                                msg1 = new PitchBendEvent(midiFile, ch1 | (data[p++] & 255) << 7);
                                 break;
 
                             default :

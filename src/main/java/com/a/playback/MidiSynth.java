@@ -60,9 +60,9 @@ public final class MidiSynth implements TickListener {
 			this.timer.cancel();
 		}
 		
-		this.timer = new Timer();
 		this.timerTask = new TimerTaskAdapter(this);
 		if (i > 0) {
+			this.timer = new Timer();
 			this.timer.schedule(this.timerTask, i, i);
 		}
 	}

@@ -9,7 +9,7 @@ public final class PitchBendEvent extends MidiEvent {
     final MidiFile file;
 
     /**
-     * value combines both data bytes as parsed: first byte low, second byte shifted left by 8.
+     * value combines both data bytes as parsed: first byte low, second byte shifted left by 7.
      */
     public PitchBendEvent(MidiFile midiFile, int value) {
 

@@ -119,7 +119,7 @@ final class SamplePlayer extends Thread {
             if (!startRequested.get()) {
                 synchronized (signal) {
                     try {
-                        signal.wait();
+                        if (!startRequested.get()) signal.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

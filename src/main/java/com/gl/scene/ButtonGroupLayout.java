@@ -69,7 +69,7 @@ public class ButtonGroupLayout extends GroupNode {
 	public final void layout() {
 		// Drops the nodes built by the previous layout so repeated calls do not stack them.
 		removeChild(content);
-		removeChild(title);
+		if (title != null) removeChild(title.glyphs);
 		removeChild(titleBar);
 		removeChild(background);
 		
@@ -156,7 +156,8 @@ public class ButtonGroupLayout extends GroupNode {
 		if (orientation == Orientation.HORIZONTAL) {
 			final float first = -width / 2.0f; 
 			final float left2 = first + padding;
-			final float left3 = ((AbstractButton) getChild(firstButtonIndex)).getWidth() / 2.0f + left2;
+			// The background is not inserted yet, so the first button is still at index 0.
+			final float left3 = ((AbstractButton) getChild(0)).getWidth() / 2.0f + left2;
 			x = left3;
 		}
 		// y starts at the top inner edge and moves down as rows are placed.
@@ -177,9 +178,9 @@ public class ButtonGroupLayout extends GroupNode {
 		background.setTexture(groupBackground, true, false);
 		// Inserted at index 0 so it is drawn first.
 		insertChild(background, 0);
-		// the background sits at index 0, the frame and title nodes at the end
-		final int totalChildCount = getChildCount();
-		for (int i = firstButtonIndex; i < totalChildCount - 3; i++) {
+		// the background sits at index 0, the frame and any title nodes at the end
+		final int buttonEnd = getChildCount() - (title != null ? 3 : 1);
+		for (int i = firstButtonIndex; i < buttonEnd; i++) {
 			final AbstractButton button = (AbstractButton) getChild(i);
 			button.setTranslation(x, y - button.getHeight() / 2.0f, 0.0f);
 			if (orientation == Orientation.VERTICAL) {
@@ -187,7 +188,7 @@ public class ButtonGroupLayout extends GroupNode {
 			} else {
 				// The last button gets no advance. Otherwise x moves by half of this width, half
 				// of the next and the spacing; e.g. widths 1 and 2 give 1.53.
-				if (i < totalChildCount - 4) {
+				if (i < buttonEnd - 1) {
 					final AbstractButton next = (AbstractButton) getChild(i + 1);
 					final float left2 = button.getWidth() / 2.0f;
 					final float left3 = next.getWidth() / 2.0f;

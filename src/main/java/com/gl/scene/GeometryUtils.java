@@ -202,12 +202,12 @@ public final class GeometryUtils {
     	sortInts(t2);
     	
     	for (int i = 0; i < t1.length; i++) {
-    		short idx0 = (short) (t1[i] * 3);
+    		int idx0 = t1[i] * 3;
     		float x0 = v1[idx0], y0 = v1[idx0 + 1], z0 = v1[idx0 + 2];
     	
     		boolean found = false;
 	    	for (int j = 0; j < t2.length; j++) {
-	    		idx0 = (short) (t2[j] * 3);
+	    		idx0 = t2[j] * 3;
 	    		float x1 = v2[idx0], y1 = v2[idx0 + 1], z1 = v2[idx0 + 2];
 
 	    		// Positions match when every axis differs by less than EPSILON. Several vertices

@@ -58,7 +58,7 @@ public class GroupNode extends Model3D implements Cloneable {
         super.setQuality(quality);
 
         for (int i = 0; i < childCount; i++) {
-            children[i].setQuality(quality);
+            if (children[i] != null) children[i].setQuality(quality);
         }
     }
 
@@ -81,7 +81,7 @@ public class GroupNode extends Model3D implements Cloneable {
                 }
 
                 for (int i = 0; i < childCount; i++) {
-                    children[i].render(gl, showVertex, useGL11, framebufferSupported, renderOpaque, matrixBuilder);
+                    if (children[i] != null) children[i].render(gl, showVertex, useGL11, framebufferSupported, renderOpaque, matrixBuilder);
                 }
             }
             gl.glPopMatrix();
@@ -161,7 +161,9 @@ public class GroupNode extends Model3D implements Cloneable {
 
         Model3D o = children[index];
 
-        o.parent = null;
+        if (o != null) {
+            o.parent = null;
+        }
 
         for (int i = index; i < childCount - 1; i++) {
             children[i] = children[i + 1];
@@ -182,7 +184,7 @@ public class GroupNode extends Model3D implements Cloneable {
 
         GroupNode go = (GroupNode) super.clone();
 
-        go.children = new Model3D[childCount];
+        go.children = new Model3D[children.length];
 
         for (int i = 0; i < childCount; i++) {
             Model3D o = children[i];
@@ -207,7 +209,7 @@ public class GroupNode extends Model3D implements Cloneable {
         super.setPass(flag);
 
         for (int i = 0; i < childCount; i++) {
-            children[i].setPass(flag);
+            if (children[i] != null) children[i].setPass(flag);
         }
     }
 
@@ -219,7 +221,7 @@ public class GroupNode extends Model3D implements Cloneable {
     /* Deallocate children */
         for (int i = 0; i < childCount; i++) {
             // Children are detached; the array keeps its capacity.
-            children[i].parent = null;
+            if (children[i] != null) children[i].parent = null;
             children[i] = null;
         }
 

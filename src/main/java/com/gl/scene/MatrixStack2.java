@@ -108,7 +108,7 @@ public final class MatrixStack2 {
 
 	public final void rotate(int angle, int x, int y, int z) {
 		
-		rotate(angle, x*FIXED_BACK, y*FIXED_BACK, z*FIXED_BACK);
+		rotate(angle*FIXED_BACK, x*FIXED_BACK, y*FIXED_BACK, z*FIXED_BACK);
 	}
 	
 

@@ -159,8 +159,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
     /**
      * Loads exactly one queued texture. The queue must not be empty, or iterator().next() throws.
-     * Callers guard with loadedCount < totalTextures, which matches the queue only for textures
-     * registered before onSurfaceCreated copies the registry.
+     * Callers guard with loadedCount < totalTextures, which registerTexture keeps matching the
+     * queue.
      */
     private void loadNextTexture(GL10 gl) {
 
@@ -173,7 +173,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         pendingTextures.remove(e.getKey());
 
         // Only the entry registered as Font sets up the text layout and FPS label.
-        if (e.getKey() == "Font") {
+        if ("Font".equals(e.getKey())) {
             fontManager.init(host, textureCache.getTextureId("Font"), GeometryUtils.colorToBuffer(0xFF111111));
 
             // The label is built once and reused after later surface recreations, keeping its
@@ -208,8 +208,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // GL window y grows upward. For example, with height 800 a touch at y=100 becomes 700.
         y = viewport[3] - y;
-        GLU.gluUnProject(x, y, frustum.paddingY, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, nearPoint, 0);
-        GLU.gluUnProject(x, y, frustum.depth, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, farPoint, 0);
+        GLU.gluUnProject(x, y, 0.0f, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, nearPoint, 0);
+        GLU.gluUnProject(x, y, 1.0f, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, farPoint, 0);
         // Divides by w to get Cartesian points. The output w is then fixed at 1.
         out.nearPoint.x = nearPoint[0] / nearPoint[3];
         out.nearPoint.y = nearPoint[1] / nearPoint[3];
@@ -303,9 +303,10 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      */
     final public void registerTexture(String key, int value) {
         // Re-registering a key replaces the entry but keeps its place in the order, and
-        // totalTextures stays the distinct count. A new entry is queued for loading only at the
-        // next onSurfaceCreated.
-        textureRegistry.put(key, new TextureEntry(this, value));
+        // totalTextures stays the distinct count. A new key is also queued, so that the queue
+        // keeps pace with the count and the key loads on a later frame.
+        final TextureEntry entry = new TextureEntry(this, value);
+        if (textureRegistry.put(key, entry) == null) pendingTextures.put(key, entry);
         totalTextures = textureRegistry.size();
     }
 

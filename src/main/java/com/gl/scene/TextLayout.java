@@ -61,7 +61,7 @@ public final class TextLayout {
                          charWidth += length;
                          // Width is a running maximum over all lines, so a shorter later line
                          // never reduces it.
-                         textBlock.width = Math.max(plane.getWidth() / 2.0f + charWidth, textBlock.width);
+                         textBlock.width = Math.max(charWidth, textBlock.width);
                          // This is set only when a glyph is placed, so trailing newlines add no
                          // height.
                          textBlock.height = -count + scaling;

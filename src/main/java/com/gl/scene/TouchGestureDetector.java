@@ -241,9 +241,12 @@ public final class TouchGestureDetector {
 
             case MotionEvent.ACTION_POINTER_UP:
 
+                // With more than two pointers, the lifting one (pid2) is skipped, so the two that
+                // remain give the start span and angle.
                 for (int i = 0; i < pointerCount && i < 2; i++) {
-                    pointerX[i] = me.getX(i);
-                    pointerY[i] = me.getY(i);
+                    final int k = (pointerCount > 2 && i >= pid2) ? i + 1 : i;
+                    pointerX[i] = me.getX(k);
+                    pointerY[i] = me.getY(k);
                 }
 
                 // The count still includes the lifting pointer. Three means two remain, so scaling

@@ -128,6 +128,8 @@ public final class BlackKey extends Key implements Cloneable {
     
     @Override
 	public final void setQuality(final Quality newQuality) {
+		// setColors drops the shadow, so it is put back afterwards.
+		final boolean shadowed = isShadowed();
 		// Handle texture quality level
 		if( newQuality == Quality.Low ) {
 			// Low quality uses darker gradients. This must run before super.setQuality, which
@@ -136,6 +138,7 @@ public final class BlackKey extends Key implements Cloneable {
 		} else {
 			setColors(WHITE_KEY_GRADIENT, GRAY_KEY_GRADIENT);
 		}
+		setShadowed(shadowed);
 		
 		super.setQuality(newQuality);
 	}
@@ -167,8 +170,9 @@ public final class BlackKey extends Key implements Cloneable {
 			currentTextureId = depressedTextureId3;
 		}
 		
-        // setTextures also refreshes the rest material and texture.
-        super.setTextures(currentTextureId, currentColorId);
+        // setTextures also refreshes the rest material and texture. Low quality keeps the
+        // textures that setQuality dropped.
+        if( getQuality() != Quality.Low ) super.setTextures(currentTextureId, currentColorId);
 	}
 
 	@Override

@@ -236,6 +236,7 @@ public abstract class Key extends Model3D implements Cloneable {
 	public final void addSharedShape(final GlowBox shape) {
 		shape.showGlow();
 		this.sharedShapes.addChild(shape);
+		overlayVisible = true;
 	}
 	
 	/**
@@ -354,14 +355,15 @@ public abstract class Key extends Model3D implements Cloneable {
     }
     
     /**
-     * Sets the pressed state; releasing restores the pressed buffer.
+     * Sets the pressed state; releasing restores the pressed buffer, or the shadow buffer while
+     * the key is shadowed.
      */
 	public void setPressed(final boolean isPressed) {        
 		this.pressed.set(isPressed);
 
 		if( !isPressed ) {
 			// A release discards any buffer set through setActiveBuffer.
-			this.activeBuffer = pressedBuffer;
+			this.activeBuffer = isShadowed() ? shadowBuffer : pressedBuffer;
 		}
 	}
 	

@@ -112,12 +112,11 @@ public final class KeyFactory {
 	    // Does this key already exist?
 	    final PianoKey key;
 	    
-        // The first call for a hash returns the cached instance itself; only later calls get
-        // clones.
+        // The cache keeps an unlabelled copy, so labels never reach it or later clones.
         if( !whiteKeys.containsKey(hash) ) {
         	key = new PianoKey(resources, length, startWhiteColor, startBlackColor);
 			
-			whiteKeys.put(hash, key);
+			whiteKeys.put(hash, key.clone());
         } else {
         	key = (PianoKey)((PianoKey)whiteKeys.get(hash)).clone();
         }

@@ -75,7 +75,7 @@ public final class TouchTracker {
     public final boolean onTouchEvent(MotionEvent motionEvent, boolean refreshKeys) {
 		int releasedPointer = -1;
 		// The pointer index sits in bits 8-15 of the action. The low byte holds the action code: 0
-		// down, 1 up, 2 move, 5 pointer down, 6 pointer up.
+		// down, 1 up, 2 move, 3 cancel, 5 pointer down, 6 pointer up.
 		int actionIndex = (motionEvent.getAction() & 65280) >> 8;
 		int currentPointer = motionEvent.getPointerId(actionIndex);
 		int pointerCount = motionEvent.getPointerCount();
@@ -107,6 +107,11 @@ public final class TouchTracker {
                 pointF = new PointF(motionEvent.getX(actionIndex), motionEvent.getY(actionIndex));
                 motionEvent.getSize(actionIndex);
                 addPoint(currentPointer, pointF);
+                break;
+            case 3:
+                // A cancelled gesture lifts every pointer.
+                this.activePoints.clear();
+                currentPointer = -1;
                 break;
             default:
                 currentPointer = -1;

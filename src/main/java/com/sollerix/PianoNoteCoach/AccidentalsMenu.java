@@ -128,7 +128,7 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		} else
 			summaryText = Note.keySignatureName(ClockHolder.clock.getKeySignature());
 		
-		summaryLabel.setText(summaryText, 0.25f, GeometryUtils.colorToBuffer(0x00FFFFFF));
+		summaryLabel.setText(summaryText, 0.25f, GeometryUtils.colorToBuffer(0xFFFFFFFF));
 	}
 	
 	/** {@inheritDoc} */

@@ -331,7 +331,6 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				this.loaded = true;
 				
 				Plane bgGroups = new Plane(5.0f, 2.2f);
 				bgGroups.setTranslationY(-0.4f);
@@ -405,6 +404,9 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 					this.addChild(this.expertGroup);
 					this.addChild(this.optionsButton);
 				} this.engine.unlockRender();
+				// Set only now that every button exists, for refreshMenu and hideMenu on the UI
+				// thread.
+				this.loaded = true;
 				
 				/// Update visibility flag once more to start rendering the ready menu.
 				if (this.isVisible()) {

@@ -69,6 +69,7 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		while (true) {
 			int available = in.read(buffer, bytesRead, 4096);
 			if (available < 0) {
+				in.close();
 				return copyOf(buffer, bytesRead);
 			}
 			// Make room for the next read of up to 4096 bytes

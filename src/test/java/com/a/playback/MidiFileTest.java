@@ -75,6 +75,13 @@ public class MidiFileTest {
 	}
 
 	@Test
+	public void aCentredPitchBendReadsAsTheMiddleOfItsFourteenBits() throws Exception {
+		MidiFile midi = MidiFile.parse(file(0, new int[] { 0, 0xE0, 0x00, 0x40 }));
+		PitchBendEvent bend = (PitchBendEvent) ((Track) midi.getTracks().get(0)).events.get(0);
+		assertEquals(8192, bend.value);
+	}
+
+	@Test
 	public void brokenDataIsRefused() {
 		byte[] good = file(0, TEMPO_CHANGE);
 		byte[][] broken = { "not a midi file at all".getBytes(), java.util.Arrays.copyOf(good, good.length - 6) };

@@ -77,6 +77,13 @@ public class TouchInputTest {
 		handler.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
 		handler.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));
 		assertEquals("[down, down, up]", events.toString());
+
+		// a gesture the system cancels lets go of the button, and no click follows
+		handler.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		handler.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 10));
+		assertFalse(button.shownPressed);
+		handler.onTouchEvent(touch(MotionEvent.ACTION_UP, 10));
+		assertEquals("[down, down, up, down]", events.toString());
 		handler.unregister(button);
 		assertFalse(handler.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10)));
 	}

@@ -90,15 +90,20 @@ public abstract class AppTestBase {
 
 	/** Touches the screen where the app's own picking finds the key. */
 	protected void touchKey(int key) throws Exception {
+		int[] point = keyPoint(key);
+		host.tap(point[0], point[1]);
+		host.run(200);
+	}
+
+	/** A screen point where the app's own picking finds the key. */
+	protected int[] keyPoint(int key) throws Exception {
 		Keyboard keyboard = (Keyboard) field(lesson(), "activeStaff");
 		PickRay ray = new PickRay();
 		for (int y = 470; y > 240; y -= 10) {
 			for (int x = 2; x < AppHost.WIDTH; x += 3) {
 				host.renderer.unproject(x, y, ray);
 				if (keyboard.pickKey(ray) == key) {
-					host.tap(x, y);
-					host.run(200);
-					return;
+					return new int[] { x, y };
 				}
 			}
 		}

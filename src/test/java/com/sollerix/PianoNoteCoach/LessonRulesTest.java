@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.a.notation.Accidental;
 import com.a.notation.Clef;
+import com.a.notation.KeySignature;
+import com.a.notation.StaffNote;
+import com.a.notation.Step;
 import com.a.notation.SystemLayout;
 import com.a.playback.PlaybackListener;
 import com.gl.scene.PickRay;
+import com.gl.scene.Quality;
+import com.lorlenor.keyboard.Key;
 import com.lorlenor.keyboard.Keyboard;
 import com.sollerix.host.AppHost;
 
@@ -17,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.Vector;
 
 /** The keyboard picking and the practice state machine, on the keyboard and staff of a running app. */
 public class LessonRulesTest extends AppTestBase {
@@ -111,5 +118,45 @@ public class LessonRulesTest extends AppTestBase {
 		assertEquals("[on " + due + ", off " + due + "]", synth.toString());
 		practice.dispose();
 		host.resume();
+	}
+
+	@Test
+	public void eachMeasureOfTheSheetGetsItsOwnBarPosition() throws Exception {
+		lessonOnScreen();
+		Vector<Vector<StaffNote>> measures = new Vector<Vector<StaffNote>>();
+		for (int octave = 4; octave <= 5; octave++) {
+			measures.add(new Vector<StaffNote>());
+			measures.lastElement().add(new StaffNote(Step.C, Accidental.None, octave));
+		}
+		Vector<?> bars = ((SystemLayout) field(lesson(), "sheet")).layout(measures, KeySignature.C_Major_Sharps, 2);
+		assertEquals(2, bars.size());
+		assertTrue(bars.toString(), (Float) bars.get(1) > (Float) bars.get(0));
+	}
+
+	@Test
+	public void keysKeepTheirLabelsShadowAndQualityAndLetGoWhenTheGestureIsCancelled() throws Exception {
+		lessonOnScreen();
+		// every C label is drawn at one size, octave after octave
+		assertEquals(field(keyboard.getKey(3), "labelSize"), field(keyboard.getKey(15), "labelSize"));
+
+		// a key outside the lesson's range stays in its shadow colour while it is pressed
+		Key outside = keyboard.getKey(36);
+		assertTrue(outside.isShadowed());
+		host.frame();
+		outside.setPressed(true);
+		host.frame();
+		assertTrue(field(outside, "materialBuffer") == field(outside, "shadowBuffer"));
+		outside.setPressed(false);
+
+		// at low quality the black keys are drawn without textures
+		host.renderer.getSceneRoot().setQuality(Quality.Low);
+		host.frame();
+		assertEquals(-1, field(keyboard.getKey(40), "textureId2"));
+
+		int[] point = keyPoint(41);
+		host.touch("down", 0, point[0], point[1]);
+		assertTrue(keyboard.getKey(41).isAtDefaultWidth());
+		host.touch("cancel", 0, point[0], point[1]);
+		assertFalse(keyboard.getKey(41).isAtDefaultWidth());
 	}
 }

@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.gl.scene.ButtonGroupLayout;
+import com.gl.scene.Orientation;
+import com.gl.scene.Plane;
+import com.gl.scene.PlaneButton;
+import com.gl.scene.TextBlock;
+import com.gl.scene.TextLayout;
+import com.gl.scene.TextureCache;
+
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class MenuTest extends AppTestBase {
 	@Test
@@ -94,5 +105,40 @@ public class MenuTest extends AppTestBase {
 		waitFor("NoteHead", 4000);
 		assertFalse(host.screen(), host.screen().contains("\"C4\""));
 		assertFalse(host.screen(), host.screen().contains("\"C\""));
+	}
+
+	@Test
+	public void textsGroupsAndLateTexturesAreLaidOutAndLoaded() throws Exception {
+		start();
+		TextLayout font = host.renderer.getFontManager();
+		TextBlock text = font.layout("Options", 0.25f);
+		float glyphs = 0;
+		for (int i = 0; i < text.glyphs.getChildCount(); i++) {
+			glyphs += ((Plane) text.glyphs.getChild(i)).getWidth();
+		}
+		assertEquals(glyphs, text.width, 1e-5f);
+
+		// without a title, in a row of one, and laid out a second time under a title
+		TextureCache textures = host.renderer.getTextureCache();
+		ButtonGroupLayout plain = new ButtonGroupLayout(textures, Orientation.VERTICAL);
+		ButtonGroupLayout row = new ButtonGroupLayout(textures, Orientation.HORIZONTAL);
+		ButtonGroupLayout titled = new ButtonGroupLayout(textures, Orientation.VERTICAL);
+		titled.setTitle(font.layout("Title", 0.125f));
+		List<PlaneButton> buttons = new ArrayList<PlaneButton>();
+		for (ButtonGroupLayout group : new ButtonGroupLayout[] { plain, plain, row, titled }) {
+			buttons.add(new PlaneButton(0.25f, 4, "Button", null, textures, font, (byte) 0));
+			group.addButton(buttons.get(buttons.size() - 1));
+		}
+		plain.layout();
+		row.layout();
+		titled.layout();
+		titled.layout();
+		for (PlaneButton button : buttons) {
+			assertTrue(button.isVisible());
+		}
+
+		host.renderer.registerTexture("Late", R.drawable.menu_bg);
+		host.run(300);
+		assertTrue(textures.getTextureId("Late") >= 0);
 	}
 }
