@@ -30,9 +30,9 @@ public final class TouchHandler {
 		// With no registered buttons, every event is left to other handlers.
 		if (0 == buttons.getChildCount()) return false;
 		int pointerCount = evt.getPointerCount();
+		int action = evt.getAction() & MotionEvent.ACTION_MASK;
 		// A cancelled gesture takes the multi-pointer branch, which lets go of the pressed button.
-		if (1 == pointerCount && (evt.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_CANCEL) {
-			int action = evt.getAction() & MotionEvent.ACTION_MASK;
+		if (1 == pointerCount && action != MotionEvent.ACTION_CANCEL) {
 			// touchPoint is refreshed for every single-pointer action before hit testing.
 			host.unproject(evt.getX(), evt.getY(), touchPoint);
 			if (action == MotionEvent.ACTION_DOWN) {
