@@ -61,30 +61,30 @@ public final class MidiFile {
 
                     int pos = samples.size();
                     int subTick = 0;
-                    int state = pos;
+                    int insertAt = pos;
 
                     // Insert after all events at or before the same absolute time, adjusting deltas
-                    for (int pos2 = 0; pos2 < pos; ++pos2) {
+                    for (int i = 0; i < pos; ++i) {
 
-                        state = pos2 + 1;
-                        MidiEvent target = (MidiEvent) samples.get(pos2);
+                        insertAt = i + 1;
+                        MidiEvent target = (MidiEvent) samples.get(i);
                         subTick += target.tick;
                         if (ticks == subTick) {
                             subSample.tick = 0;
                         }
 
                         if (ticks < subTick) {
-                            state = pos2;
+                            insertAt = i;
                             subSample.tick = ticks - (subTick - target.tick);
                             target.tick = subTick - ticks;
                             break;
                         }
                     }
                     // Appended after every merged event, so its delta counts from the last one.
-                    if (state == pos) {
+                    if (insertAt == pos) {
                         subSample.tick = ticks - subTick;
                     }
-                    samples.add(state, subSample);
+                    samples.add(insertAt, subSample);
                 }
             }
         }
@@ -122,7 +122,7 @@ public final class MidiFile {
 
             // Header fields are big-endian 16-bit values at offsets 8, 10 and 12.
             midiFile.header.format = readShort(data, 8);
-            midiFile.header.trackCount = (int) readShort(data, 10);
+            midiFile.header.trackCount = readShort(data, 10);
             short div = readShort(data, 12);
             // Bit 15 selects the time division type. In ticks-per-quarter mode the low 15 bits are
             // the tick count. In the other mode the low byte goes to ticksPerQuarter and bits
@@ -185,9 +185,9 @@ public final class MidiFile {
                         // which then ends this track.
                         if (channel == 47) {
 
-                            EndOfTrackEvent msg5 = new EndOfTrackEvent(midiFile);
-                            msg5.tick = delta;
-                            track.events.add(msg5);
+                            EndOfTrackEvent endOfTrack = new EndOfTrackEvent(midiFile);
+                            endOfTrack.tick = delta;
+                            track.events.add(endOfTrack);
                             continue;
                         }
 
@@ -196,9 +196,9 @@ public final class MidiFile {
                         if (channel == 81) {
                             channel = (data[p] & 255) << 16 | (data[p + 1] & 255) << 8 | data[p + 2] & 255;
                             p += 3;
-                            TempoEvent msg2 = new TempoEvent(midiFile, channel);
-                            msg2.tick = delta;
-                            event = msg2;
+                            TempoEvent tempo = new TempoEvent(midiFile, channel);
+                            tempo.tick = delta;
+                            event = tempo;
                         }
                         else {
                             // Other meta events are skipped by their declared length.
@@ -216,29 +216,29 @@ public final class MidiFile {
 
                         // Low nibble is the channel, high nibble the message type.
                         channel = status & 15;
-                        int ch1 = data[p++] & 255;
+                        int firstData = data[p++] & 255;
 
-                        MidiEvent msg1;
+                        MidiEvent channelEvent;
 
                         switch ((status & 240) >> 4) {
 
                             case 8 :
-                                msg1 = new NoteOffEvent(midiFile, ch1, data[p++] & 255);
+                                channelEvent = new NoteOffEvent(midiFile, firstData, data[p++] & 255);
                                 break;
 
                             case 9 :
-                                msg1 = new NoteOnEvent(midiFile, ch1, data[p++] & 255);
+                                channelEvent = new NoteOnEvent(midiFile, firstData, data[p++] & 255);
                                 break;
 
                             case 10 :
-                                msg1 = new NoteAftertouchEvent(midiFile, ch1, data[p++] & 255);
+                                channelEvent = new NoteAftertouchEvent(midiFile, firstData, data[p++] & 255);
                                 break;
 
                             case 11 :
                                 // Controller numbers not listed map to Undefined, and their value
                                 // byte is still consumed.
                                 ControllerType controller = ControllerType.Undefined;
-                                switch (ch1) {
+                                switch (firstData) {
                                     case 0 :
                                         controller = ControllerType.BankSelect;
                                         break;
@@ -342,35 +342,35 @@ public final class MidiFile {
                                         controller = ControllerType.RegisteredParameterNumberMSB;
                                 }
 
-                                msg1 = new ControllerEvent(midiFile, controller, data[p++] & 255);
+                                channelEvent = new ControllerEvent(midiFile, controller, data[p++] & 255);
                                 break;
 
                             case 12 :
                                 // Program change and channel aftertouch have one data byte, so p
                                 // is not advanced again.
-                                msg1 = new ProgramChangeEvent(midiFile, ch1);
+                                channelEvent = new ProgramChangeEvent(midiFile, firstData);
                                 break;
 
                             case 13 :
-                                msg1 = new ChannelAftertouchEvent(midiFile, ch1);
+                                channelEvent = new ChannelAftertouchEvent(midiFile, firstData);
                                 break;
 
                             case 14 :
                                 // First data byte is the low part, second byte shifted by 7.
                                 // Example: 00 40 gives 8192.
-                                msg1 = new PitchBendEvent(midiFile, ch1 | (data[p++] & 255) << 7);
+                                channelEvent = new PitchBendEvent(midiFile, firstData | (data[p++] & 255) << 7);
                                 break;
 
                             default :
-                                msg1 = event;
+                                channelEvent = event;
                                 break;
                         }
 
-                        msg1.status = status;
-                        msg1.tick = delta;
-                        msg1.channel = channel;
+                        channelEvent.status = status;
+                        channelEvent.tick = delta;
+                        channelEvent.channel = channel;
 
-                        event = msg1;
+                        event = channelEvent;
                     }
 
                     // A track must end with an end-of-track event. Without one, reading runs off
@@ -402,16 +402,15 @@ public final class MidiFile {
      * True only when the whole tag fits in data and matches byte for byte.
      */
     private static boolean hasTag(byte[] data, int index, String tag) {
-        boolean result = false;
         if (data.length >= tag.length() + index) {
             for (int i = 0; i < tag.length(); ++i) {
                 if (tag.charAt(i) != data[index + i]) {
-                    return result;
+                    return false;
                 }
             }
             return true;
         } else {
-            return result;
+            return false;
         }
     }
 
@@ -432,9 +431,7 @@ public final class MidiFile {
      */
     private static int readVarLength(byte[] data, int offset) {
 
-        byte[] bytes = data;
-        int bytesIndex = offset++;
-        int first = data[bytesIndex];
+        int first = data[offset++];
         int value;
         if ((first & 128) != 0) {
 
@@ -442,8 +439,7 @@ public final class MidiFile {
 
             int next;
             do {
-                bytesIndex = offset++;
-                next = bytes[bytesIndex];
+                next = data[offset++];
                 value = (value << 7) + (next & 127);
 
             } while ((next & 128) != 0);
@@ -463,10 +459,8 @@ public final class MidiFile {
         MidiFile demo = new MidiFile();
         demo.header = new MidiHeader(demo);
         demo.header.format = 0;
-        short one = 1;
-        demo.header.trackCount = one;
-        one = 1;
-        demo.header.ticksPerQuarter = one;
+        demo.header.trackCount = 1;
+        demo.header.ticksPerQuarter = 1;
         demo.tracks = new ArrayList();
 
         Track track = new Track(demo);

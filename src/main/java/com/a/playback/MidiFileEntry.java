@@ -11,11 +11,11 @@ public final class MidiFileEntry {
     public byte[] data;
     public SongInfo info = new SongInfo();
 
-    public MidiFileEntry(byte[] data, String title, String subtitle, String author) {
+    public MidiFileEntry(byte[] data, String composer, String title, String notes) {
 
         this.data = data;
-        this.info.composer = title;
-        this.info.title = subtitle;
-        this.info.notes = author;
+        this.info.composer = composer;
+        this.info.title = title;
+        this.info.notes = notes;
     }
 }

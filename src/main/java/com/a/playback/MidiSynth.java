@@ -14,12 +14,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * is up.
  */
 public final class MidiSynth implements TickListener {
-	private static final boolean debug = false;
 	private AtomicBoolean stopped = new AtomicBoolean(false);
 
 	private Context context;
 	private SoundPlayer soundPlayer;
-	private Timer timer = (Timer)null;
+	private Timer timer = null;
 	private TimerTask timerTask = null;
 	private Voice[] voices = new Voice[26];
 	private int nextVoice = 0;
@@ -31,7 +30,7 @@ public final class MidiSynth implements TickListener {
 		this.soundPlayer = new SoundPlayer(this.context);
 		
 		for(int i = 0; i < this.voices.length; i++){
-			this.voices[i] = new Voice(this, (byte) 0);
+			this.voices[i] = new Voice(this);
 		}
 		
 		// Decay table: each tick a released voice's velocity drops to velocityCurve[velocity]
@@ -55,23 +54,19 @@ public final class MidiSynth implements TickListener {
      * Always cancels the old timer. A period of 0 or less leaves no task scheduled, which stops
      * ticks.
      */
-    private void scheduleTimer(int i) {
+    private void scheduleTimer(int period) {
 		if (this.timer != null) {
 			this.timer.cancel();
 		}
 		
 		this.timerTask = new TimerTaskAdapter(this);
-		if (i > 0) {
+		if (period > 0) {
 			this.timer = new Timer();
-			this.timer.schedule(this.timerTask, i, i);
+			this.timer.schedule(this.timerTask, period, period);
 		}
 	}
 
     public final synchronized void allNotesOff() {
-		if (debug) {
-			
-		}
-		
 		// Clearing sustain lets fading run again after resume.
 		this.sustainLevel = 0;
 		for(int i = 0; i < this.voices.length; i++) {
@@ -124,10 +119,6 @@ public final class MidiSynth implements TickListener {
 
     @Override
 	public final synchronized void onTick() {
-		if (debug) {
-			
-		}	
-		
 		// While the pedal value is nonzero, released voices hold their volume.
 		if (this.sustainLevel == 0 && !this.stopped.get()) {
 			for(int i = 0; i < this.voices.length; i++) {

@@ -71,8 +71,8 @@ public final class NoteEvent implements Comparable {
 					}
 						
 					case NoteOff: {
-						NoteOffEvent paramEvent2 = (NoteOffEvent)event;
-						NoteEvent noteEvent = new NoteEvent(NoteAction.Release, (int)d, paramEvent2.note - 21, paramEvent2.velocity);
+						NoteOffEvent noteOffEvent = (NoteOffEvent)event;
+						NoteEvent noteEvent = new NoteEvent(NoteAction.Release, (int)d, noteOffEvent.note - 21, noteOffEvent.velocity);
 						events.add(noteEvent);
 						break;
 					}
@@ -85,10 +85,10 @@ public final class NoteEvent implements Comparable {
 					}
 						
 					case Controller: {
-						ControllerEvent paramEvent1 = (ControllerEvent)event;
-						if (paramEvent1.controller == ControllerType.Damperpedal) {
+						ControllerEvent controllerEvent = (ControllerEvent)event;
+						if (controllerEvent.controller == ControllerType.Damperpedal) {
 							// Key is 0, and velocity holds the pedal value.
-							events.add(new NoteEvent(NoteAction.Sustain, (int)d, 0, paramEvent1.value));
+							events.add(new NoteEvent(NoteAction.Sustain, (int)d, 0, controllerEvent.value));
 						}
 						break;
 					}					
@@ -101,26 +101,26 @@ public final class NoteEvent implements Comparable {
 			
 			// Grouping needs time order. The sort is stable, so equal times keep file order.
 			Collections.sort(events);
-			List localArrayListM1 = new ArrayList();
+			List group = new ArrayList();
 			
 			// Events closer than 10 ms form a group; releases of keys struck again in the group come 30 ms earlier
 			for(Object _event : events){
 				NoteEvent noteEvent = (NoteEvent)_event;
-				if (localArrayListM1.isEmpty()) {
-					localArrayListM1.add(noteEvent);
-				} else if (noteEvent.time - ((NoteEvent)localArrayListM1.get(localArrayListM1.size() - 1)).time < 10) {
-					localArrayListM1.add(noteEvent);
+				if (group.isEmpty()) {
+					group.add(noteEvent);
+				} else if (noteEvent.time - ((NoteEvent)group.get(group.size() - 1)).time < 10) {
+					group.add(noteEvent);
 				} else {			
-					for(Object _event2 : localArrayListM1){
-						NoteEvent paramEvent1 = (NoteEvent)_event2;						
-						if (paramEvent1.action == NoteAction.Release && findPlayingNote(localArrayListM1, paramEvent1.key) != null) {
+					for(Object _member : group){
+						NoteEvent member = (NoteEvent)_member;						
+						if (member.action == NoteAction.Release && findPlayingNote(group, member.key) != null) {
 							// After re-sorting, this release lands before the new Play of the same
 							// key.
-							paramEvent1.time -= 30;
+							member.time -= 30;
 						}						
 					}
-					localArrayListM1.clear();
-					localArrayListM1.add(noteEvent);
+					group.clear();
+					group.add(noteEvent);
 				}
 			}
 			// Re-sort because some times have moved.
@@ -131,8 +131,8 @@ public final class NoteEvent implements Comparable {
 	}
 
     @Override
-	public final int compareTo(Object paramObject) {
+	public final int compareTo(Object other) {
 		// The difference is exact while times differ by less than 2^31.
-		return this.time - ((NoteEvent)paramObject).time;
+		return this.time - ((NoteEvent)other).time;
 	}
 }

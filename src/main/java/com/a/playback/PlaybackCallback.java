@@ -1,13 +1,14 @@
 package com.a.playback;
 
 /**
- * Callbacks for status text, warnings, failures, progress, completion and channel changes.
+ * Callbacks for a song's title, composer and notes, its progress and duration in seconds, and its
+ * end.
  */
 public interface PlaybackCallback {
-    void onMessage(String s);
-    void onWarning(String s);
-    void onFailure(String s);
-    void onProgressChanged(int i);
+    void onTitle(String title);
+    void onComposer(String composer);
+    void onNotes(String notes);
+    void onProgressChanged(int seconds);
     void onComplete();
-    void onChannel(int i);
+    void onDuration(int seconds);
 }

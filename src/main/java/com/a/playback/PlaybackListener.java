@@ -1,12 +1,12 @@
 package com.a.playback;
 
 /**
- * Callbacks for position ticks, volume changes, resets and seeks.
+ * Callbacks for the keys a song plays: note off, sustain pedal, reset and note on.
  */
 public interface PlaybackListener {
 
-    void onTick(int position);
-    void onVolume(int volume);
+    void onNoteOff(int key);
+    void onSustain(int value);
     void onReset();
-    void onSeek(int targetPointer, int progress);
+    void onNoteOn(int key, int velocity);
 }

@@ -1,26 +1,21 @@
 package com.a.playback;
 
 /**
- * Holds one SamplePlayer together with an index.
+ * Holds one SamplePlayer together with the id of the sound it plays.
  */
 final class PlayerSlot {
     /**
-     * Starts empty: player is null and index is 0 until the owner assigns them.
+     * Starts empty: player is null and soundId is 0 until the owner assigns them.
      */
     public SamplePlayer player;
-    public int index;
+    public int soundId;
 
     final SoundPlayer source;
 
-    private PlayerSlot(SoundPlayer src) {
+    PlayerSlot(SoundPlayer src) {
 
         source = src;
         player = null;
-        index = 0;
-    }
-
-    // Package-level entry to the private constructor
-    PlayerSlot(SoundPlayer src, byte unused) {
-        this(src);
+        soundId = 0;
     }
 }

@@ -34,12 +34,12 @@ final class SamplePlayer extends Thread {
     private long endTime;
     private Object signal;
     private Object volumeLock;
-    public SamplePlayer(SoundPlayer judge, int s) {
+    public SamplePlayer(SoundPlayer owner, int slot) {
         volumeLock = new Object();
-        source = judge;
+        source = owner;
         // Twice the platform minimum for 16-bit stereo at the source rate. The same size is used
         // as the chunk for each read and write in run().
-        bufferSize = AudioTrack.getMinBufferSize(judge.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 2;
+        bufferSize = AudioTrack.getMinBufferSize(owner.sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT) * 2;
         buffer = null;
 
         requestTime = 0;
@@ -54,7 +54,7 @@ final class SamplePlayer extends Thread {
         buffer = new byte[bufferSize];
         signal = new Object();
 
-        slot = s;
+        this.slot = slot;
     }
 
     public final void setVolume (float v) {
@@ -213,7 +213,6 @@ final class SamplePlayer extends Thread {
                             e.printStackTrace();
                         }
                     }
-                    SystemClock.elapsedRealtime();
 
                     firstWriteTime = 0;
                 }

@@ -16,7 +16,7 @@ public final class ScorePlayer implements Runnable {
     
     private PlaybackCallback display;
     private PlaybackListener output;
-    private PlaybackListener2 listener = null;
+    private PlaybackStateListener listener = null;
     private TrackData currentSong;
     private List events = new ArrayList();
     private int eventIndex;
@@ -49,7 +49,7 @@ public final class ScorePlayer implements Runnable {
         // This one-event song is played between queued songs when stopAfterSong is set, and run()
         // alternates between it and the next queued song.
         this.pauseSong = new TrackData();
-        this.pauseSong.settings.title = "Pause";
+        this.pauseSong.info.title = "Pause";
         this.pauseSong.events.add(new NoteEvent());
     }
     
@@ -58,28 +58,28 @@ public final class ScorePlayer implements Runnable {
         currentSong = song;
         events = song.events;
         
-        display.onMessage(currentSong.settings.title);
-        display.onWarning(currentSong.settings.composer);
-        display.onFailure(currentSong.settings.notes);
+        display.onTitle(currentSong.info.title);
+        display.onComposer(currentSong.info.composer);
+        display.onNotes(currentSong.info.notes);
         
         // Duration is taken from the last event's time, so events must be sorted by ascending
         // time. An empty song gives 0.
         int duration = events.isEmpty() ? 0 : ((NoteEvent)events.get(events.size() - 1)).time;
         
         // Event times are in milliseconds; a last event at 95500 reports 95 seconds.
-        display.onChannel(duration / 1000);
+        display.onDuration(duration / 1000);
         
         eventIndex = 0;
         
         // Clears the value that Sustain events set, so it does not carry over from the previous
         // song.
-        output.onVolume(0);
+        output.onSustain(0);
         
         // The old timer is asked to stop first so that only one thread drives run() at a time.
         if (timer != null) {
             timer.requestStop();
         }
-        timer = new WorkerThread(this, (byte) 0);
+        timer = new WorkerThread(this);
         timer.start();
         timer.setTask(this);
         
@@ -92,7 +92,7 @@ public final class ScorePlayer implements Runnable {
     /** Adds the given song to this instance's pending queue. */
     public synchronized void addSong(TrackData song) {
         if (debug) {
-            String message = "adding song: " + song.settings.composer;
+            String message = "adding song: " + song.info.composer;
         }
         pendingSongs.add(song);
     }
@@ -122,7 +122,7 @@ public final class ScorePlayer implements Runnable {
         
         if (debug) {
             for (int i = 0; i < shuffledSongs.size(); i++) {
-                String message = "Song " + (i + 1) + ": " + ((TrackData)shuffledSongs.get(i)).settings.title + ", " + ((TrackData)shuffledSongs.get(i)).settings.composer;
+                String message = "Song " + (i + 1) + ": " + ((TrackData)shuffledSongs.get(i)).info.title + ", " + ((TrackData)shuffledSongs.get(i)).info.composer;
             }
         }
     }
@@ -151,7 +151,7 @@ public final class ScorePlayer implements Runnable {
         }
         
         if (listener != null) {
-            PlaybackListener2 current = listener;
+            PlaybackStateListener current = listener;
             PlaybackState state = PlaybackState.Stopped;
         }
     }
@@ -167,7 +167,7 @@ public final class ScorePlayer implements Runnable {
         }
         
         if (listener != null) {
-            PlaybackListener2 current = listener;
+            PlaybackStateListener current = listener;
             PlaybackState state = PlaybackState.Paused;
         }
     }
@@ -180,7 +180,7 @@ public final class ScorePlayer implements Runnable {
         // 5000 and resuming at 8000 adds 3000.
         startTime += (SystemClock.elapsedRealtime() - pauseTime);
         
-        timer = new WorkerThread(this, (byte) 0);
+        timer = new WorkerThread(this);
         timer.start();
         timer.setTask(this);
     }
@@ -232,11 +232,11 @@ public final class ScorePlayer implements Runnable {
                     
                     switch (note.action) {
                     case Play:
-                        output.onSeek(note.key, note.velocity); break;
+                        output.onNoteOn(note.key, note.velocity); break;
                     case Release:
-                        output.onTick(note.key); break;
+                        output.onNoteOff(note.key); break;
                     case Sustain:
-                        output.onVolume(note.velocity); break;
+                        output.onSustain(note.velocity); break;
                     default:
                         break;
                     }

@@ -10,14 +10,14 @@ import java.util.Map;
  * that id rather than a note.
  */
 public class SoundPlayer {
-	private int voiceCounter = 0;
+	private int nextSoundId = 0;
 	private int voiceCount;
 	
 	Map<Integer, String> keyFiles = new HashMap<Integer, String>();
 	Map<Integer, Integer> keyRates = new HashMap<Integer, Integer>();
 
 	Context context = null;
-	private PlayerSlot[] voices = (PlayerSlot []) null;
+	private PlayerSlot[] voices = null;
 	int sampleRate;
 	
 	public SoundPlayer(Context context){
@@ -42,9 +42,9 @@ public class SoundPlayer {
 		}
 		
 		for (int i = 0; i < this.voiceCount; i++) {
-			this.voices[i] = new PlayerSlot(this, (byte) 0);
+			this.voices[i] = new PlayerSlot(this);
 			// Slots start with id 0, so id 0 also matches idle slots that have never played.
-			this.voices[i].index = 0;
+			this.voices[i].soundId = 0;
 			this.voices[i].player = new SamplePlayer(this, i);
 			this.voices[i].player.setPriority(10);
 			this.voices[i].player.start();
@@ -53,24 +53,24 @@ public class SoundPlayer {
 
     public final synchronized int playNote(int note, float volume) {
 		// Ends as the smallest id of all slots when none is idle, so the oldest note is stolen.
-		int oldIndex = 2147483647;
+		int oldestId = Integer.MAX_VALUE;
 		for(int i = 0; i < this.voiceCount; i++) {
-			oldIndex = Math.min(oldIndex, this.voices[i].index);
+			oldestId = Math.min(oldestId, this.voices[i].soundId);
 			if (!this.voices[i].player.isActive()) {
 				this.voices[i].player.play(note, volume);
-				this.voices[i].index = this.voiceCounter;
-				this.voiceCounter += 1;
-				return this.voices[i].index;
+				this.voices[i].soundId = this.nextSoundId;
+				this.nextSoundId += 1;
+				return this.voices[i].soundId;
 			}
 		}
 		
 		for(int i = 0; i < this.voiceCount; i++) {
-			if (this.voices[i].index == oldIndex) {
+			if (this.voices[i].soundId == oldestId) {
 				this.voices[i].player.halt();
 				this.voices[i].player.play(note, volume);
-				this.voices[i].index = this.voiceCounter;
-				this.voiceCounter += 1;
-				return this.voices[i].index;
+				this.voices[i].soundId = this.nextSoundId;
+				this.nextSoundId += 1;
+				return this.voices[i].soundId;
 			}
 		}
 		
@@ -78,18 +78,18 @@ public class SoundPlayer {
 		return -1;
 	}
 
-    public final synchronized void stopNote(int note) {
+    public final synchronized void stopNote(int soundId) {
 		for(int i = 0; i < this.voiceCount; i++) {
-			if (this.voices[i].index == note) {
+			if (this.voices[i].soundId == soundId) {
 				this.voices[i].player.halt();
 				break;
 			}
 		}
 	}
 
-    public final synchronized void setNoteVelocity(int note, float volume) {
+    public final synchronized void setNoteVelocity(int soundId, float volume) {
 		for(int i = 0; i < this.voiceCount; i++) {
-			if (this.voices[i].index == note) {
+			if (this.voices[i].soundId == soundId) {
 				this.voices[i].player.setVolume(volume);
 				break;
 			}

@@ -10,11 +10,7 @@ final class Voice {
 	public int soundId;
 	final MidiSynth owner;
 	
-	private Voice(MidiSynth midiSynth){
+	Voice(MidiSynth midiSynth){
 		this.owner = midiSynth;
-	}
-
-	Voice(MidiSynth midiSynth, byte unused) {
-		this(midiSynth);
 	}
 }

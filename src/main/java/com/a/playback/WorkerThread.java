@@ -10,23 +10,19 @@ import java.util.concurrent.atomic.AtomicReference;
 final class WorkerThread extends Thread {
 	final ScorePlayer owner;
 	
-	private AtomicReference pendingTask = new AtomicReference((Runnable)null);
+	private AtomicReference<Runnable> pendingTask = new AtomicReference<Runnable>();
 	private AtomicBoolean stopRequested = new AtomicBoolean(false);
 	
-	private WorkerThread(ScorePlayer scorePlayer) {
+	WorkerThread(ScorePlayer scorePlayer) {
 		this.owner = scorePlayer;
-	}
-
-	WorkerThread(ScorePlayer scorePlayer, byte unused) {
-		this(scorePlayer);
 	}
 
     public final void requestStop() {
 		this.stopRequested.set(true);
 	}
 
-    public final void setTask(Runnable paramRunnable) {
-		this.pendingTask.set(paramRunnable);
+    public final void setTask(Runnable task) {
+		this.pendingTask.set(task);
 	}
 
     @Override
@@ -36,14 +32,14 @@ final class WorkerThread extends Thread {
 		// The stop flag is checked only after a task and the sleep, so stopping takes up to one
 		// pass.
 		do {
-			Runnable task = (Runnable) this.pendingTask.getAndSet(null);
+			Runnable task = this.pendingTask.getAndSet(null);
 			if (task != null) {
 				task.run();
 			}
 			try {
 				Thread.sleep(10L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		} while (!this.stopRequested.get());
 	}

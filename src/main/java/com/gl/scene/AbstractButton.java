@@ -11,9 +11,9 @@ public abstract class AbstractButton extends GroupNode {
 
 	private PickListener listener = null;
 	/**
-	 * pressed marks toggle mode. makeToggle sets it and nothing clears it.
+	 * Marks toggle mode. makeToggle sets it and nothing clears it.
 	 */
-	private boolean pressed = false;
+	private boolean toggle = false;
 	private boolean selected = false;
 	private boolean disabled = false;
 	
@@ -35,7 +35,7 @@ public abstract class AbstractButton extends GroupNode {
 	 * makes this button keep its selected state between clicks.
 	 */
 	public final void makeToggle() {
-		pressed = true;
+		toggle = true;
 	}
 	
 	public final void setListener(PickListener listener) {
@@ -78,7 +78,7 @@ public abstract class AbstractButton extends GroupNode {
 		// A toggle button only calls onActivate when unselected and never sends onPickDown. A
 		// plain button does both.
 		if (!disabled) {
-			if (pressed) {
+			if (toggle) {
 				if (!selected) {
 					onActivate();
 				}
@@ -95,7 +95,7 @@ public abstract class AbstractButton extends GroupNode {
 	 */
 	public final void release(boolean click) {
 		if (!disabled) {
-			if (pressed) {
+			if (toggle) {
 				// In toggle mode a click flips selected, with onDeactivate only when leaving
 				// selected. A release without a click does nothing.
 				if (click) {
@@ -124,7 +124,7 @@ public abstract class AbstractButton extends GroupNode {
 	public final void setHovered(boolean hovered) {
 		if (!disabled) {
 			// Hover feedback is skipped only for a selected toggle, so it stays activated.
-			if (!pressed || !selected) {
+			if (!toggle || !selected) {
 				if (hovered) {
 					onActivate();
 				} else {

@@ -5,7 +5,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 public final class PlaneButton extends AbstractButton {
-	private boolean pressed2 = false;
+	private boolean pressed = false;
 	private Plane face = null;
 	private Plane shadow = null;
 	private Plane innerShadow = null;
@@ -20,7 +20,7 @@ public final class PlaneButton extends AbstractButton {
 	private float width;
 	private float height;
 
-	private PlaneButton(final float height, final int width, final String label, final PickListener listener,
+	public PlaneButton(final float height, final int width, final String label, final PickListener listener,
 			final TextureCache textureCache, final TextLayout labelFactory) {
 		super(listener);
 		// width counts multiples of height. Height 0.5 and width 3 give a face 1.5 wide, and width
@@ -54,11 +54,6 @@ public final class PlaneButton extends AbstractButton {
 		setColor(1, 1, 1, 1);
 	}
 
-	public PlaneButton(final float height, final int width, final String label, final PickListener listener,
-			final TextureCache textureCache, final TextLayout labelFactory, final byte ignored) {
-		this(height, width, label, listener, textureCache, labelFactory);
-	}
-
 	@Override
 	public final void setColor(final float r, final float g, final float b, final float a) {
 		// The Model3D constructor calls this override before face is assigned, so the null check
@@ -76,7 +71,7 @@ public final class PlaneButton extends AbstractButton {
 	public final void createShadow(final int shadeTexture) {
 		// Square of side height/2. With height 0.5 and width 1.5 it sits at x = -0.75 + 0.25 =
 		// -0.5 when the label has glyphs.
-		shadow = new Plane(1.0f * height / 2, height / 2);
+		shadow = new Plane(height / 2, height / 2);
 		shadow.setTexture(shadeTexture, true, true);
 		innerShadow = new Plane(shadow.getHeight() * 0.98f, shadow.getWidth() * 0.98f);
 		innerShadow.setTexture(shadeTexture, true, true);
@@ -120,7 +115,7 @@ public final class PlaneButton extends AbstractButton {
 		if (highlight) {
 			face.setMaterial(hoverColors);
 
-		} else if (pressed2) {
+		} else if (pressed) {
 			face.setMaterial(pressedColors);
 
 		} else {
@@ -130,8 +125,8 @@ public final class PlaneButton extends AbstractButton {
 
 	@Override
 	public final void onActivate() {
-		// The pressed2 guard makes repeated activate and deactivate calls no-ops.
-		if (!pressed2) {
+		// The pressed guard makes repeated activate and deactivate calls no-ops.
+		if (!pressed) {
 			face.setMaterial(pressedColors);
 			face.setTexture(pressedTexture, true, true);
 			removeChild(label);
@@ -142,13 +137,13 @@ public final class PlaneButton extends AbstractButton {
 				addChild(innerShadow);
 			}
 
-			pressed2 = true;
+			pressed = true;
 		}
 	}
 
 	@Override
 	public final void onDeactivate() {
-		if (pressed2) {
+		if (pressed) {
 			face.setMaterial(normalColors);
 			face.setTexture(normalTexture, true, true);
 			removeChild(pressedLabel);
@@ -159,7 +154,7 @@ public final class PlaneButton extends AbstractButton {
 				addChild(shadow);
 			}
 
-			pressed2 = false;
+			pressed = false;
 		}
 	}
 }

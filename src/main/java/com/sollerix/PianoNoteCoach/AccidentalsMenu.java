@@ -74,9 +74,9 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		accidentalGroup.setTitle(engine.getFontManager().layout("Accidental", 0.125f));
 		// Sharps is shown first but has id 1 and Flats has id 0. updateSummaryLabel treats keyType
 		// 0 as flats and 2 as random, so the ids matter, not the order.
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 0);
-		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextureCache(), engine.getFontManager()), 1);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextureCache(), engine.getFontManager()), 0);
+		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager()), 2);
 		accidentalGroup.selectIndex(ClockHolder.clock.keyType);
 		accidentalGroup.layout();
 		
@@ -86,12 +86,12 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		// Ids 0 to 7 are fixed counts; id 8 is "Random", which updateSummaryLabel treats as a
 		// random count.
 		for (int i = 0; i < 8; ++i)
-			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), i);
-		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 8);
+			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextureCache(), engine.getFontManager()), i);
+		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager()), 8);
 		countGroup.selectIndex(ClockHolder.clock.keyIndex);
 		countGroup.layout();
 
-		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager(), (byte) 0);
+		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager());
 		backButton.setTranslation(0.0f, -1.25f, 0.0f);
 
 		// The label must exist before updateSummaryLabel runs, since that method writes into it.

@@ -71,10 +71,10 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		labelsGroup.setTitle(engine.getFontManager().layout("Key Labels Visibility", 0.125f));
 		// Ids 0 to 3 are what onSelected stores in staffIndex, and they are what selectIndex
 		// matches against the saved value.
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Never", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 0);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner + Advanced", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
-		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Always", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 3);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Never", null, engine.getTextureCache(), engine.getFontManager()), 0);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner", null, engine.getTextureCache(), engine.getFontManager()), 1);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner + Advanced", null, engine.getTextureCache(), engine.getFontManager()), 2);
+		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Always", null, engine.getTextureCache(), engine.getFontManager()), 3);
 		labelsGroup.selectIndex(ClockHolder.clock.staffIndex);
 		labelsGroup.layout();		
 		
@@ -82,14 +82,14 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		styleGroup.setTranslationY(-0.25f);
 		styleGroup.setTitle(engine.getFontManager().layout("Key Labels Style", 0.125f));
 		// This group's ids are 1 and 2, not 0 and 1, so levelIndex is stored as 1 or 2.
-		styleGroup.addButton(new PlaneButton(0.25f, 4, "C, D, E, ... C, ...", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 1);
-		styleGroup.addButton(new PlaneButton(0.25f, 4, "C4, D4, E4, ... C5, ...", null, engine.getTextureCache(), engine.getFontManager(), (byte) 0), 2);
+		styleGroup.addButton(new PlaneButton(0.25f, 4, "C, D, E, ... C, ...", null, engine.getTextureCache(), engine.getFontManager()), 1);
+		styleGroup.addButton(new PlaneButton(0.25f, 4, "C4, D4, E4, ... C5, ...", null, engine.getTextureCache(), engine.getFontManager()), 2);
 		styleGroup.selectIndex(ClockHolder.clock.levelIndex);
 		styleGroup.layout();
 
 		// Only the back button gets this menu as its pick listener; the radio buttons report
 		// through the group's onSelected instead.
-		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager(), (byte) 0);
+		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager());
 		backButton.setTranslation(0.0f, -1.25f, 0.0f);
 		
 		// The overlay, groups and back button are attached while the engine lock is held, as

@@ -118,11 +118,11 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 				sheetPlane.getHeight());
 		this.notePanel.setTranslation(0, sheetPlane.getTranslationY(), sheetPlane.getTranslationZ() + 0.03f);
 		this.notePanel.setVisible(false);
-		this.nextButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager(), (byte) 0);
+		this.nextButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager());
 		this.nextButton.setTextures(this.scene.getTextureCache().getTextureId("PlaneButtonAlt"), this.scene.getTextureCache().getTextureId("PlaneButtonAltPressed"));
 		this.nextButton.createShadow(this.scene.getTextureCache().getTextureId("NextIcon"));
 		this.nextButton.setTranslation(this.notePanel.getTranslationX() + this.notePanel.getWidth() / 2 - this.nextButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.nextButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
-		this.backButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager(), (byte) 0);
+		this.backButton = new PlaneButton(0.5f, 2, "", this, this.scene.getTextureCache(), this.scene.getFontManager());
 		this.backButton.setTextures(this.scene.getTextureCache().getTextureId("PlaneButtonAlt"), this.scene.getTextureCache().getTextureId("PlaneButtonAltPressed"));
 		this.backButton.createShadow(this.scene.getTextureCache().getTextureId("BackIcon"));
 		this.backButton.setTranslation(this.notePanel.getTranslationX() - this.notePanel.getWidth() / 2 + this.backButton.getWidth() / 1.3f, this.notePanel.getTranslationY() - this.notePanel.getHeight() / 2 + this.backButton.getHeight() / 1.2f, this.notePanel.getTranslationZ());
@@ -213,7 +213,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	}
 
 	@Override
-	public final void onTick(int note) {
+	public final void onNoteOff(int note) {
 		synchronized (this.lock) {
 			this.activeStaff.getKey(note).setPressed(false);
 			this.audio.releaseKey(note);
@@ -221,7 +221,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	}
 
 	@Override
-	public final void onSeek(int note, int velocity) {
+	public final void onNoteOn(int note, int velocity) {
 		synchronized (this.lock) {
 			this.audio.noteOn(note, velocity);
 			this.activeStaff.getKey(note).setPressed(true);
@@ -294,7 +294,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 					this.stage.setKeyState(key, this.touchTracker.getReleasedPointer() != -1);
 					this.scene.unlockRender();
 					this.setTransition(this.stage.isFinished());
-					this.onTick(key);
+					this.onNoteOff(key);
 				}
 			}
 			for (Map.Entry<Integer, Integer> entry : currentKeys.entrySet()) {
@@ -304,7 +304,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 					this.stage.reset();
 					this.scene.unlockRender();
 					this.setTransition(this.stage.isFinished());
-					this.onSeek(key, entry.getValue());
+					this.onNoteOn(key, entry.getValue());
 				}
 			}
 			// While any key is held, the transition start time is refreshed, which delays the
@@ -394,9 +394,9 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	}
 
 	@Override
-	public final void onVolume(int volume) {
+	public final void onSustain(int value) {
 		synchronized (this.lock) {
-			this.audio.setSustain(volume);
+			this.audio.setSustain(value);
 		}
 	}
 

@@ -350,10 +350,10 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				this.levelGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
 				this.levelGroup.setTranslationY(-0.4f);
 				this.levelGroup.setTitle(this.engine.getFontManager().layout("Beginner, 1 Octave", 0.125f));
-				this.trebleOctaveButton = new PlaneButton(0.25f, 4, "Treble Clef  (C4 - C5)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.trebleHighButton = new PlaneButton(0.25f, 4, "Treble Clef  (C5 - B5)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.bassOctaveButton = new PlaneButton(0.25f, 4, "Bass Clef  (C3 - C4)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.bassLowButton = new PlaneButton(0.25f, 4, "Bass Clef  (C2 - C3)", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.trebleOctaveButton = new PlaneButton(0.25f, 4, "Treble Clef  (C4 - C5)", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.trebleHighButton = new PlaneButton(0.25f, 4, "Treble Clef  (C5 - B5)", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.bassOctaveButton = new PlaneButton(0.25f, 4, "Bass Clef  (C3 - C4)", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.bassLowButton = new PlaneButton(0.25f, 4, "Bass Clef  (C2 - C3)", this, this.engine.getTextureCache(), this.engine.getFontManager());
 				this.levelGroup.addButton(this.trebleOctaveButton);
 				this.levelGroup.addButton(this.trebleHighButton);
 				this.levelGroup.addButton(this.bassOctaveButton);
@@ -363,9 +363,9 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				
 				this.trebleGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
 				this.trebleGroup.setTitle(this.engine.getFontManager().layout("Advanced, 2 Octaves", 0.125f));
-				this.trebleAdvancedButton = new PlaneButton(0.25f, 4, "Treble Clef", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.bassAdvancedButton = new PlaneButton(0.25f, 4, "Bass Clef", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.mixedButton = new PlaneButton(0.25f, 4, "Mixed", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.trebleAdvancedButton = new PlaneButton(0.25f, 4, "Treble Clef", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.bassAdvancedButton = new PlaneButton(0.25f, 4, "Bass Clef", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.mixedButton = new PlaneButton(0.25f, 4, "Mixed", this, this.engine.getTextureCache(), this.engine.getFontManager());
 				this.trebleGroup.addButton(this.trebleAdvancedButton);
 				this.trebleGroup.addButton(this.bassAdvancedButton);
 				this.trebleGroup.addButton(this.mixedButton);
@@ -373,9 +373,9 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				
 				this.expertGroup = new ButtonGroupLayout(this.engine.getTextureCache(), Orientation.VERTICAL);
 				this.expertGroup.setTitle(this.engine.getFontManager().layout("Expert, 4 Octaves", 0.125f));
-				this.fourOctavesButton = new PlaneButton(0.25f, 4, "4 Octaves", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.overlappingButton = new PlaneButton(0.25f, 4, "Overlapping Staffs", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
-				this.randomPositionButton = new PlaneButton(0.25f, 4, "Random Position", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.fourOctavesButton = new PlaneButton(0.25f, 4, "4 Octaves", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.overlappingButton = new PlaneButton(0.25f, 4, "Overlapping Staffs", this, this.engine.getTextureCache(), this.engine.getFontManager());
+				this.randomPositionButton = new PlaneButton(0.25f, 4, "Random Position", this, this.engine.getTextureCache(), this.engine.getFontManager());
 				this.expertGroup.addButton(this.fourOctavesButton);
 				this.expertGroup.addButton(this.overlappingButton);
 				this.expertGroup.addButton(this.randomPositionButton);
@@ -388,9 +388,9 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				this.expertGroup.setTranslationY(this.levelGroup.getTranslationY() + (this.levelGroup.getLayoutHeight() - this.expertGroup.getLayoutHeight()) / 2.0f);
 				
 				// The cancel button is created here but only attached in onPickUp.
-				this.cancelButton = new PlaneButton(0.25f, 4, "Cancel", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.cancelButton = new PlaneButton(0.25f, 4, "Cancel", this, this.engine.getTextureCache(), this.engine.getFontManager());
 				this.cancelButton.setTranslation(1.6f, -1.25f, 0.0f);
-				this.optionsButton = new PlaneButton(0.25f, 4, "Options", this, this.engine.getTextureCache(), this.engine.getFontManager(), (byte) 0);
+				this.optionsButton = new PlaneButton(0.25f, 4, "Options", this, this.engine.getTextureCache(), this.engine.getFontManager());
 				this.optionsButton.setTranslation(0.0f, -1.25f, 0.0f);
 				
 				// SettingsMenu gets uiHandler, not handler, so its messages come back to

@@ -17,48 +17,48 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class NoteStaff extends GroupNode implements PlaybackCallback {
 
-   private TextureRenderer currentLabel;
-   private TextureRenderer previousLabel;
-   private TextureRenderer hintLabel;
-   private TimeDisplay topIndicator;
-   private TimeDisplay bottomIndicator;
-   private Dimensions renderer = null;
+   private TextureRenderer titleLabel;
+   private TextureRenderer composerLabel;
+   private TextureRenderer notesLabel;
+   private TimeDisplay durationDisplay;
+   private TimeDisplay progressDisplay;
+   private Dimensions dimensions = null;
    private float width, height;
 
    public NoteStaff(TextLayout tl, Dimensions fbw, float w, float h) {
 
-      renderer = fbw;
+      dimensions = fbw;
 
       width = w;
 
       height = h;
 
-      currentLabel = new TextureRenderer(tl);
-      previousLabel = new TextureRenderer(tl);
-      hintLabel = new TextureRenderer(tl);
+      titleLabel = new TextureRenderer(tl);
+      composerLabel = new TextureRenderer(tl);
+      notesLabel = new TextureRenderer(tl);
 
-      currentLabel.setTranslationY(0.6f);
-      previousLabel.setTranslationY(0.3f);
-      hintLabel.setTranslationY(0);
+      titleLabel.setTranslationY(0.6f);
+      composerLabel.setTranslationY(0.3f);
+      notesLabel.setTranslationY(0);
 
       TextureRenderer divider = new TextureRenderer("/", tl);
 
       divider.setTranslationY(-0.6f);
 
-      topIndicator = new TimeDisplay(tl);
-      topIndicator.setTranslationY(-0.6f);
+      durationDisplay = new TimeDisplay(tl);
+      durationDisplay.setTranslationY(-0.6f);
       // Right of the divider, offset by half its own width so its centre clears the slash.
-      topIndicator.setTranslationX((divider.getTranslationX() + divider.ensureCapacity()) + topIndicator.ensureCapacity() / 2f);
+      durationDisplay.setTranslationX((divider.getTranslationX() + divider.ensureCapacity()) + durationDisplay.ensureCapacity() / 2f);
 
-      bottomIndicator = new TimeDisplay(tl);
-      bottomIndicator.setTranslationY(-0.6f);
-      bottomIndicator.setTranslationX((divider.getTranslationX() - divider.ensureCapacity()) - bottomIndicator.ensureCapacity() / 2f);
+      progressDisplay = new TimeDisplay(tl);
+      progressDisplay.setTranslationY(-0.6f);
+      progressDisplay.setTranslationX((divider.getTranslationX() - divider.ensureCapacity()) - progressDisplay.ensureCapacity() / 2f);
 
-      addChild(currentLabel);
-      addChild(previousLabel);
-      addChild(hintLabel);
-      addChild(topIndicator);
-      addChild(bottomIndicator);
+      addChild(titleLabel);
+      addChild(composerLabel);
+      addChild(notesLabel);
+      addChild(durationDisplay);
+      addChild(progressDisplay);
       addChild(divider);
    }
 
@@ -74,54 +74,54 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
     * Must follow any text change, because each label renders from its own framebuffer.
     */
    public final synchronized void initFramebuffers() {
-      Dimensions d = renderer;
-      currentLabel.initFramebuffer(60, d);
-      previousLabel.initFramebuffer(60, d);
-      hintLabel.initFramebuffer(60, d);
+      Dimensions d = dimensions;
+      titleLabel.initFramebuffer(60, d);
+      composerLabel.initFramebuffer(60, d);
+      notesLabel.initFramebuffer(60, d);
    }
 
    @Override
-   public final synchronized void onChannel(int measureIndex) {
-      topIndicator.setValue(measureIndex);
+   public final synchronized void onDuration(int seconds) {
+      durationDisplay.setValue(seconds);
    }
 
    @Override
-   public final synchronized void onProgressChanged(int percent) {
-      // Skips redundant updates when the same percentage is reported again.
-      if (bottomIndicator.getValue() != percent)
-         bottomIndicator.setValue(percent);
+   public final synchronized void onProgressChanged(int seconds) {
+      // Skips redundant updates when the same second is reported again.
+      if (progressDisplay.getValue() != seconds)
+         progressDisplay.setValue(seconds);
    }
 
    @Override
-   public final synchronized void onMessage(String message) {
-      currentLabel.setText(message, 0.3f);
-      currentLabel.initFramebuffer(60, renderer);
+   public final synchronized void onTitle(String title) {
+      titleLabel.setText(title, 0.3f);
+      titleLabel.initFramebuffer(60, dimensions);
    }
 
    @Override
-   public final synchronized void onWarning(String message) {
-      previousLabel.setText(message, 0.3f);
-      previousLabel.initFramebuffer(60, renderer);
+   public final synchronized void onComposer(String composer) {
+      composerLabel.setText(composer, 0.3f);
+      composerLabel.initFramebuffer(60, dimensions);
    }
 
    @Override
-   public final synchronized void onFailure(String message) {
+   public final synchronized void onNotes(String notes) {
       // Smaller text than the other labels, so a 30 framebuffer size is used instead of 60.
-      hintLabel.setText(message, 0.15f);
-      hintLabel.initFramebuffer(30, renderer);
+      notesLabel.setText(notes, 0.15f);
+      notesLabel.initFramebuffer(30, dimensions);
    }
 
    @Override
-   public final synchronized void render(GL10 gl, boolean picking, boolean hitTest, boolean framebufferIndex, boolean invalidation,
-            MatrixStack dm) {
-      super.render(gl, picking, hitTest, framebufferIndex, invalidation, dm);
+   public final synchronized void render(GL10 gl, boolean checkQuality, boolean gl11, boolean renderToTexture, boolean alwaysLoadMatrix,
+            MatrixStack matrixStack) {
+      super.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixStack);
    }
 
    @Override
    public final synchronized void onComplete() {
       // Only the labels own framebuffers; the indicators and the divider are left as they are.
-      currentLabel.onComplete();
-      previousLabel.onComplete();
-      hintLabel.onComplete();
+      titleLabel.onComplete();
+      composerLabel.onComplete();
+      notesLabel.onComplete();
    }
 }

@@ -264,7 +264,7 @@ public final class PracticeController implements LessonStage
 		    	m_keyboard.getKey(m_targetKey).setActiveBuffer(m_keyShadow);
 
 		    	// Start playing the note
-		    	m_synth.onSeek(m_targetKey, 127);
+		    	m_synth.onNoteOn(m_targetKey, 127);
 		    	
 		    	showStaff = true;
 		    	showKey = true;
@@ -272,7 +272,7 @@ public final class PracticeController implements LessonStage
 
 		    case Learn_ShowKeyEnd:
 		    	// Stop the sound
-		    	m_synth.onTick(m_targetKey);
+		    	m_synth.onNoteOff(m_targetKey);
 		    	showStaff = true;
 		    	showKey = true;
 		    	break;
@@ -294,7 +294,7 @@ public final class PracticeController implements LessonStage
 	public final void reset()
 	{
 		// Switch off all sound
-		m_synth.onVolume(0);
+		m_synth.onSustain(0);
 	}
 
 	@Override
@@ -467,7 +467,7 @@ public final class PracticeController implements LessonStage
 	public final void dispose()
 	{
 		// Switch off all sound
-		m_synth.onVolume(0);
+		m_synth.onSustain(0);
 		
 		// Remove all renderers
     	m_scene.removeNode(m_text);

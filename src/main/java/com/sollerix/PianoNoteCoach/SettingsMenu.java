@@ -56,9 +56,9 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		octaveMenu.setTitle(m_scene.getFontManager().layout("Displayed Octaves", 0.125f));
 		// The second argument is the item index that onSelected reports and selectIndex matches.
 		// Automatic uses 3, skipping 2, so noteCount takes the values 0, 1 or 3.
-		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Two Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 0);
-		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Four Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 1);
-		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Automatic", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 3);
+		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Two Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager()), 0);
+		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Four Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager()), 1);
+		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Automatic", null, m_scene.getTextureCache(), m_scene.getFontManager()), 3);
 		// noteCount is read back as a button index of this group.
 		octaveMenu.selectIndex(ClockHolder.clock.noteCount);
 		octaveMenu.layout();
@@ -69,27 +69,27 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		timeoutMenu.setTranslationX(1.5f);
 		timeoutMenu.setTitle(m_scene.getFontManager().layout("Screensaver Timeout", 0.125f));
 		// speedIndex stores these indices 0..3.
-		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "10 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 0);
-		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "20 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 1);
-		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "30 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 2);
-		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "60 s", null, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0), 3);
+		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "10 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 0);
+		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "20 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 1);
+		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "30 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 2);
+		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "60 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 3);
 		timeoutMenu.selectIndex(ClockHolder.clock.speedIndex);
 		timeoutMenu.layout();
 
 		// Back button
-		m_backButton = new PlaneButton(0.25f, 4, "Back", this, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0);
+		m_backButton = new PlaneButton(0.25f, 4, "Back", this, m_scene.getTextureCache(), m_scene.getFontManager());
 		m_backButton.setTranslation(0, -1.25f, 0);
 
 		// Key Signature button
-		m_signatureButton = new PlaneButton(0.25f, 4, "Key Signature", this, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0);
+		m_signatureButton = new PlaneButton(0.25f, 4, "Key Signature", this, m_scene.getTextureCache(), m_scene.getFontManager());
 		m_signatureButton.setTranslation(0, -0.45f, 0);
 		
 		// Key Labels button
-		m_labelsButton = new PlaneButton(0.25f, 4, "Key Labels", this, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0);
+		m_labelsButton = new PlaneButton(0.25f, 4, "Key Labels", this, m_scene.getTextureCache(), m_scene.getFontManager());
 		m_labelsButton.setTranslation(0, -0.15f, 0);
 
 		// Learn Stage On/Off button
-		m_learnButton = new PlaneButton(0.25f, 4, "Learn Stage", this, m_scene.getTextureCache(), m_scene.getFontManager(), (byte) 0);
+		m_learnButton = new PlaneButton(0.25f, 4, "Learn Stage", this, m_scene.getTextureCache(), m_scene.getFontManager());
 		m_learnButton.setTranslation(0, 0.15f, 0);
 		m_learnButton.makeToggle();
 		// The toggle starts from soundEnabled; onPickUp writes its state back.

@@ -18,31 +18,31 @@ public class ScorePlayerTest {
 	private int resets = 0, completions = 0;
 
 	private final PlaybackCallback panel = new PlaybackCallback() {
-		public void onMessage(String s) {
+		public void onTitle(String s) {
 			shown.add(s);
 		}
-		public void onWarning(String s) {
+		public void onComposer(String s) {
 		}
-		public void onFailure(String s) {
+		public void onNotes(String s) {
 		}
 		public void onProgressChanged(int i) {
 		}
 		public void onComplete() {
 			completions++;
 		}
-		public void onChannel(int i) {
+		public void onDuration(int i) {
 		}
 	};
 
 	private final PlaybackListener keys = new PlaybackListener() {
-		public void onTick(int position) {
+		public void onNoteOff(int key) {
 		}
-		public void onVolume(int volume) {
+		public void onSustain(int value) {
 		}
 		public void onReset() {
 			resets++;
 		}
-		public void onSeek(int targetPointer, int progress) {
+		public void onNoteOn(int key, int velocity) {
 		}
 	};
 
@@ -51,7 +51,7 @@ public class ScorePlayerTest {
 		ScorePlayer player = new ScorePlayer(keys, panel);
 		for (String title : new String[] { "A", "B", "C" }) {
 			TrackData song = new TrackData();
-			song.settings = new SongInfo(title, "composer", "notes");
+			song.info = new SongInfo(title, "composer", "notes");
 			song.events.add(new NoteEvent());
 			player.addSong(song);
 		}

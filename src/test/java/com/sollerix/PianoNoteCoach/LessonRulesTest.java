@@ -72,14 +72,14 @@ public class LessonRulesTest extends AppTestBase {
 		host.pause();
 		final List<String> synth = new ArrayList<String>();
 		PlaybackListener listener = new PlaybackListener() {
-			public void onTick(int key) {
+			public void onNoteOff(int key) {
 				synth.add("off " + key);
 			}
-			public void onVolume(int volume) {
+			public void onSustain(int volume) {
 			}
 			public void onReset() {
 			}
-			public void onSeek(int key, int velocity) {
+			public void onNoteOn(int key, int velocity) {
 				synth.add("on " + key);
 			}
 		};

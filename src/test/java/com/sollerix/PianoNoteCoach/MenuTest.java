@@ -126,7 +126,7 @@ public class MenuTest extends AppTestBase {
 		titled.setTitle(font.layout("Title", 0.125f));
 		List<PlaneButton> buttons = new ArrayList<PlaneButton>();
 		for (ButtonGroupLayout group : new ButtonGroupLayout[] { plain, plain, row, titled }) {
-			buttons.add(new PlaneButton(0.25f, 4, "Button", null, textures, font, (byte) 0));
+			buttons.add(new PlaneButton(0.25f, 4, "Button", null, textures, font));
 			group.addButton(buttons.get(buttons.size() - 1));
 		}
 		plain.layout();

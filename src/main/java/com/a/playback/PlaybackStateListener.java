@@ -1,5 +1,5 @@
 package com.a.playback;
 
 /** Represents a hook for events generated from a ScorePlayer. */
-public interface PlaybackListener2 {
+public interface PlaybackStateListener {
 }
