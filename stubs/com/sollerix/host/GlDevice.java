@@ -90,9 +90,9 @@ public final class GlDevice {
 		int mode = matrixMode;
 		float[] modelView = new float[16], projection = new float[16], mvp = new float[16];
 		wrapper.glMatrixMode(GL10.GL_PROJECTION);
-		wrapper.setMatrix(projection);
+		wrapper.getMatrix(projection);
 		wrapper.glMatrixMode(GL10.GL_MODELVIEW);
-		wrapper.setMatrix(modelView);
+		wrapper.getMatrix(modelView);
 		wrapper.glMatrixMode(mode);
 		android.opengl.Matrix.multiplyMM(mvp, 0, projection, 0, modelView, 0);
 		FloatBuffer v = (FloatBuffer) vertices;
@@ -121,8 +121,8 @@ public final class GlDevice {
 
 	/** The character a glyph plane shows, read back from its texture coordinates. */
 	public static char glyph(Draw d, FontHeader font) {
-		int column = Math.round(d.u * font.width) / font.columns;
-		int row = Math.round(d.v * font.height) / font.rows;
-		return (char) (row * font.cellWidth + column + font.format);
+		int column = Math.round(d.u * font.width) / font.cellWidth;
+		int row = Math.round(d.v * font.height) / font.cellHeight;
+		return (char) (row * font.cellsPerRow + column + font.firstChar);
 	}
 }

@@ -49,7 +49,7 @@ public final class ChordRenderer extends GroupNode {
 			float translation = 0.0F;
 			// For Up (1), the stem x stored in position is 0.9 head widths right of the anchor. A
 			// flipped head moves to the far side of the stem.
-			switch (ensureCapacity()[stemDirection.ordinal()]) {
+			switch (directionOrdinalMap()[stemDirection.ordinal()]) {
 			case 1:
 				if (isFlipped)
 					translation = head.getWidth() / 2.0F + (0.9F * head.getWidth());
@@ -118,7 +118,7 @@ public final class ChordRenderer extends GroupNode {
 	}
 
 	// Switch map over StemDirection ordinals
-	private static int[] ensureCapacity() {
+	private static int[] directionOrdinalMap() {
 		if (directionOrdinalCache == null) {
 			int[] arr = new int[StemDirection.values().length];
 			try {
@@ -285,7 +285,7 @@ public final class ChordRenderer extends GroupNode {
 					+ Math.abs(((NotePosition) results.get(results.size() - 1)).yPosition - y);
 			float x = ((NotePosition) results.get(0)).xPosition;
 
-			switch (ensureCapacity()[stemDirection.ordinal()]) {
+			switch (directionOrdinalMap()[stemDirection.ordinal()]) {
 			case 1:
 				break;
 			case 2:

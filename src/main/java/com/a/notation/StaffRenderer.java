@@ -209,7 +209,7 @@ public final class StaffRenderer extends GroupNode
 		return accidentalMeasuredWidth;
 	}
 	
-	public final int ensureCapacity() {
+	public final int getChordCount() {
 		return group.getChildCount();
 	}
 	

@@ -11,7 +11,7 @@ import java.util.Vector;
 /** Composes multiple staves into a grand staff. */
 public final class SystemLayout extends GroupNode {
 	/**
-	 * Copy of the laid-out measures; ensureCapacity() drops entries from its front.
+	 * Copy of the laid-out measures; removeFirstMeasure() drops entries from its front.
 	 */
 	private Vector systems = null;
 	private StaffRenderer trebleStaff = null;
@@ -24,15 +24,15 @@ public final class SystemLayout extends GroupNode {
 	private int minSpacing = 2;
 	
 	/** Sets this instance's width and interlineSpacing. */
-	public SystemLayout(float width, float interlineSpacing, float stroke, SpriteFactory style, TextLayout spacing) {
+	public SystemLayout(float width, float interlineSpacing, float stroke, SpriteFactory style, TextLayout textLayout) {
 		this.width = width;
 		this.staffSpace = interlineSpacing;
 		this.lineWidth = stroke;
 		this.staffStyle = style;
-		this.spacing = spacing;
+		this.textLayout = textLayout;
 	}
 	
-	TextLayout spacing = null;
+	TextLayout textLayout = null;
 	
 	private static boolean hasTreble(Vector chord) {
 		for (Iterator it = chord.iterator(); it.hasNext(); ) {
@@ -92,14 +92,14 @@ public final class SystemLayout extends GroupNode {
 		Vector bars = new Vector();
 		Vector treble = new Vector();
 		Vector bass = new Vector();
-		ChordMetrics tt = null;
-		ChordMetrics bass_ = null;
+		ChordMetrics trebleMetrics = null;
+		ChordMetrics bassMetrics = null;
 		
 		float position = base;
 		
 		for (int i = 0, iLen = measures.size(); i < iLen; i++) {
 			
-			tt = bass_ = null;
+			trebleMetrics = bassMetrics = null;
 			treble.clear();
 			bass.clear();
 			
@@ -117,41 +117,41 @@ public final class SystemLayout extends GroupNode {
 			boolean hasTreble = !treble.isEmpty();
 			boolean hasBass = !bass.isEmpty();
 			
-			if (hasTreble) tt = trebleStaff.layoutChord(treble, position);
-			if (hasBass) bass_ = bassStaff.layoutChord(bass, position);
+			if (hasTreble) trebleMetrics = trebleStaff.layoutChord(treble, position);
+			if (hasBass) bassMetrics = bassStaff.layoutChord(bass, position);
 			
 			if (hasTreble && hasBass) {
 				// Both staves share one bar position, based on the larger accidental space.
-				float leftPadding = Math.max(tt.accidentalSpace, bass_.accidentalSpace);
+				float leftPadding = Math.max(trebleMetrics.accidentalSpace, bassMetrics.accidentalSpace);
 				bars.add(position + leftPadding);
 				
 				// Fill in larger treble left spacing to align with bass
-				if (tt.accidentalSpace > bass_.accidentalSpace) {
+				if (trebleMetrics.accidentalSpace > bassMetrics.accidentalSpace) {
 					// The narrower chord is shifted by the difference so that both note heads line
 					// up.
-					bassStaff.shiftChild(bassStaff.ensureCapacity() - 1, tt.accidentalSpace - bass_.accidentalSpace);
+					bassStaff.shiftChild(bassStaff.getChordCount() - 1, trebleMetrics.accidentalSpace - bassMetrics.accidentalSpace);
 				}
 				
 				// Fill in larger bass left spacing to align with treble
-				if (bass_.accidentalSpace > tt.accidentalSpace) {
-					trebleStaff.shiftChild(trebleStaff.ensureCapacity() - 1, bass_.accidentalSpace - tt.accidentalSpace);
+				if (bassMetrics.accidentalSpace > trebleMetrics.accidentalSpace) {
+					trebleStaff.shiftChild(trebleStaff.getChordCount() - 1, bassMetrics.accidentalSpace - trebleMetrics.accidentalSpace);
 				}
 				
 				// Advance by the wider of both chords
-				position += Math.max(tt.advanceWidth, bass_.advanceWidth);
+				position += Math.max(trebleMetrics.advanceWidth, bassMetrics.advanceWidth);
 			} else if (hasTreble) {
-				bars.add(position + tt.accidentalSpace);
-				position += tt.advanceWidth;
+				bars.add(position + trebleMetrics.accidentalSpace);
+				position += trebleMetrics.advanceWidth;
 				
 			} else if (hasBass) {
-				bars.add(position + bass_.accidentalSpace);
-				position += bass_.advanceWidth;
+				bars.add(position + bassMetrics.accidentalSpace);
+				position += bassMetrics.advanceWidth;
 			}
 			
 			// Undo the last measure if it reached beyond the system width
 			if (position > width) {
-				if (hasTreble) trebleStaff.removeChild(trebleStaff.ensureCapacity() - 1);
-				if (hasBass) bassStaff.removeChild(bassStaff.ensureCapacity() - 1);
+				if (hasTreble) trebleStaff.removeChild(trebleStaff.getChordCount() - 1);
+				if (hasBass) bassStaff.removeChild(bassStaff.getChordCount() - 1);
 				bars.remove(bars.size() - 1);
 				
 				while (systems.size() > i) systems.remove(systems.size() - 1);
@@ -164,8 +164,8 @@ public final class SystemLayout extends GroupNode {
 		return bars;
 	}
 	
-	/** Removes the first frame from this instance. */
-	public boolean ensureCapacity() {
+	/** Removes the first measure from this instance; true while measures remain. */
+	public boolean removeFirstMeasure() {
 		// Returns false for a null or empty layout without touching the staves.
 		if (systems == null) return false;
 		if (systems.isEmpty()) return false;
@@ -195,19 +195,19 @@ public final class SystemLayout extends GroupNode {
 		// The counters track each staff's chord index separately, because measures without notes
 		// on a staff have no chord there. Since lines is 0, only the first measure is shifted.
 		int lines = 0;
-		int signs = -1;
-		int i = 0, k = -1;
+		int bassIndex = -1;
+		int i = 0, trebleIndex = -1;
 		
 		for (int iLen = (int)Math.min(0 + lines, systems.size() - 1); i <= iLen; i++) {
-			boolean sign = hasTreble((Vector)systems.get(i));
-			boolean b = hasBass((Vector)systems.get(i));
+			boolean treble = hasTreble((Vector)systems.get(i));
+			boolean bass = hasBass((Vector)systems.get(i));
 			
-			if (sign) k++;
-			if (b) signs++;
+			if (treble) trebleIndex++;
+			if (bass) bassIndex++;
 			if (i < lines) continue;
 			
-			if (sign) trebleStaff.shiftChild(k, off);
-			if (b) bassStaff.shiftChild(signs, off);
+			if (treble) trebleStaff.shiftChild(trebleIndex, off);
+			if (bass) bassStaff.shiftChild(bassIndex, off);
 		}
 	}
 }

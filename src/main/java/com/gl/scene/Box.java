@@ -150,11 +150,9 @@ public final class Box extends Model3D implements Cloneable {
 		edgeV.x = x2 - x0;
 		edgeV.y = y2 - y0;
 		edgeV.z = z2 - z0;
-		Vec3 a2 = edgeU;
-		Vec3 b2 = edgeV;
-		normal.x = (a2.y * b2.z) - (a2.z * b2.y);
-		normal.y = (a2.z * b2.x) - (a2.x * b2.z);
-		normal.z = (a2.x * b2.y) - (a2.y * b2.x);
+		normal.x = (edgeU.y * edgeV.z) - (edgeU.z * edgeV.y);
+		normal.y = (edgeU.z * edgeV.x) - (edgeU.x * edgeV.z);
+		normal.z = (edgeU.x * edgeV.y) - (edgeU.y * edgeV.x);
 		if (normal.x == 0.0f && normal.y == 0.0f && normal.z == 0.0f) {
 			return -1;
 		}
@@ -182,14 +180,14 @@ public final class Box extends Model3D implements Cloneable {
 		hit.y = ray.nearPoint.y + (rayDir.y * u);
 		hit.z = u * rayDir.z + ray.nearPoint.z;
 		// barycentric test of the hit point
-		float b11 = GeometryUtils.dot(a2, a2);
-		float b12 = GeometryUtils.dot(a2, b2);
-		float b22 = GeometryUtils.dot(b2, b2);
+		float b11 = GeometryUtils.dot(edgeU, edgeU);
+		float b12 = GeometryUtils.dot(edgeU, edgeV);
+		float b22 = GeometryUtils.dot(edgeV, edgeV);
 		hitOffset.x = hit.x - x0;
 		hitOffset.y = hit.y - y0;
 		hitOffset.z = hit.z - z0;
-		float h1 = GeometryUtils.dot(hitOffset, a2);
-		float h2 = GeometryUtils.dot(hitOffset, b2);
+		float h1 = GeometryUtils.dot(hitOffset, edgeU);
+		float h2 = GeometryUtils.dot(hitOffset, edgeV);
 		float delta = (b12 * b12) - (b11 * b22);
 		float s = ((b12 * h2) - (b22 * h1)) / delta;
 		// s runs along edgeU and t along edgeV. Points on edges and corners count as inside.

@@ -154,11 +154,8 @@ public class ButtonGroupLayout extends GroupNode {
 		content.addChild(bottom);
 		float x = 0.0f;
 		if (orientation == Orientation.HORIZONTAL) {
-			final float first = -width / 2.0f; 
-			final float left2 = first + padding;
 			// The background is not inserted yet, so the first button is still at index 0.
-			final float left3 = ((AbstractButton) getChild(0)).getWidth() / 2.0f + left2;
-			x = left3;
+			x = -width / 2.0f + padding + ((AbstractButton) getChild(0)).getWidth() / 2.0f;
 		}
 		// y starts at the top inner edge and moves down as rows are placed.
 		float y = height / 2.0f - padding;
@@ -190,9 +187,7 @@ public class ButtonGroupLayout extends GroupNode {
 				// of the next and the spacing; e.g. widths 1 and 2 give 1.53.
 				if (i < buttonEnd - 1) {
 					final AbstractButton next = (AbstractButton) getChild(i + 1);
-					final float left2 = button.getWidth() / 2.0f;
-					final float left3 = next.getWidth() / 2.0f;
-					x += (left2 + left3) + spacing;
+					x += button.getWidth() / 2.0f + next.getWidth() / 2.0f + spacing;
 				}
 			}
 			button.setVisible(true);

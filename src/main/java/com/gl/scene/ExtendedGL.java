@@ -9,27 +9,27 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * GL wrapper for GL ES 1.0 devices, which cannot read matrices back: every call goes on to the
- * wrapped GL, and the matrix calls are also tracked, so that setMatrix can copy out the current
+ * wrapped GL, and the matrix calls are also tracked, so that getMatrix can copy out the current
  * matrix of the selected mode.
  */
 public final class ExtendedGL implements GL, GL10 {
 	private final GL10 gl;
-	private final MatrixStack2 modelView = new MatrixStack2();
-	private final MatrixStack2 projection = new MatrixStack2();
+	private final MatrixStack modelView = new MatrixStack();
+	private final MatrixStack projection = new MatrixStack();
 	private int mode = GL_MODELVIEW;
 
 	public ExtendedGL(GL gl) {
 		this.gl = (GL10) gl;
 	}
 
-	private MatrixStack2 current() {
+	private MatrixStack current() {
 		return mode == GL_PROJECTION ? projection : modelView;
 	}
 
 	/**
 	 * Copies the current matrix of the mode selected by glMatrixMode into m.
 	 */
-	public void setMatrix(float[] m) {
+	public void getMatrix(float[] m) {
 		current().store(m);
 	}
 

@@ -14,11 +14,11 @@ public final class FontHeader {
 
 	public int width = 0;
 	public int height = 0;
-	public int columns = 0;
-	public int rows = 0;
 	public int cellWidth = 0;
-	public int format = 0;
-	public int[] palette = new int[256];
+	public int cellHeight = 0;
+	public int cellsPerRow = 0;
+	public int firstChar = 0;
+	public int[] charWidths = new int[256];
 
 	/**
 	 * reverses the byte order of a 32-bit integer.
@@ -36,18 +36,18 @@ public final class FontHeader {
 		DataInputStream dis = new DataInputStream(is);
 		header.width = reverseBytes(dis.readInt());
 		header.height = reverseBytes(dis.readInt());
-		header.columns = reverseBytes(dis.readInt());
-		header.rows = reverseBytes(dis.readInt());
-		// Columns and rows must be positive, which also guards the division below.
-		if (!(header.columns > 0 && header.rows > 0)) {
+		header.cellWidth = reverseBytes(dis.readInt());
+		header.cellHeight = reverseBytes(dis.readInt());
+		// Columns and cellHeight must be positive, which also guards the division below.
+		if (!(header.cellWidth > 0 && header.cellHeight > 0)) {
 			throw new IOException("Invalid header content");
 		}
-		// Integer division; e.g. width 256 and 16 columns give 16.
-		header.cellWidth = header.width / header.columns;
-		header.format = dis.readUnsignedByte();
-		// The palette is 256 unsigned bytes, each 0..255.
+		// Integer division; e.g. width 256 and 16 cellWidth give 16.
+		header.cellsPerRow = header.width / header.cellWidth;
+		header.firstChar = dis.readUnsignedByte();
+		// The charWidths is 256 unsigned bytes, each 0..255.
 		for (int i = 0; i < 256; i++) {
-			header.palette[i] = dis.readUnsignedByte();
+			header.charWidths[i] = dis.readUnsignedByte();
 		}
 		// Closing the DataInputStream also closes the caller's stream.
 		dis.close();

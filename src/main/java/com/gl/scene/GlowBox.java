@@ -141,15 +141,15 @@ public final class GlowBox extends Plane implements Cloneable {
     }
 
     @Override
-    final public void render(GL10 gl, boolean showVertex, boolean useGL11, boolean framebufferSupported, boolean renderOpaque, MatrixStack matrixBuilder) {
+    final public void render(GL10 gl, boolean checkQuality, boolean gl11, boolean renderToTexture, boolean alwaysLoadMatrix, MatrixGrabber matrixGrabber) {
 
         // After showGlow, only the border draws; before it, only the plane.
         if (baseEnabled) {
-            super.render(gl, showVertex, useGL11, framebufferSupported, renderOpaque, matrixBuilder);
+            super.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
         }
 
         if (glowEnabled) {
-            this.glowGroup.render(gl, showVertex, useGL11, framebufferSupported, renderOpaque, matrixBuilder);
+            this.glowGroup.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
         }
     }
 

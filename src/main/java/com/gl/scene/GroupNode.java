@@ -63,7 +63,7 @@ public class GroupNode extends Model3D implements Cloneable {
     }
 
     @Override
-    public void render(GL10 gl, boolean showVertex, boolean useGL11, boolean framebufferSupported, boolean renderOpaque, MatrixStack matrixBuilder) {
+    public void render(GL10 gl, boolean checkQuality, boolean gl11, boolean renderToTexture, boolean alwaysLoadMatrix, MatrixGrabber matrixGrabber) {
 
         // Invisible groups skip their whole subtree. Push and pop keep this node's transform from
         // reaching siblings.
@@ -76,12 +76,12 @@ public class GroupNode extends Model3D implements Cloneable {
                 gl.glRotatef(rotationY, 0, 1, 0);
                 gl.glRotatef(rotationZ, 0, 0, 1);
 
-                if (renderOpaque) {
-                    loadMatrix(gl, useGL11, matrixBuilder);
+                if (alwaysLoadMatrix) {
+                    loadMatrix(gl, gl11, matrixGrabber);
                 }
 
                 for (int i = 0; i < childCount; i++) {
-                    if (children[i] != null) children[i].render(gl, showVertex, useGL11, framebufferSupported, renderOpaque, matrixBuilder);
+                    if (children[i] != null) children[i].render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
                 }
             }
             gl.glPopMatrix();
@@ -216,7 +216,7 @@ public class GroupNode extends Model3D implements Cloneable {
     /**
      * Detaches and removes all children.
      */
-    public void onComplete() {
+    public void removeAllChildren() {
 
     /* Deallocate children */
         for (int i = 0; i < childCount; i++) {

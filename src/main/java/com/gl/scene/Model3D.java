@@ -103,13 +103,12 @@ public class Model3D implements Cloneable {
 			int col = 0;
 
 			for (int index = 0; index < newTexCoords.length; index++) {
-				// i2 is the float position within the current row.
-				final int i2 = index % (w * 2);
+				final int rowPosition = index % (w * 2);
 
 				// The 8 floats after the first rows vertices form one quad. Its U runs 0,1,1,0 and
 				// its V spans column col's band, inset by half a texel so sampling stays inside
 				// the band.
-				if (i2 >= rows * 2 && i2 < rows * 2 + 8) {
+				if (rowPosition >= rows * 2 && rowPosition < rows * 2 + 8) {
 					float xx = 0;
 
 					for (int j = 0; j < 4; j++) {
@@ -177,23 +176,23 @@ public class Model3D implements Cloneable {
 	}
 
 	/**
-	 * Only GL11 can read the current modelview back, so on GL10 the copy comes from matrixStack.
+	 * Only GL11 can read the current modelview back, so on GL10 the copy comes from matrixGrabber.
 	 */
-	public final void loadMatrix(final GL10 gl10, final boolean gl11, final MatrixStack matrixStack) {
+	public final void loadMatrix(final GL10 gl10, final boolean gl11, final MatrixGrabber matrixGrabber) {
 		if (gl11) {
 			((GL11) gl10).glGetFloatv(GL11.GL_MODELVIEW_MATRIX, matrix, 0);
 
 		} else {
-			matrixStack.applyModelView(gl10);
+			matrixGrabber.getCurrentModelView(gl10);
 
 			for (int i = 0; i < matrix.length; i++) {
-				matrix[i] = matrixStack.modelMatrix[i];
+				matrix[i] = matrixGrabber.modelMatrix[i];
 			}
 		}
 	}
 
 	public void render(final GL10 gl10, final boolean checkQuality, final boolean gl11, final boolean renderToTexture,
-			final boolean alwaysLoadMatrix, final MatrixStack matrixStack) {
+			final boolean alwaysLoadMatrix, final MatrixGrabber matrixGrabber) {
 		if (!visible || pass != checkQuality) {
 			return;
 		}
@@ -251,7 +250,7 @@ public class Model3D implements Cloneable {
 		// This runs before the pop, so the captured matrix includes this model's own translation
 		// and rotation.
 		if (alwaysLoadMatrix) {
-			loadMatrix(gl10, gl11, matrixStack);
+			loadMatrix(gl10, gl11, matrixGrabber);
 		}
 
 		if (hasTranslation || hasRotation) {
@@ -472,14 +471,10 @@ public class Model3D implements Cloneable {
 			System.arraycopy(addedTriangles, 0, refIndices, newIndices.length, addedTriangles.length);
 
 			setIndices(refIndices);
-			final float[] addedVertices = verticesCopy;
-			final float[] oldVertices = vertices;
 			// All source vertices and normals are appended, including those only used by removed
 			// quads.
-			setVertices(GeometryUtils.concatFloats(oldVertices, addedVertices));
-			final float[] addedNormals = source.normals;
-			final float[] oldNormals = normals;
-			setNormals(GeometryUtils.concatFloats(oldNormals, addedNormals));
+			setVertices(GeometryUtils.concatFloats(vertices, verticesCopy));
+			setNormals(GeometryUtils.concatFloats(normals, source.normals));
 
 		} else {
 			// With no indices of its own, this mesh takes source's index and normal arrays without

@@ -77,14 +77,8 @@ public class Plane extends Model3D implements Cloneable {
 		// Only the Top flag is tested, against the z = 0 plane. The scratch ray and hit are
 		// reused, so picks must not overlap.
 		if ((Side.Top.flag & sides) == Side.Top.flag) {
-			boolean hit2 = false;
 			GeometryUtils.interpolateZ(ray, 0, hit);
-
-			if (hit.x > left && hit.x < right && hit.y > bottom && hit.y < top) {
-				hit2 = true;
-			}
-
-			intersects = hit2;
+			intersects = hit.x > left && hit.x < right && hit.y > bottom && hit.y < top;
 		}
 
 		return intersects;

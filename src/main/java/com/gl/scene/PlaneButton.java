@@ -89,9 +89,9 @@ public final class PlaneButton extends AbstractButton {
 
 	@Override
 	public final void render(final GL10 gl, final boolean checkQuality, final boolean gl11,
-			final boolean renderToTexture, final boolean alwaysLoadMatrix, final MatrixStack matrixStack) {
+			final boolean renderToTexture, final boolean alwaysLoadMatrix, final MatrixGrabber matrixGrabber) {
 		// Always captures the modelview; intersects relies on the face's stored matrix.
-		super.render(gl, checkQuality, gl11, renderToTexture, true, matrixStack);
+		super.render(gl, checkQuality, gl11, renderToTexture, true, matrixGrabber);
 	}
 
 	@Override

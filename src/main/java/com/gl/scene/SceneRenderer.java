@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.GLU;
 import android.os.Process;
 
-import com.gl.util.FrameLimiter;
+import com.gl.util.PidController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /** Flag indicating if framebuffer object extensions are supported. */
     protected boolean framebufferSupported = false;
     /** Current modelview and projection matrices. */
-    protected MatrixStack matrixStack = new MatrixStack();
+    protected MatrixGrabber matrixGrabber = new MatrixGrabber();
     /** Root node of the scene graph. */
     protected GroupNode sceneRoot = new GroupNode();
 
@@ -72,7 +72,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /** Counter used by the adaptive quality controller. */
     protected int qualityCounter = 0;
     /** Frame rate limiter calculating delays based on target FPS. */
-    protected FrameLimiter frameLimiter = new FrameLimiter();
+    protected PidController frameLimiter = new PidController();
     /** Delay in milliseconds between frames. */
     protected int frameDelayMs = 0;
 
@@ -101,7 +101,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     protected boolean preloadRequested = false;
 
     /** Host object for font creation. */
-    protected FontHeader host;
+    protected FontHeader fontHeader;
     /** Displays performance metrics (FPS). */
     protected NumberDisplay fontLabel;
     /** Scale factor for the FPS label. */
@@ -130,30 +130,29 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
      * Constructs the scene renderer.
      *
      * @param ctx Context used for loading assets.
-     * @param host Host object for font creation.
+     * @param fontHeader Header of the font atlas.
      * @param useGL11 Flag indicating if OpenGL ES 1.1 is available.
      */
-    public SceneRenderer(Context ctx, FontHeader host, boolean useGL11) {
+    public SceneRenderer(Context ctx, FontHeader fontHeader, boolean useGL11) {
 
         this.context = ctx;
-        this.host = host;
+        this.fontHeader = fontHeader;
         this.useGL11 = useGL11;
     }
 
     /**
-     * Keeps matrixStack and GL in step. The copy runs in opposite directions: with GL11 the
-     * current GL matrices are read back into matrixStack, and with GL10, which cannot read them
-     * back, the stored matrices are loaded into GL. The GL10 path leaves the matrix mode at
-     * modelview.
+     * Copies the current GL matrices into matrixGrabber: with GL11 they are read back from GL,
+     * and with GL10, which cannot read them back, from the matrices that ExtendedGL tracks. The
+     * GL10 path leaves the matrix mode at modelview.
      */
     private void syncMatrices(GL10 gl) {
 
         if (useGL11) {
-            ((GL11) gl).glGetFloatv(GL11.GL_MODELVIEW_MATRIX, matrixStack.modelMatrix, 0);
-            ((GL11) gl).glGetFloatv(GL11.GL_PROJECTION_MATRIX, matrixStack.projectionMatrix, 0);
+            ((GL11) gl).glGetFloatv(GL11.GL_MODELVIEW_MATRIX, matrixGrabber.modelMatrix, 0);
+            ((GL11) gl).glGetFloatv(GL11.GL_PROJECTION_MATRIX, matrixGrabber.projectionMatrix, 0);
         } else {
-            matrixStack.applyProjection(gl);
-            matrixStack.applyModelView(gl);
+            matrixGrabber.getCurrentProjection(gl);
+            matrixGrabber.getCurrentModelView(gl);
         }
     }
 
@@ -174,7 +173,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // Only the entry registered as Font sets up the text layout and FPS label.
         if ("Font".equals(e.getKey())) {
-            fontManager.init(host, textureCache.getTextureId("Font"), GeometryUtils.colorToBuffer(0xFF111111));
+            fontManager.init(fontHeader, textureCache.getTextureId("Font"), GeometryUtils.colorToBuffer(0xFF111111));
 
             // The label is built once and reused after later surface recreations, keeping its
             // first scale. setFontDefaults must run before the font loads, or the scale is 0 and
@@ -208,8 +207,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
 
         // GL window y grows upward. For example, with height 800 a touch at y=100 becomes 700.
         y = viewport[3] - y;
-        GLU.gluUnProject(x, y, 0.0f, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, nearPoint, 0);
-        GLU.gluUnProject(x, y, 1.0f, matrixStack.modelMatrix, 0, matrixStack.projectionMatrix, 0, viewport, 0, farPoint, 0);
+        GLU.gluUnProject(x, y, 0.0f, matrixGrabber.modelMatrix, 0, matrixGrabber.projectionMatrix, 0, viewport, 0, nearPoint, 0);
+        GLU.gluUnProject(x, y, 1.0f, matrixGrabber.modelMatrix, 0, matrixGrabber.projectionMatrix, 0, viewport, 0, farPoint, 0);
         // Divides by w to get Cartesian points. The output w is then fixed at 1.
         out.nearPoint.x = nearPoint[0] / nearPoint[3];
         out.nearPoint.y = nearPoint[1] / nearPoint[3];
@@ -568,11 +567,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         renderLock.lock();
         {
             // The first pass uses showVertex false and the second true. The sync between them
-            // makes matrixStack hold the base matrices, because each group pops its own transform.
-            sceneRoot.render(gl, false, useGL11, framebufferSupported, renderOpaque, matrixStack);
+            // makes matrixGrabber hold the base matrices, because each group pops its own transform.
+            sceneRoot.render(gl, false, useGL11, framebufferSupported, renderOpaque, matrixGrabber);
             syncMatrices(gl);
-            sceneRoot.render(gl, true, useGL11, framebufferSupported, false, matrixStack);
-            // On GL10 each loadMatrix of the second pass reads through matrixStack, so the base
+            sceneRoot.render(gl, true, useGL11, framebufferSupported, false, matrixGrabber);
+            // On GL10 each loadMatrix of the second pass reads through matrixGrabber, so the base
             // matrices are read again for unproject.
             syncMatrices(gl);
         }

@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
  * before layout, because font is read for every glyph.
  */
 public final class TextLayout {
-     private int color;
+     private int textureId;
      private FloatBuffer defaultBuffer = null;
      FontHeader font;
 
@@ -25,61 +25,60 @@ public final class TextLayout {
      public final TextBlock layout(String text, float scaling, FloatBuffer buffer) {
           Alignment alignment = Alignment.LEFT;
           TextBlock textBlock = new TextBlock(this);
-          TextBlock result = textBlock;
-          result.glyphs = new GroupNode();
+          textBlock.glyphs = new GroupNode();
           CharScanner scanner = new CharScanner(this, text);
           float depth = 0.0f;
-          float count = 0.0f;
-          float charWidth = 0.0f;
+          float penY = 0.0f;
+          float penX = 0.0f;
           while (scanner.hasMore()) {
                CharToken token = scanner.nextToken();
                switch (token.type) {
                     case Printable : {
                          // locate the glyph's cell in the font atlas
-                         int index = token.charCode - this.font.format;
-                         // Example: with format 32 and cellWidth 16, 'A' (65) gives index 33,
+                         int index = token.charCode - this.font.firstChar;
+                         // Example: with firstChar 32 and cellsPerRow 16, 'A' (65) gives index 33,
                          // column 1, row 2.
-                         int column = index % this.font.cellWidth;
-                         int row = index / this.font.cellWidth;
-                         // Precondition: charCode is not below font.format and is within the
-                         // palette array.
-                         int glyphWidth = this.font.palette[token.charCode];
-                         // A cell font.rows pixels tall maps to scaling units. Example: an 8-pixel
-                         // glyph in 16-pixel rows at scaling 1 is 0.5 wide.
-                         float length = (float) glyphWidth / this.font.rows * scaling;
-                         int srcX = column * this.font.columns;
-                         int srcY = row * this.font.rows;
+                         int column = index % this.font.cellsPerRow;
+                         int row = index / this.font.cellsPerRow;
+                         // Precondition: charCode is not below font.firstChar and is within the
+                         // charWidths array.
+                         int glyphWidth = this.font.charWidths[token.charCode];
+                         // A cell font.cellHeight pixels tall maps to scaling units. Example: an
+                         // 8-pixel glyph in 16-pixel rows at scaling 1 is 0.5 wide.
+                         float length = (float) glyphWidth / this.font.cellHeight * scaling;
+                         int srcX = column * this.font.cellWidth;
+                         int srcY = row * this.font.cellHeight;
                          int srcX2 = glyphWidth + srcX;
-                         int srcY2 = srcY + this.font.rows;
+                         int srcY2 = srcY + this.font.cellHeight;
                          Plane plane = new Plane(length, scaling, this.font.width, this.font.height, srcX, srcY, srcX2, srcY2);
                          // Planes are placed by their centre, so half the width is added to put
                          // the left edge at the pen position.
-                         plane.setTranslation(plane.getWidth() / 2.0f + charWidth, count, depth);
-                         plane.setTexture(this.color, true, true);
+                         plane.setTranslation(plane.getWidth() / 2.0f + penX, penY, depth);
+                         plane.setTexture(this.textureId, true, true);
                          plane.setMaterial(buffer);
                          textBlock.glyphs.addChild(plane);
-                         charWidth += length;
+                         penX += length;
                          // Width is a running maximum over all lines, so a shorter later line
                          // never reduces it.
-                         textBlock.width = Math.max(charWidth, textBlock.width);
+                         textBlock.width = Math.max(penX, textBlock.width);
                          // This is set only when a glyph is placed, so trailing newlines add no
                          // height.
-                         textBlock.height = -count + scaling;
+                         textBlock.height = -penY + scaling;
                          // each glyph sits slightly in front of the previous one
                          depth = 0.001f + depth;
                          break;
                     }
                     case Newline :
-                         charWidth = 0.0f;
+                         penX = 0.0f;
                          // Lines are spaced 0.8 × scaling apart, while glyphs are scaling tall.
-                         count -= 0.8f * scaling;
+                         penY -= 0.8f * scaling;
                          break;
                     case Tab : {
                          // advance to the next tab stop, four cells apart
-                         float tabWidth = scaling / this.font.rows * this.font.columns * 4.0f;
+                         float tabWidth = scaling / this.font.cellHeight * this.font.cellWidth * 4.0f;
                          // Example: a tabWidth of 4 moves a pen at 5 to 8, and moves a pen already
                          // at 8 on to 12.
-                         charWidth = tabWidth * (((int) (charWidth / tabWidth)) + 1);
+                         penX = tabWidth * (((int) (penX / tabWidth)) + 1);
                          break;
                     }
                     default :
@@ -117,12 +116,12 @@ public final class TextLayout {
                     i++;
                }
           }
-          return result;
+          return textBlock;
      }
 
      public final void init(FontHeader font, int texture, FloatBuffer defaultMaterial) {
           this.font = font;
-          this.color = texture;
+          this.textureId = texture;
           this.defaultBuffer = defaultMaterial;
      }
 }

@@ -14,7 +14,6 @@ import javax.microedition.khronos.opengles.GL11ExtensionPack;
  * Draws its text once into an offscreen texture, then shows that texture on a single quad.
  */
 public final class TextureRenderer extends GroupNode {
-	private static final boolean DEBUG2 = false;
 	private int texWidth;
 	private int texHeight;
 	private IntBuffer pixelBuffer;
@@ -42,7 +41,7 @@ public final class TextureRenderer extends GroupNode {
 		return font == null ? 0.0f : font.height;
 	}
 
-	public final float ensureCapacity() {
+	public final float getWidth() {
 		return font == null ? 0.0f : font.width;
 	}
 
@@ -57,21 +56,16 @@ public final class TextureRenderer extends GroupNode {
 		renderbufferIds = new int[1];
 		textureIds = new int[1];
 		texHeight = textureHeight;
-		// Keeps the text's aspect ratio. Height 64, ensureCapacity 2.0 and font height 0.5 give
+		// Keeps the text's aspect ratio. Height 64, width 2.0 and font height 0.5 give
 		// texWidth 256.
-		texWidth = (int) ((texHeight * this.ensureCapacity()) / this.getFontHeight());
-		final int width = texWidth;
-		final int height = texHeight;
+		texWidth = (int) ((texHeight * this.getWidth()) / this.getFontHeight());
 		// Direct buffers start zeroed, so the texture is uploaded fully transparent.
-		pixelBuffer = ByteBuffer.allocateDirect(new int[width * height].length * 4).order(ByteOrder.nativeOrder())
+		pixelBuffer = ByteBuffer.allocateDirect(texWidth * texHeight * 4).order(ByteOrder.nativeOrder())
 				.asIntBuffer();
-		quad = new Plane(ensureCapacity(), this.getFontHeight());
+		quad = new Plane(getWidth(), this.getFontHeight());
 		quad.applyDefaultTexCoords();
 
 		if (child == null) {
-			if (DEBUG2) {
-			}
-
 			child = new GroupNode();
 		}
 	}
@@ -80,20 +74,20 @@ public final class TextureRenderer extends GroupNode {
 		setText(text, fontSize, null);
 	}
 
-	public final void setText(final String text2, final float fontSize, final FloatBuffer materialBuffer) {
-		onComplete();
+	public final void setText(final String newText, final float fontSize, final FloatBuffer materialBuffer) {
+		removeAllChildren();
 
 		if (child != null) {
-			child.onComplete();
+			child.removeAllChildren();
 		}
 
-		text = text2;
+		text = newText;
 
 		if (materialBuffer != null) {
 			this.font = factory.layout(text, fontSize, materialBuffer);
 
 		} else {
-			font = factory.layout(text2, fontSize);
+			font = factory.layout(newText, fontSize);
 		}
 
 		addChild(font.glyphs);
@@ -101,21 +95,15 @@ public final class TextureRenderer extends GroupNode {
 
 	@Override
 	public final void render(final GL10 gl10, final boolean checkQuality, final boolean gl11,
-			final boolean renderToTexture, final boolean alwaysLoadMatrix, final MatrixStack matrixStack) {
+			final boolean renderToTexture, final boolean alwaysLoadMatrix, final MatrixGrabber matrixGrabber) {
 		if (needsRender) {
 			// This is cleared even when renderToTexture is false, so the offscreen pass then waits
 			// for the next initFramebuffer.
 			needsRender = false;
 
 			if (renderToTexture) {
-				if (DEBUG2) {
-				}
-
 				if (child.getChildCount() > 0) {
-					if (DEBUG2) {
-					}
-
-					onComplete();
+					removeAllChildren();
 
 					for (int i = 0; i < child.getChildCount(); i++) {
 						addChild(child.getChild(i));
@@ -153,7 +141,7 @@ public final class TextureRenderer extends GroupNode {
 					final float aspectTexture = (float) texWidth / texHeight;
 					final float aspectScreen = (float) camera.width / camera.height;
 					float nearDistance = (float)
-							(ensureCapacity() / Math.tan(Math.toRadians(camera.paddingX) / 2) / aspectScreen) * 1.01f;
+							(getWidth() / Math.tan(Math.toRadians(camera.paddingX) / 2) / aspectScreen) * 1.01f;
 					// The 1.01 factor leaves a 1% margin. The minimum of 0.21 keeps the near
 					// plane, nearDistance - 0.2, at 0.01 or more.
 					if (nearDistance < 0.21f) {
@@ -182,7 +170,7 @@ public final class TextureRenderer extends GroupNode {
 					// front of the texture camera, then restored.
 					setRotation(0, 0, 0);
 					setTranslation(0, 0, -nearDistance);
-					super.render(gl10, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixStack);
+					super.render(gl10, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 					setRotation(rx, ry, rz);
 					setTranslation(tx, ty, tz);
 					// Restores the screen viewport and projection for the rest of the frame.
@@ -199,15 +187,12 @@ public final class TextureRenderer extends GroupNode {
 					quad.setTexture(textureIds[0], true, false);
 
 					if (child.getChildCount() == 0) {
-						if (DEBUG2) {
-						}
-
 						for (int i = 0; i < getChildCount(); i++) {
 							child.addChild(getChild(i));
 						}
 					}
 
-					this.onComplete();
+					this.removeAllChildren();
 					addChild(quad);
 				}
 
@@ -216,6 +201,6 @@ public final class TextureRenderer extends GroupNode {
 			}
 		}
 
-		super.render(gl10, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixStack);
+		super.render(gl10, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 	}
 }

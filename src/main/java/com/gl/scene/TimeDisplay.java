@@ -15,12 +15,12 @@ public final class TimeDisplay extends GroupNode {
       */
      int value = -1;
 
-     public TimeDisplay(TextLayout textRenderer) {
-          this.minTens = new DigitView(textRenderer, 0.3f);
-          this.minOnes = new DigitView(textRenderer, 0.3f);
-          this.secTens = new DigitView(textRenderer, 0.3f);
-          this.secOnes = new DigitView(textRenderer, 0.3f);
-          TextureRenderer colon = new TextureRenderer(":", textRenderer);
+     public TimeDisplay(TextLayout textLayout) {
+          this.minTens = new DigitView(textLayout, 0.3f);
+          this.minOnes = new DigitView(textLayout, 0.3f);
+          this.secTens = new DigitView(textLayout, 0.3f);
+          this.secOnes = new DigitView(textLayout, 0.3f);
+          TextureRenderer colon = new TextureRenderer(":", textLayout);
           addChild(colon);
           addChild(this.minTens);
           addChild(this.minOnes);
@@ -28,19 +28,19 @@ public final class TimeDisplay extends GroupNode {
           addChild(this.secOnes);
           // lay out the digits as mm:ss around the centred colon
           float digitWidth = this.minTens.getMaxWidth();
-          this.minTens.setTranslationX((-1.5f * digitWidth) - (colon.ensureCapacity() / 2.0f));
-          this.minOnes.setTranslationX((-0.5f * digitWidth) - (colon.ensureCapacity() / 2.0f));
-          this.secTens.setTranslationX((0.5f * digitWidth) + (colon.ensureCapacity() / 2.0f));
-          this.secOnes.setTranslationX((1.5f * digitWidth) + (colon.ensureCapacity() / 2.0f));
+          this.minTens.setTranslationX((-1.5f * digitWidth) - (colon.getWidth() / 2.0f));
+          this.minOnes.setTranslationX((-0.5f * digitWidth) - (colon.getWidth() / 2.0f));
+          this.secTens.setTranslationX((0.5f * digitWidth) + (colon.getWidth() / 2.0f));
+          this.secOnes.setTranslationX((1.5f * digitWidth) + (colon.getWidth() / 2.0f));
           this.spacing = 0.3f;
-          this.width = colon.ensureCapacity() + (digitWidth * 4.0f);
+          this.width = colon.getWidth() + (digitWidth * 4.0f);
           this.minTens.setDigit(0);
           this.minOnes.setDigit(0);
           this.secTens.setDigit(0);
           this.secOnes.setDigit(0);
      }
 
-     public final float ensureCapacity() {
+     public final float getWidth() {
           return this.width;
      }
 
@@ -51,9 +51,9 @@ public final class TimeDisplay extends GroupNode {
                int minutes = seconds / 60;
                this.minTens.setDigit(minutes / 10);
                this.minOnes.setDigit(minutes % 10);
-               int seconds2 = seconds % 60;
-               this.secTens.setDigit(seconds2 / 10);
-               this.secOnes.setDigit(seconds2 % 10);
+               int secondsOfMinute = seconds % 60;
+               this.secTens.setDigit(secondsOfMinute / 10);
+               this.secOnes.setDigit(secondsOfMinute % 10);
           }
           this.value = seconds;
      }

@@ -208,7 +208,7 @@ public final class TouchGestureDetector {
         // The low bits hold the action, and the pointer-index bits say which pointer went down or
         // up.
         final int action = me.getAction() & MotionEvent.ACTION_MASK;
-        final int pid2 = (me.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+        final int pointerIndex = (me.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
         final int pointerCount = me.getPointerCount();
 
         switch (action) {
@@ -241,10 +241,10 @@ public final class TouchGestureDetector {
 
             case MotionEvent.ACTION_POINTER_UP:
 
-                // With more than two pointers, the lifting one (pid2) is skipped, so the two that
-                // remain give the start span and angle.
+                // With more than two pointers, the lifting one (pointerIndex) is skipped, so the two
+                // that remain give the start span and angle.
                 for (int i = 0; i < pointerCount && i < 2; i++) {
-                    final int k = (pointerCount > 2 && i >= pid2) ? i + 1 : i;
+                    final int k = (pointerCount > 2 && i >= pointerIndex) ? i + 1 : i;
                     pointerX[i] = me.getX(k);
                     pointerY[i] = me.getY(k);
                 }
@@ -257,9 +257,9 @@ public final class TouchGestureDetector {
 
                     changeState(GestureState.Scale);
                 } else if (pointerCount == 2) {
-                    // Two means one remains. pid2 indexes the lifting pointer, so the other one
+                    // Two means one remains. pointerIndex is the lifting pointer, so the other one
                     // becomes the drag origin and the first delta stays small.
-                    final int ix = (pid2 == 0) ? 1 : 0;
+                    final int ix = (pointerIndex == 0) ? 1 : 0;
 
                     currentX = me.getX(ix);
                     currentY = me.getY(ix);

@@ -43,18 +43,18 @@ public final class BlackKey extends Key implements Cloneable {
 	/**
 	 * The ID of the black key's pressed texture, or -1 for no texture.
 	 */
-	private int pressedTextureId2 = -1;
+	private int pressedTextureId = -1;
 
 	/**
 	 * The ID of the black key's depressed texture.
 	 */
-	private int depressedTextureId3 = -1;
+	private int depressedTextureId = -1;
 
 	private int pressedColorId = -1;
 	private int depressedColorId = -1;
 	
-	private int currentColorId = -1;
-	private int currentTextureId = -1;
+	private int currentPressedId = -1;
+	private int currentRestId = -1;
 	
 	private boolean pressedFlag = false;	
 	
@@ -82,8 +82,8 @@ public final class BlackKey extends Key implements Cloneable {
         depressedDepth = -2;  // MAGIC NUMBER
         shortDepth = 0.220000f;
 
-        pressedTextureId2 = texturePool.getTextureId("BlackKeyPressed");
-        depressedTextureId3 = texturePool.getTextureId("BlackKey");
+        pressedTextureId = texturePool.getTextureId("BlackKeyPressed");
+        depressedTextureId = texturePool.getTextureId("BlackKey");
 
 		pressedColorId = texturePool.getTextureId("BlackKeyPressedColor");
 		depressedColorId = texturePool.getTextureId("BlackKeyColor");
@@ -119,11 +119,11 @@ public final class BlackKey extends Key implements Cloneable {
         buildTexCoordGrid(0, 0, size.width, size.height);
 		
 		// Initial default depressed-ness
-		currentTextureId = depressedTextureId3; 
+		currentRestId = depressedTextureId; 
 		// setTextures takes (rest, pressed), so the rest texture is "BlackKey" and the pressed
 		// texture is "BlackKeyPressed".
-		currentColorId = pressedTextureId2;
-        super.setTextures(currentTextureId, currentColorId);
+		currentPressedId = pressedTextureId;
+        super.setTextures(currentRestId, currentPressedId);
     }
     
     @Override
@@ -147,8 +147,8 @@ public final class BlackKey extends Key implements Cloneable {
     public final void setActiveBuffer(final FloatBuffer buffer) {
         // These ids are only applied at the next setPressed call, which passes them to
         // setTextures.
-        currentColorId = pressedColorId;
-        currentTextureId = depressedColorId;
+        currentPressedId = pressedColorId;
+        currentRestId = depressedColorId;
         
         pressedFlag = true;
         super.setActiveBuffer(buffer);
@@ -166,17 +166,17 @@ public final class BlackKey extends Key implements Cloneable {
 		// keeps whichever ids are current.
 		if( pressedFlag && !pressed ) {
 			pressedFlag = false;
-			currentColorId = pressedTextureId2;
-			currentTextureId = depressedTextureId3;
+			currentPressedId = pressedTextureId;
+			currentRestId = depressedTextureId;
 		}
 		
         // setTextures also refreshes the rest material and texture. Low quality keeps the
         // textures that setQuality dropped.
-        if( getQuality() != Quality.Low ) super.setTextures(currentTextureId, currentColorId);
+        if( getQuality() != Quality.Low ) super.setTextures(currentRestId, currentPressedId);
 	}
 
 	@Override
 	public final Object clone() {
-		return (BlackKey)super.clone();
+		return super.clone();
 	}
 }

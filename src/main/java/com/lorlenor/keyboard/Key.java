@@ -2,7 +2,7 @@ package com.lorlenor.keyboard;
 
 import com.gl.scene.GlowBox;
 import com.gl.scene.GroupNode;
-import com.gl.scene.MatrixStack;
+import com.gl.scene.MatrixGrabber;
 import com.gl.scene.Model3D;
 import com.gl.scene.PickRay;
 import com.gl.scene.Quality;
@@ -31,15 +31,15 @@ public abstract class Key extends Model3D implements Cloneable {
 	/**
 	 * Texture which should be applied to this key when it's not pressed.
 	 */
-	int textureId2 = -1;
+	int restTextureId = -1;
 	
 	/**
-	 * Saves the textureId2 at the current quality setting.
+	 * Saves the rest texture id at the current quality setting.
 	 */
 	int savedTextureId = -1;
 	
 	/**
-	 * Saves the pressed textureId2 at the current quality setting.
+	 * Saves the pressed texture id at the current quality setting.
 	 */
 	int savedPressedTextureId = -1;
 	
@@ -125,7 +125,7 @@ public abstract class Key extends Model3D implements Cloneable {
 		setColors(restColor, pressedColor);
 
 		this.keyWidth = keyWidth;
-		// Until setTextures is called, textureId2 is -1, so only the rest material applies.
+		// Until setTextures is called, restTextureId is -1, so only the rest material applies.
 		refresh();
 	}
 	
@@ -182,12 +182,12 @@ public abstract class Key extends Model3D implements Cloneable {
 	/**
 	 * Set the textures for the rest and pressed key, and refresh right after.
 	 */
-	public final void setTextures(final int textureId2, final int pressedTextureId) {
-		this.textureId2 = textureId2;
+	public final void setTextures(final int restTextureId, final int pressedTextureId) {
+		this.restTextureId = restTextureId;
 		this.pressedTextureId = pressedTextureId;
 		
 		// Save the new values
-		savedTextureId = this.textureId2;
+		savedTextureId = this.restTextureId;
 		savedPressedTextureId = this.pressedTextureId;
 		
 		refresh();
@@ -204,10 +204,10 @@ public abstract class Key extends Model3D implements Cloneable {
 	 * Set the shapes shown in the basic and extended states.
 	 */
 	protected final void setStateShapes(final Model3D basic, final Model3D extended) {
-		this.basicShapes.onComplete();
+		this.basicShapes.removeAllChildren();
 		this.basicShapes.addChild(basic);
 		
-		this.extendedShapes.onComplete();
+		this.extendedShapes.removeAllChildren();
 		this.extendedShapes.addChild(extended);
 	}
 
@@ -220,10 +220,10 @@ public abstract class Key extends Model3D implements Cloneable {
 		
 		if( newQuality == Quality.Low ) {
 			// Low quality drops textures. The saved ids are kept so they can be restored later.
-			textureId2 = -1;
+			restTextureId = -1;
 			pressedTextureId = -1;
 		} else {
-			textureId2 = savedTextureId;
+			restTextureId = savedTextureId;
 			pressedTextureId = savedPressedTextureId;
 		}
 		
@@ -250,31 +250,31 @@ public abstract class Key extends Model3D implements Cloneable {
 	 * Renders the key, its overlay and the shapes of its state.
 	 */
 	@Override
-	public final void render(final GL10 gl, final boolean useFixed, final boolean useBlendFuncSrcAlpha,
-			final boolean usePickingColor, final boolean pickColorLocked, final MatrixStack matrixStack) {
+	public final void render(final GL10 gl, final boolean checkQuality, final boolean gl11,
+			final boolean renderToTexture, final boolean alwaysLoadMatrix, final MatrixGrabber matrixGrabber) {
 		// The pressed flag is reapplied on every frame, so a setPressed from another thread shows
 		// at the next render.
 		applyPressed(this.pressed.get());
 		
 		// Render the base key
-		super.render(gl, useFixed, useBlendFuncSrcAlpha, usePickingColor, pickColorLocked, matrixStack);
+		super.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 			
 		// Render the overlay around the key
-		if( pickColorLocked ) {
+		if( alwaysLoadMatrix ) {
 			// The overlay is drawn only in this mode, at the key's translation plus the overlay's
 			// own offset. Push and pop keep that translation from affecting later drawing.
 			gl.glPushMatrix();
 
 			gl.glTranslatef(translationX + overlay.getTranslationX(), translationY + overlay.getTranslationY(), translationZ + overlay.getTranslationZ());
 
-			overlay.loadMatrix(gl, useBlendFuncSrcAlpha, matrixStack);
+			overlay.loadMatrix(gl, gl11, matrixGrabber);
 
 			gl.glPopMatrix();
 		}
 		
 		// Render the shared shapes while the key is not pressed
 		if( overlayVisible && !pressed.get() ) {
-			this.sharedShapes.render(gl, useFixed, useBlendFuncSrcAlpha, usePickingColor, pickColorLocked, matrixStack);
+			this.sharedShapes.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 		}
 
 		// Render the shapes of the current state
@@ -282,10 +282,10 @@ public abstract class Key extends Model3D implements Cloneable {
 			// The None state draws no state shapes, and neither does a shadowed key.
 			switch(state) {
 				case Basic:
-					basicShapes.render(gl, useFixed, useBlendFuncSrcAlpha, usePickingColor, pickColorLocked, matrixStack);
+					basicShapes.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 					break;
 				case Extended:
-					extendedShapes.render(gl, useFixed, useBlendFuncSrcAlpha, usePickingColor, pickColorLocked, matrixStack);
+					extendedShapes.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
 					break;
 			}
 		}
@@ -447,6 +447,6 @@ public abstract class Key extends Model3D implements Cloneable {
 	 */
 	public final void refresh() {
 		this.setMaterial(mainBuffer);
-		this.setTexture(textureId2, false, false);
+		this.setTexture(restTextureId, false, false);
 	}
 }

@@ -22,7 +22,7 @@ public final class KeyFactory {
 	/**
 	 * A TextLayout for creating labels
 	 */
-	private TextLayout settings = null;
+	private TextLayout textLayout = null;
 	
 	/**
 	 * Cache of white key models
@@ -38,11 +38,11 @@ public final class KeyFactory {
 	 * Create a key factory for key instances.
 	 * 
 	 * @param resources	A TextureCache used to create the key textures
-	 * @param settings	A TextLayout used to create the labels
+	 * @param textLayout	A TextLayout used to create the labels
 	 */
-	public KeyFactory(final TextureCache resources, final TextLayout settings) {
+	public KeyFactory(final TextureCache resources, final TextLayout textLayout) {
 		this.resources = resources;
-		this.settings = settings;
+		this.textLayout = textLayout;
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public final class KeyFactory {
         }
         
         // Add the piano labels
-        key.addLabels(settings, label, labelSize);
+        key.addLabels(textLayout, label, labelSize);
 
 	    return key;
 	}

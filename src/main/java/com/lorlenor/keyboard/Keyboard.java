@@ -88,9 +88,9 @@ public final class Keyboard extends GroupNode {
      * 
      * @param keyFactory		Instance to use when creating key instances
      * @param whiteKeyWidth	Width of a white key
-     * @param RainbowTextureId	Texture of the logo plane on the lid, or -1 for none
+     * @param rainbowTextureId	Texture of the logo plane on the lid, or -1 for none
      */
-    public Keyboard(final KeyFactory keyFactory, final float whiteKeyWidth, final int RainbowTextureId) {
+    public Keyboard(final KeyFactory keyFactory, final float whiteKeyWidth, final int rainbowTextureId) {
         // Define the basics
         this.whiteKeyWidth = whiteKeyWidth;
 
@@ -148,7 +148,7 @@ public final class Keyboard extends GroupNode {
         	}
 
         	keyboardRow.setTranslation(yTranslation, 2, 0);
-        	yTranslation += keyboardRow.ensureCapacity();
+        	yTranslation += keyboardRow.getWidth();
         	
         	row++;
         } while( row < 7 );
@@ -202,14 +202,14 @@ public final class Keyboard extends GroupNode {
         addChild(lid);
 
         // Adds a logo plane in the corner of the lid
-        if( RainbowTextureId != -1 ) {
+        if( rainbowTextureId != -1 ) {
             final Plane lidKey = new Plane(0.4f, 0.4f);
             // This places the plane in the lid's top-right corner. The extra 0.001 keeps it from
             // lying exactly in the lid face.
             lidKey.setTranslation(lid.getTranslationX() + lid.getSizeX() / 2 - lidKey.getWidth(),
         		    lid.getTranslationY() + lid.getSizeY() / 2 - lidKey.getHeight(),
         		    lid.getTranslationZ() + lid.getSizeZ() / 2 + 0.001f);
-            lidKey.setTexture(RainbowTextureId, false, false);
+            lidKey.setTexture(rainbowTextureId, false, false);
             addChild(lidKey);
         }
         
@@ -258,7 +258,7 @@ public final class Keyboard extends GroupNode {
      * 
      * @return The lid of this keyboard.
      */
-    public final Box ensureCapacity() {
+    public final Box getLid() {
     	return lid;
     }
     

@@ -1,5 +1,7 @@
 package com.lorlenor.keyboard;
 
+import android.graphics.Color;
+
 import com.gl.scene.Block;
 import com.gl.scene.GeometryUtils;
 import com.gl.scene.GlowBox;
@@ -22,7 +24,7 @@ public final class PianoKey extends Key implements Cloneable {
 	private float labelDepth = 0.0f;
 	private float labelSize = 0.0f;
 	
-	public PianoKey(TextureCache glRenderer, float width, int blackWidthPercent, int fillWidthPercent) {
+	public PianoKey(TextureCache textureCache, float width, int blackWidthPercent, int fillWidthPercent) {
 		super(2.0F, lightColors, darkColors);
 		
 		// Double division keeps the fraction. For example, 59% of width 0.2 gives 0.118.
@@ -33,13 +35,13 @@ public final class PianoKey extends Key implements Cloneable {
 		// Left edge of the narrow part, as a fraction of width.
 		float xOffset = (float)(fillWidthPercent / 100.0) * width;
 		
-		GlowBox glowBlock1 = new GlowBox(blackWidth, 0.949f, glRenderer, blackWidth);
-		glowBlock1.setTranslation(xOffset + (blackWidth / 2.0F), -2.4745f, 0.22f);
-        updatePressed(glowBlock1);
+		GlowBox glowBlock = new GlowBox(blackWidth, 0.949f, textureCache, blackWidth);
+		glowBlock.setTranslation(xOffset + (blackWidth / 2.0F), -2.4745f, 0.22f);
+        updatePressed(glowBlock);
 		
-		GlowBox glowBlock2 = new GlowBox(width, 0.51100004f, glRenderer, width);
-		glowBlock2.setTranslation((width / 2.0F), -3.2045f, 0.22f);
-        updatePressed(glowBlock2);
+		GlowBox lowerGlowBlock = new GlowBox(width, 0.51100004f, textureCache, width);
+		lowerGlowBlock.setTranslation((width / 2.0F), -3.2045f, 0.22f);
+        updatePressed(lowerGlowBlock);
 		
 		Block glue = new Block(width, 1.46f, 0.22f);
 		glue.setTranslation((width / 2.0F), -2.73f, 0.11f);
@@ -52,8 +54,8 @@ public final class PianoKey extends Key implements Cloneable {
 		
 		// 0% fill with 100% black width is a plain full-width key with one texture.
 		if (fillWidthPercent == 0 && blackWidthPercent == 100){
-			Block block1 = (Block)glue.clone();
-            updatePressed(block1);
+			Block block = (Block)glue.clone();
+            updatePressed(block);
 			
 			String key;
 			if (aspect > 5.0F) {
@@ -62,9 +64,9 @@ public final class PianoKey extends Key implements Cloneable {
 				key = "WhiteKeyBig";
 			}
 			
-			TextureSize size1 = glRenderer.getSize(key);
-			buildTexCoordGrid(4, 16, size1.width, size1.height);
-			setTextures(glRenderer.getTextureId(key), glRenderer.getTextureId(key));
+			TextureSize size = textureCache.getSize(key);
+			buildTexCoordGrid(4, 16, size.width, size.height);
+			setTextures(textureCache.getTextureId(key), textureCache.getTextureId(key));
 		} else {
 			Block block2 = new Block(blackWidth, 0.949f, 0.22f);
 			block2.setTranslation(xOffset + (blackWidth / 2.0F), -2.4745f, 0.11f);
@@ -88,14 +90,14 @@ public final class PianoKey extends Key implements Cloneable {
 					key = "WhiteKeyRightBig";
 				}
 				
-				TextureSize size1 = glRenderer.getSize(key);
-				buildTexCoordGrid(4, 16, size1.width, size1.height);
-				setTextures(glRenderer.getTextureId(key), glRenderer.getTextureId(key));
+				TextureSize size = textureCache.getSize(key);
+				buildTexCoordGrid(4, 16, size.width, size.height);
+				setTextures(textureCache.getTextureId(key), textureCache.getTextureId(key));
 			} else if (fillWidthPercent + blackWidthPercent == 100) {
 				float blockWidth = width - blackWidth;
-				Block localMesh6 = new Block(blockWidth, 0.51100004f, 0.22f);
-				localMesh6.setTranslation(blockWidth / 2.0F, -3.2045f, 0.11f);
-                updatePressed(localMesh6);
+				Block block6 = new Block(blockWidth, 0.51100004f, 0.22f);
+				block6.setTranslation(blockWidth / 2.0F, -3.2045f, 0.11f);
+                updatePressed(block6);
 				
 				if (aspect > 5.0F) {
 					key = "WhiteKeyLeft";
@@ -103,9 +105,9 @@ public final class PianoKey extends Key implements Cloneable {
 					key = "WhiteKeyLeftBig";
 				}
 				
-				TextureSize size1 = glRenderer.getSize(key);
-				buildTexCoordGrid(4, 16, size1.width, size1.height);
-				setTextures(glRenderer.getTextureId(key), glRenderer.getTextureId(key));
+				TextureSize size = textureCache.getSize(key);
+				buildTexCoordGrid(4, 16, size.width, size.height);
+				setTextures(textureCache.getTextureId(key), textureCache.getTextureId(key));
 			} else {
 				// The narrow part sits in the middle, with wide strips on both sides.
 				Block block5 = new Block(xOffset, 0.51100004f, 0.22f);
@@ -123,35 +125,33 @@ public final class PianoKey extends Key implements Cloneable {
 				block7.setTranslation((xOffset + blackWidth) + (blockWidth / 2.0F), -3.2045f, 0.11f);
                 updatePressed(block7);
 				
-				TextureSize size1 = glRenderer.getSize(key);
-				buildTexCoordGrid(4, 16, size1.width, size1.height);
-				setTextures(glRenderer.getTextureId(key), glRenderer.getTextureId(key));
+				TextureSize size = textureCache.getSize(key);
+				buildTexCoordGrid(4, 16, size.width, size.height);
+				setTextures(textureCache.getTextureId(key), textureCache.getTextureId(key));
 			}
 		}
 	}
 
     /**
-     * Builds two labels at the same spot: the name alone, and the name followed by paramInt. Both
+     * Builds two labels at the same spot: the name alone, and the name followed by octave. Both
      * go to setStateShapes.
      */
-    public final void addLabels(TextLayout glRenderer, String str1, int paramInt) {
-        // Opaque gray, 0xFF888888.
-        int color = -7829368;
-        if (str1 == "C") {
+    public final void addLabels(TextLayout textLayout, String name, int octave) {
+        int color = Color.GRAY;
+        if (name == "C") {
             // labelSize is scaled in place, so a second call grows it again.
             this.labelSize = (this.labelSize * 1.1F);
-            // Opaque black, 0xFF000000.
-            color = -16777216;
+            color = Color.BLACK;
         }
-        TextBlock textBlock1 = glRenderer.layout(str1, this.labelSize, GeometryUtils.colorToBuffer(color));
+        TextBlock textBlock1 = textLayout.layout(name, this.labelSize, GeometryUtils.colorToBuffer(color));
         textBlock1.glyphs.setTranslation(this.labelX, this.labelY, this.labelDepth);
-        TextBlock textBlock2 = glRenderer.layout(str1 + paramInt, this.labelSize, GeometryUtils.colorToBuffer(color));
+        TextBlock textBlock2 = textLayout.layout(name + octave, this.labelSize, GeometryUtils.colorToBuffer(color));
         textBlock2.glyphs.setTranslation(this.labelX, this.labelY, this.labelDepth);
         setStateShapes(textBlock1.glyphs, textBlock2.glyphs);
     }
 
     @Override
     public final Object clone() {
-        return (PianoKey)super.clone();
+        return super.clone();
     }
 }

@@ -16,7 +16,7 @@ import java.util.Set;
  */
 public final class TouchTracker {
 	private SceneRenderer renderer = null;
-	private Keyboard listener = null;
+	private Keyboard keyboard = null;
 	
 	/**
 	 * Pointer id to TouchPoint. A pointer is removed only on an up event.
@@ -42,7 +42,7 @@ public final class TouchTracker {
 		Map keys = new HashMap();
 		for(Map.Entry point : (Set<Map.Entry>) activePoints.entrySet()) {
 			this.renderer.unproject(((TouchPoint)point.getValue()).getPosition().x, ((TouchPoint)point.getValue()).getPosition().y, ray);
-			int keyIndex = this.listener.pickKey(ray);
+			int keyIndex = this.keyboard.pickKey(ray);
 			if (keyIndex != -1) {
 				Integer key = Integer.valueOf(keyIndex);
 				// Pressure is fixed at 1.0, so this gives 500, which is clamped to 127. Every
@@ -68,8 +68,8 @@ public final class TouchTracker {
         return this.currentKeys;
     }
 
-    public final void setListener(Keyboard keyboard) {
-		this.listener = keyboard;
+    public final void setKeyboard(Keyboard keyboard) {
+		this.keyboard = keyboard;
 	}
 
     public final boolean onTouchEvent(MotionEvent motionEvent, boolean refreshKeys) {
@@ -121,7 +121,7 @@ public final class TouchTracker {
         this.pendingPointer = currentPointer;
         // The event is always consumed. The key maps are recomputed only when asked and a keyboard
         // is set.
-        if (!refreshKeys || this.listener == null) {
+        if (!refreshKeys || this.keyboard == null) {
             return true;
         }
         updateKeys(this.activePoints);

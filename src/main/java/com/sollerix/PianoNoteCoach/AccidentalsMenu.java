@@ -77,7 +77,7 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Sharps", null, engine.getTextureCache(), engine.getFontManager()), 1);
 		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Flats", null, engine.getTextureCache(), engine.getFontManager()), 0);
 		accidentalGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager()), 2);
-		accidentalGroup.selectIndex(ClockHolder.clock.keyType);
+		accidentalGroup.selectIndex(SettingsHolder.settings.keyType);
 		accidentalGroup.layout();
 		
 		countGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
@@ -88,7 +88,7 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		for (int i = 0; i < 8; ++i)
 			countGroup.addButton(new PlaneButton(0.25f, 1, "" + i, null, engine.getTextureCache(), engine.getFontManager()), i);
 		countGroup.addButton(new PlaneButton(0.25f, 4, "Random", null, engine.getTextureCache(), engine.getFontManager()), 8);
-		countGroup.selectIndex(ClockHolder.clock.keyIndex);
+		countGroup.selectIndex(SettingsHolder.settings.keyIndex);
 		countGroup.layout();
 
 		this.backButton = new PlaneButton(0.25f, 4, "Back", this, engine.getTextureCache(), engine.getFontManager());
@@ -117,16 +117,16 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 		// "Random Flats"; keyType 2 with keyIndex 1 gives "1 Flat / Sharp"; keyType 2 with
 		// keyIndex 3 gives "3 Flats / Sharps". A fixed type with a fixed count shows the key
 		// signature name.
-		if (ClockHolder.clock.keyType == 2 && ClockHolder.clock.keyIndex == 8)
+		if (SettingsHolder.settings.keyType == 2 && SettingsHolder.settings.keyIndex == 8)
 			summaryText = "Random";
-		else if (ClockHolder.clock.keyIndex == 8)
-			summaryText = ClockHolder.clock.keyType == 0? "Random Flats": "Random Sharps";
-		else if (ClockHolder.clock.keyType == 2) {
-			String suffix = ClockHolder.clock.keyIndex == 1? "Flat / Sharp": "Flats / Sharps";
+		else if (SettingsHolder.settings.keyIndex == 8)
+			summaryText = SettingsHolder.settings.keyType == 0? "Random Flats": "Random Sharps";
+		else if (SettingsHolder.settings.keyType == 2) {
+			String suffix = SettingsHolder.settings.keyIndex == 1? "Flat / Sharp": "Flats / Sharps";
 			
-			summaryText = ClockHolder.clock.keyIndex + " " + suffix;
+			summaryText = SettingsHolder.settings.keyIndex + " " + suffix;
 		} else
-			summaryText = Note.keySignatureName(ClockHolder.clock.getKeySignature());
+			summaryText = Note.keySignatureName(SettingsHolder.settings.getKeySignature());
 		
 		summaryLabel.setText(summaryText, 0.25f, GeometryUtils.colorToBuffer(0xFFFFFFFF));
 	}
@@ -134,14 +134,14 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 	/** {@inheritDoc} */
 	@Override public void onSelected(RadioButtonGroup group, int selIndex) {
 		if (group == accidentalGroup)
-			ClockHolder.clock.keyType = selIndex;
+			SettingsHolder.settings.keyType = selIndex;
 		else if (group == countGroup)
-			ClockHolder.clock.keyIndex = selIndex;
+			SettingsHolder.settings.keyIndex = selIndex;
 		
 		// A failed save only prints a trace; the summary is still refreshed from the in-memory
 		// values.
 		try {
-			ClockHolder.clock.save(this.context.openFileOutput("Settings", Context.MODE_PRIVATE));
+			SettingsHolder.settings.save(this.context.openFileOutput("Settings", Context.MODE_PRIVATE));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -161,7 +161,7 @@ public final class AccidentalsMenu extends GroupNode implements SelectionListene
 	}
 	
 	/** @return Whether this menu is active. */
-	public boolean ensureCapacity() {
+	public boolean isActive() {
 		return this.active;
 	}
 

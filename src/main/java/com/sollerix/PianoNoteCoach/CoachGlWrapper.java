@@ -6,15 +6,15 @@ import com.gl.scene.ExtendedGL;
 
 import javax.microedition.khronos.opengles.GL;
 
-// GLWrapper that optionally wraps the GL object in an ExtendedGL
+// GLWrapper that wraps the GL object in an ExtendedGL unless GL ES 1.1 is supported
 final class CoachGlWrapper implements GLSurfaceView.GLWrapper
 {
 	// ------------ Construction ------------
 
-	CoachGlWrapper(PianoNoteCoach coach, boolean useExtendedGL) {
+	CoachGlWrapper(PianoNoteCoach coach, boolean gl11Supported) {
 		// wrap() never reads coach.
 		this.coach = coach;
-		this.useExtendedGL = useExtendedGL;
+		this.gl11Supported = gl11Supported;
 	}
 
 	// ------------ Interface ------------
@@ -22,9 +22,9 @@ final class CoachGlWrapper implements GLSurfaceView.GLWrapper
 	@Override
 	public GL wrap(GL gl)
 	{
-		// GLSurfaceView passes each newly created GL here. A false flag returns a fresh ExtendedGL
-		// around it.
-		return useExtendedGL ? gl : new ExtendedGL(gl);
+		// GLSurfaceView passes each newly created GL here. Without GL ES 1.1 it returns a fresh
+		// ExtendedGL around it.
+		return gl11Supported ? gl : new ExtendedGL(gl);
 	}
 
 	// ------------ Member Variables ------------
@@ -32,5 +32,5 @@ final class CoachGlWrapper implements GLSurfaceView.GLWrapper
 	final PianoNoteCoach coach;
 	
 	// When set, the GL object is returned unwrapped
-	private final boolean useExtendedGL;
+	private final boolean gl11Supported;
 }

@@ -69,22 +69,22 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 		labelsGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		labelsGroup.setTranslationY(0.85f);
 		labelsGroup.setTitle(engine.getFontManager().layout("Key Labels Visibility", 0.125f));
-		// Ids 0 to 3 are what onSelected stores in staffIndex, and they are what selectIndex
+		// Ids 0 to 3 are what onSelected stores in labelsIndex, and they are what selectIndex
 		// matches against the saved value.
 		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Never", null, engine.getTextureCache(), engine.getFontManager()), 0);
 		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner", null, engine.getTextureCache(), engine.getFontManager()), 1);
 		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Beginner + Advanced", null, engine.getTextureCache(), engine.getFontManager()), 2);
 		labelsGroup.addButton(new PlaneButton(0.25f, 4, "Always", null, engine.getTextureCache(), engine.getFontManager()), 3);
-		labelsGroup.selectIndex(ClockHolder.clock.staffIndex);
+		labelsGroup.selectIndex(SettingsHolder.settings.labelsIndex);
 		labelsGroup.layout();		
 		
 		styleGroup = new RadioButtonGroup(engine.getTextureCache(), scene, Orientation.HORIZONTAL, this);
 		styleGroup.setTranslationY(-0.25f);
 		styleGroup.setTitle(engine.getFontManager().layout("Key Labels Style", 0.125f));
-		// This group's ids are 1 and 2, not 0 and 1, so levelIndex is stored as 1 or 2.
+		// This group's ids are 1 and 2, not 0 and 1, so labelStyleIndex is stored as 1 or 2.
 		styleGroup.addButton(new PlaneButton(0.25f, 4, "C, D, E, ... C, ...", null, engine.getTextureCache(), engine.getFontManager()), 1);
 		styleGroup.addButton(new PlaneButton(0.25f, 4, "C4, D4, E4, ... C5, ...", null, engine.getTextureCache(), engine.getFontManager()), 2);
-		styleGroup.selectIndex(ClockHolder.clock.levelIndex);
+		styleGroup.selectIndex(SettingsHolder.settings.labelStyleIndex);
 		styleGroup.layout();
 
 		// Only the back button gets this menu as its pick listener; the radio buttons report
@@ -109,14 +109,14 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 	@Override public void onSelected(RadioButtonGroup group, int selIndex) {
 		// The index goes to whichever group fired, and the settings are saved on every change.
 		if (group == labelsGroup)
-			ClockHolder.clock.staffIndex = selIndex;
+			SettingsHolder.settings.labelsIndex = selIndex;
 		else if (group == styleGroup)
-			ClockHolder.clock.levelIndex = selIndex;
+			SettingsHolder.settings.labelStyleIndex = selIndex;
 		
 		// The same "Settings" file is read by MainMenu. If it cannot be opened, only a stack trace
 		// is printed and the new value stays in memory unsaved.
 		try {
-			ClockHolder.clock.save(this.context.openFileOutput("Settings", Context.MODE_PRIVATE));
+			SettingsHolder.settings.save(this.context.openFileOutput("Settings", Context.MODE_PRIVATE));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -135,7 +135,7 @@ public final class KeyLabelsMenu extends GroupNode implements SelectionListener,
 	}
 
 	/** @return Whether this menu is active. */
-	public boolean ensureCapacity() {
+	public boolean isActive() {
 		return this.active;
 	}
 

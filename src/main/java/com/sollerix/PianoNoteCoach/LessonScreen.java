@@ -48,19 +48,19 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	private SystemLayout sheet = null;
 
-	private Keyboard activeStaff = null;
+	private Keyboard keyboard = null;
 
 	/**
 	 * Index 0 holds the keyboard used when hand is false, index 1 the one used when hand is true.
 	 * Each is built on first use and kept, so key states survive switching between them.
 	 */
-	private Keyboard[] staffs = new Keyboard[2];
+	private Keyboard[] keyboards = new Keyboard[2];
 
 	private boolean hand = false;
 
-	private KeyFactory layout = null;
+	private KeyFactory keyFactory = null;
 
-	private NoteStaff notePanel = null;
+	private NotePanel notePanel = null;
 
 	private PlaneButton nextButton = null;
 
@@ -74,7 +74,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	private TimerTask tickTask = null;
 
-	private NoteMotion menu = null;
+	private NoteMotion motion = null;
 
 	private float transitionTime;
 
@@ -82,7 +82,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	private ScorePlayer player = null;
 
-	private TouchHandler buttonGroup;
+	private TouchHandler touchHandler;
 
 	private TouchTracker touchTracker = null;
 
@@ -94,27 +94,27 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	private Handler handler;
 
-	public LessonScreen(MenuRenderer scene, TouchHandler buttonGroup, MidiSynth audio, boolean hand) {
+	public LessonScreen(MenuRenderer scene, TouchHandler touchHandler, MidiSynth audio, boolean hand) {
 		this.handler = null;
 		this.scene = scene;
-		this.buttonGroup = buttonGroup;
+		this.touchHandler = touchHandler;
 		this.audio = audio;
 		this.touchTracker = new TouchTracker(this.scene);
 		this.hand = hand;
-		this.layout = new KeyFactory(this.scene.getTextureCache(), this.scene.getFontManager());
-		this.selectStaff(this.hand, true);
+		this.keyFactory = new KeyFactory(this.scene.getTextureCache(), this.scene.getFontManager());
+		this.selectKeyboard(this.hand, true);
 		this.background = new QualityPlane();
-		this.background.setTranslation(0, 0, this.activeStaff.getTranslationZ() - 2);
+		this.background.setTranslation(0, 0, this.keyboard.getTranslationZ() - 2);
 		this.background.setColor(1, 1, 1, 1);
 		this.background.setTexture(this.scene.getTextureCache().getTextureId("Background"), false, false);
 		SimplePlane sheetPlane = this.scene.getSpriteBuilder().createSpriteSized("Sheet",
-				this.activeStaff.ensureCapacity().getSizeY() * 0.9f, 6.2f);
-		sheetPlane.setTranslation(0, this.activeStaff.getTranslationY() + this.activeStaff.ensureCapacity().getTranslationY(), this.activeStaff.getTranslationZ() + this.activeStaff.ensureCapacity().getTranslationZ() + this.activeStaff.ensureCapacity().getSizeZ() / 2 + 0.01f);
+				this.keyboard.getLid().getSizeY() * 0.9f, 6.2f);
+		sheetPlane.setTranslation(0, this.keyboard.getTranslationY() + this.keyboard.getLid().getTranslationY(), this.keyboard.getTranslationZ() + this.keyboard.getLid().getTranslationZ() + this.keyboard.getLid().getSizeZ() / 2 + 0.01f);
 		float curveHeight = CurveMath.slopeAt(this.scene, sheetPlane.getTranslationZ());
 		this.sheet = new SystemLayout(sheetPlane.getWidth() * 0.9f, sheetPlane.getHeight() / 5.5f, curveHeight, this.scene.getSpriteBuilder(), this.scene.getFontManager());
 		this.sheet.setTranslation(0, sheetPlane.getTranslationY(), sheetPlane.getTranslationZ() + 0.02f);
 		this.sheet.setVisible(false);
-		this.notePanel = new NoteStaff(this.scene.getFontManager(), this.scene.getFrustum(), sheetPlane.getWidth(),
+		this.notePanel = new NotePanel(this.scene.getFontManager(), this.scene.getFrustum(), sheetPlane.getWidth(),
 				sheetPlane.getHeight());
 		this.notePanel.setTranslation(0, sheetPlane.getTranslationY(), sheetPlane.getTranslationZ() + 0.03f);
 		this.notePanel.setVisible(false);
@@ -129,64 +129,64 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.scene.addNode(sheetPlane);
 		this.scene.addNode(this.sheet);
 		this.scene.addNode(this.notePanel);
-		this.stage = new NoOpMenuHook();
+		this.stage = new NoOpLessonStage();
 		this.lessonRunning = false;
 		this.handler = new Handler(this);
 	}
 
-	private void positionStaff(int position, boolean hand) {
+	private void positionKeyboard(int position, boolean hand) {
 		// Moves the keyboard only when the position changes. Each step is one white key plus the
 		// pick tolerance. With hand true, position 16 shifts the keyboard two steps right of where
 		// position 18 would put it.
 		if (position != this.lastPosition) {
 			this.lastPosition = position;
 			if (hand) {
-				this.activeStaff.setTranslationX(-(this.activeStaff.getTotalWidth() / 2) + 0.35f + (18 - position)
-						* (this.activeStaff.getWhiteKeyWidth() + this.activeStaff.getPickTolerance()));
+				this.keyboard.setTranslationX(-(this.keyboard.getTotalWidth() / 2) + 0.35f + (18 - position)
+						* (this.keyboard.getWhiteKeyWidth() + this.keyboard.getPickTolerance()));
 			} else {
-				this.activeStaff.setTranslationX(-(this.activeStaff.getTotalWidth() / 2) + 0.7f + (9 - position)
-						* (this.activeStaff.getWhiteKeyWidth() + this.activeStaff.getPickTolerance()));
+				this.keyboard.setTranslationX(-(this.keyboard.getTotalWidth() / 2) + 0.7f + (9 - position)
+						* (this.keyboard.getWhiteKeyWidth() + this.keyboard.getPickTolerance()));
 			}
 		}
 	}
 
-	private void selectStaff(boolean hand, boolean showFocus) {
+	private void selectKeyboard(boolean hand, boolean showFocus) {
 		// Does nothing if the requested keyboard is already active. Otherwise it swaps the
 		// keyboard in at the same scene index the old one held, to keep draw order.
-		if (!((hand && (this.activeStaff != null) && (this.activeStaff == this.staffs[1])) || (!hand && (this.activeStaff != null) && (this.activeStaff == this.staffs[0])))) {
-			// Resetting lastPosition makes the next positionStaff call move the keyboard.
+		if (!((hand && (this.keyboard != null) && (this.keyboard == this.keyboards[1])) || (!hand && (this.keyboard != null) && (this.keyboard == this.keyboards[0])))) {
+			// Resetting lastPosition makes the next positionKeyboard call move the keyboard.
 			this.lastPosition = 0;
 			float spacing = 0;
 			if (hand)
 				spacing = 0.44f;
 			else
 				spacing = 0.22f;
-			int nodeNumber = this.scene.indexOfNode(this.activeStaff);
-			this.scene.removeNode(this.activeStaff);
+			int nodeNumber = this.scene.indexOfNode(this.keyboard);
+			this.scene.removeNode(this.keyboard);
 			if (hand) {
-				if (this.staffs[1] == null)
-					this.staffs[1] = new Keyboard(this.layout, spacing,
+				if (this.keyboards[1] == null)
+					this.keyboards[1] = new Keyboard(this.keyFactory, spacing,
 							this.scene.getTextureCache().getTextureId("Logo"));
-				this.activeStaff = this.staffs[1];
-				this.activeStaff.setTranslation(this.activeStaff.getTranslationX(), -0.35f, -6.2f);
-				this.activeStaff.setRotation(0, 0, 0);
+				this.keyboard = this.keyboards[1];
+				this.keyboard.setTranslation(this.keyboard.getTranslationX(), -0.35f, -6.2f);
+				this.keyboard.setRotation(0, 0, 0);
 				if (showFocus)
-					this.positionStaff(16, hand);
+					this.positionKeyboard(16, hand);
 			} else {
-				if (this.staffs[0] == null)
-					this.staffs[0] = new Keyboard(this.layout, spacing,
+				if (this.keyboards[0] == null)
+					this.keyboards[0] = new Keyboard(this.keyFactory, spacing,
 							this.scene.getTextureCache().getTextureId("Logo"));
-				this.activeStaff = this.staffs[0];
-				this.activeStaff.setTranslation(this.activeStaff.getTranslationX(), -0.35f, -6.2f);
-				this.activeStaff.setRotation(0, 0, 0);
+				this.keyboard = this.keyboards[0];
+				this.keyboard.setTranslation(this.keyboard.getTranslationX(), -0.35f, -6.2f);
+				this.keyboard.setRotation(0, 0, 0);
 				if (showFocus)
-					this.positionStaff(9, hand);
+					this.positionKeyboard(9, hand);
 			}
 			if (nodeNumber == -1)	// position not found
-				this.scene.addNode(this.activeStaff);
+				this.scene.addNode(this.keyboard);
 			else
-				this.scene.insertNode(this.activeStaff, nodeNumber);
-			this.touchTracker.setListener(this.activeStaff);
+				this.scene.insertNode(this.keyboard, nodeNumber);
+			this.touchTracker.setKeyboard(this.keyboard);
 		}
 	}
 
@@ -206,7 +206,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	public final void onReset() {
 		synchronized (this.lock) {
 			this.scene.lockRender();
-			this.activeStaff.resetKeys();
+			this.keyboard.resetKeys();
 			this.scene.unlockRender();
 			this.audio.setSustain(0);
 		}
@@ -215,7 +215,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	@Override
 	public final void onNoteOff(int note) {
 		synchronized (this.lock) {
-			this.activeStaff.getKey(note).setPressed(false);
+			this.keyboard.getKey(note).setPressed(false);
 			this.audio.releaseKey(note);
 		}
 	}
@@ -224,7 +224,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	public final void onNoteOn(int note, int velocity) {
 		synchronized (this.lock) {
 			this.audio.noteOn(note, velocity);
-			this.activeStaff.getKey(note).setPressed(true);
+			this.keyboard.getKey(note).setPressed(true);
 		}
 	}
 
@@ -233,14 +233,14 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		// is already active keep the first value.
 		if (this.transitionActive != allowTransition) {
 			if (allowTransition)
-				this.transitionTime = ClockHolder.clock.getIntervalMillis();
+				this.transitionTime = SettingsHolder.settings.getTimeoutSeconds();
 			this.transitionActive = allowTransition;
 		}
 	}
 
-	public final void setMenu(NoteMotion menu) {
-		this.menu = menu;
-		this.menu.init(this.scene);
+	public final void setMotion(NoteMotion motion) {
+		this.motion = motion;
+		this.motion.init(this.scene);
 	}
 
 	public final void setPlayer(ScorePlayer player) {
@@ -253,9 +253,9 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.hand = settings.autoOctave;
 		this.scene.setTargetFps(15);
 		this.scene.lockRender();
-		this.selectStaff(this.hand, true);
-		this.activeStaff.setStates(KeyState.None);
-		this.stage = new PracticeController(this.activeStaff, this.sheet, this.scene, this, settings.noteIndex,
+		this.selectKeyboard(this.hand, true);
+		this.keyboard.setStates(KeyState.None);
+		this.stage = new PracticeController(this.keyboard, this.sheet, this.scene, this, settings.noteIndex,
 				settings.lowNote, settings.highNote, settings.rangeSize, settings.randomRange, settings.clef,
 				settings.autoOctave);
 		this.scene.unlockRender();
@@ -270,10 +270,10 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			this.scene.lockRender();
 			this.stage.dispose();
 			this.scene.unlockRender();
-			this.stage = new NoOpMenuHook();
+			this.stage = new NoOpLessonStage();
 		}
 		this.setTransition(false);
-		this.menu.stopImmediately();
+		this.motion.stopImmediately();
 		this.scheduleTicks(-1);
 		this.lessonRunning = false;
 	}
@@ -281,7 +281,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	public final synchronized boolean onTouch(MotionEvent event) {
 		// Events always reach the tracker so pointer state stays current. Notes are played and
 		// judged only while a lesson runs and no motion menu is active.
-		boolean tracker = this.lessonRunning && ((this.menu == null) || !this.menu.isRunning());
+		boolean tracker = this.lessonRunning && ((this.motion == null) || !this.motion.isRunning());
 		this.touchTracker.onTouchEvent(event, tracker);
 		if (tracker) {
 			Map<Integer, Integer> currentKeys = this.touchTracker.getCurrentKeys();
@@ -310,7 +310,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			// While any key is held, the transition start time is refreshed, which delays the
 			// switch to playback.
 			if (!currentKeys.isEmpty())
-				this.transitionTime = ClockHolder.clock.getIntervalMillis();
+				this.transitionTime = SettingsHolder.settings.getTimeoutSeconds();
 		}
 		return true;
 	}
@@ -325,7 +325,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		if (button == this.nextButton)
 			this.player.reset();
 		else if (button == this.backButton)
-			this.menu.stop();
+			this.motion.stop();
 	}
 
 	@Override
@@ -337,13 +337,13 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		// Each 100 ms tick subtracts 0.1. Starting from 3.0, about 31 ticks (roughly 3.1 s) pass
 		// before the value drops below zero.
 		this.transitionTime -= 0.1f;
-		if ((this.menu == null) || !this.transitionActive || (this.transitionTime >= 0)) {
+		if ((this.motion == null) || !this.transitionActive || (this.transitionTime >= 0)) {
 			this.stageTicks++;
 			this.scene.lockRender();
 			// Progress is one tenth of the tick count: 50 ticks give 5.0.
 			this.stage.setProgress(this.stageTicks * 100.0f / 1000);
 			this.setTransition(this.stage.isFinished());
-			this.positionStaff(this.stage.getPosition(), this.hand);
+			this.positionKeyboard(this.stage.getPosition(), this.hand);
 			this.scene.unlockRender();
 		} else if (this.ticker != null) {
 			this.scheduleTicks(-1);
@@ -351,19 +351,19 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			this.sheet.setVisible(false);
 			this.scene.removeNode(this.sheet);
 			this.notePanel.setVisible(true);
-			this.buttonGroup.register(this.nextButton);
-			this.buttonGroup.register(this.backButton);
+			this.touchHandler.register(this.nextButton);
+			this.touchHandler.register(this.backButton);
 			this.scene.addNode(this.nextButton);
 			this.scene.addNode(this.backButton);
 			this.scene.insertNode(this.background, 0);
-			this.activeStaff.saveKeyStates();
-			this.selectStaff(false, true);
-			this.activeStaff.resetKeys();
+			this.keyboard.saveKeyStates();
+			this.selectKeyboard(false, true);
+			this.keyboard.resetKeys();
 			this.scene.setRenderOpaque(false);
 			this.scene.setAdaptiveFpsThreshold(25);
 			this.scene.setTargetFps(-1);
 			this.scene.unlockRender();
-			this.menu.start(this);
+			this.motion.start(this);
 			this.player.shuffle();
 			this.player.stopAfterCurrent();
 			this.player.playNext();
@@ -374,7 +374,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.scheduleTicks(-1);
 	}
 
-	public final PlaybackCallback getKeyboard() {
+	public final PlaybackCallback getNotePanel() {
 		return this.notePanel;
 	}
 
@@ -407,18 +407,18 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			boolean finished = (message.what == 2);
 			this.scene.lockRender();
 			this.player.stop();
-			this.selectStaff(this.hand, false);
-			this.activeStaff.restoreKeyStates();
+			this.selectKeyboard(this.hand, false);
+			this.keyboard.restoreKeyStates();
 			this.scene.setRenderOpaque(true); 
 			this.scene.setAdaptiveFpsThreshold(-1);
 			this.scene.setTargetFps(15);
 			if (!finished)
 				this.scheduleTicks(100);
 			// The sheet is shown again only if a real stage is active, not the no-op placeholder.
-			if (!(this.stage instanceof NoOpMenuHook))
+			if (!(this.stage instanceof NoOpLessonStage))
 				this.sheet.setVisible(true);
-			this.buttonGroup.unregister(this.nextButton);
-			this.buttonGroup.unregister(this.backButton);
+			this.touchHandler.unregister(this.nextButton);
+			this.touchHandler.unregister(this.backButton);
 			this.scene.removeNode(this.nextButton);
 			this.scene.removeNode(this.backButton);
 			this.scene.removeNode(this.background);
@@ -427,7 +427,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			this.scene.insertNode(this.sheet, this.scene.indexOfNode(this.notePanel));
 			this.notePanel.setVisible(false);
 			this.scene.unlockRender();
-			this.transitionTime = ClockHolder.clock.getIntervalMillis();
+			this.transitionTime = SettingsHolder.settings.getTimeoutSeconds();
 		}
 		return true;
 	}

@@ -26,9 +26,6 @@ import java.util.Timer;
 
 /** The {@link Model3D} to present menu items to the user. */
 public final class MainMenu extends GroupNode implements Handler.Callback, PickListener, TickListener {
-	/** Debug switch. */
-	private static final boolean DEBUG3 = false;
-	
 	/** The engine. */
 	private MenuRenderer engine = null;
 	/** The scene. */
@@ -79,7 +76,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 	/** The button to select options. */
 	private PlaneButton optionsButton = null;
 	/** The options menu. */
-	private SettingsMenu practiceSession = null;
+	private SettingsMenu settingsMenu = null;
 	
 	/** The settings to return to the front end. */
 	private PianoSettings settings = new PianoSettings();
@@ -116,7 +113,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 	 * Returns the current settings.
 	 * @return The current settings.
 	 */
-	public PianoSettings ensureCapacity() {
+	public PianoSettings getSettings() {
 		// This always returns the same instance, and onPickUp overwrites its fields in place, so a
 		// caller holding it sees later picks.
 		return this.settings;
@@ -124,8 +121,8 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 
 	/** Activates this menu. */
 	public void refreshMenu() {
-		// practiceSession stays null until onTick has built the second stage.
-		final boolean menuVisible = this.practiceSession != null && this.practiceSession.ensureCapacity();
+		// settingsMenu stays null until onTick has built the second stage.
+		final boolean menuVisible = this.settingsMenu != null && this.settingsMenu.isActive();
 		
 		// Before loading, only the background is shown, since the buttons do not exist yet. The
 		// else branch sends message 1 when the submenu is showing and handleBackKey returns false.
@@ -155,7 +152,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				this.scene.register(this.cancelButton);
 				this.scene.register(this.optionsButton);
 			}
-		} else if (menuVisible && !this.practiceSession.handleBackKey())
+		} else if (menuVisible && !this.settingsMenu.handleBackKey())
 			this.uiHandler.sendEmptyMessage(1);
 	}
 
@@ -201,8 +198,8 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.TrebleClef;
-			// autoOctave is set only when noteCount is 0 or 3. The expert levels always clear it.
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			// autoOctave is set only when octavesIndex is 0 or 3. The expert levels always clear it.
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == trebleHighButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 0;
@@ -211,7 +208,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.TrebleClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == bassOctaveButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 0;
@@ -220,7 +217,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.BassClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == bassLowButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 0;
@@ -229,7 +226,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.BassClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == trebleAdvancedButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 1;
@@ -238,7 +235,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.TrebleClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == bassAdvancedButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 1;
@@ -248,7 +245,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.BassClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 			settings.lowNote = settings.autoOctave? (15 + 2): 15;
 		} else if (btn == mixedButton) {
 			settings.mode = PlayMode.Practice;
@@ -258,7 +255,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			settings.rangeSize = 2;
 			settings.randomRange = false;
 			settings.clef = Clef.TrebleClef;
-			settings.autoOctave = ClockHolder.clock.noteCount == 0 || ClockHolder.clock.noteCount == 3;
+			settings.autoOctave = SettingsHolder.settings.octavesIndex == 0 || SettingsHolder.settings.octavesIndex == 3;
 		} else if (btn == fourOctavesButton) {
 			settings.mode = PlayMode.Practice;
 			settings.noteIndex = 2;
@@ -294,12 +291,12 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			this.handler.sendEmptyMessage(2);
 			return;
 		} else if (btn == optionsButton) {
-			// The hide and the show happen under one engine lock. practiceSession is non-null
+			// The hide and the show happen under one engine lock. settingsMenu is non-null
 			// here, since the options button only exists after onTick. The early return leaves the
 			// settings untouched and sends no message.
 			this.engine.lockRender(); {
 				this.hideMenu();
-				this.practiceSession.show();
+				this.settingsMenu.show();
 			} this.engine.unlockRender();
 			return;
 		}
@@ -325,9 +322,9 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 			
 			if (!this.loaded) {
 				try {
-					// If the file is missing, a stack trace is printed and ClockHolder.clock keeps
+					// If the file is missing, a stack trace is printed and SettingsHolder.settings keeps
 					// whatever values it already had.
-					ClockHolder.clock.load(this.context.openFileInput("Settings"));
+					SettingsHolder.settings.load(this.context.openFileInput("Settings"));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -395,7 +392,7 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 				
 				// SettingsMenu gets uiHandler, not handler, so its messages come back to
 				// handleMessage here.
-				this.practiceSession = new SettingsMenu(this.engine, this.scene, this.uiHandler, this.context);
+				this.settingsMenu = new SettingsMenu(this.engine, this.scene, this.uiHandler, this.context);
 				this.engine.lockRender(); {
 					this.addChild(bgGroups);
 					this.addChild(this.versionLabel);
@@ -427,13 +424,13 @@ public final class MainMenu extends GroupNode implements Handler.Callback, PickL
 		// submenu and shows this menu again.
 		if (msg.what == 1) {
 			this.engine.lockRender(); {
-				this.practiceSession.hide();
+				this.settingsMenu.hide();
 				this.refreshMenu();
 			} this.engine.unlockRender();
 			
-			// The expert buttons are disabled while noteCount is 0. This is only updated when
+			// The expert buttons are disabled while octavesIndex is 0. This is only updated when
 			// message 1 arrives.
-			final boolean noNotes = ClockHolder.clock.noteCount == 0;
+			final boolean noNotes = SettingsHolder.settings.octavesIndex == 0;
 			this.fourOctavesButton.setDisabled(noNotes);
 			this.overlappingButton.setDisabled(noNotes);
 			this.randomPositionButton.setDisabled(noNotes);

@@ -3,7 +3,7 @@ package com.sollerix.PianoNoteCoach;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.gl.util.FrameLimiter;
+import com.gl.util.PidController;
 import com.gl.scene.FrameCallback;
 import com.gl.scene.GestureListener;
 import com.gl.scene.TouchGestureDetector;
@@ -29,9 +29,9 @@ public final class NoteMotion implements FrameCallback, GestureListener {
    private float[] velocities = new float[3];
    private float[] forces = new float[3];
    private float[] targets = new float[3];
-   private FrameLimiter[] springs = new FrameLimiter[3];
+   private PidController[] springs = new PidController[3];
 
-   private FrameLimiter[] offsetSprings = new FrameLimiter[3];
+   private PidController[] offsetSprings = new PidController[3];
    private float[] offsets = new float[3];
    private float[] offsetVelocities = new float[3];
    private float[] offsetForces = new float[3];
@@ -161,8 +161,8 @@ public final class NoteMotion implements FrameCallback, GestureListener {
       scene = s;
 
       for (int i = 0; i < 3; i++) {
-         springs[i] = new FrameLimiter();
-         offsetSprings[i] = new FrameLimiter();
+         springs[i] = new PidController();
+         offsetSprings[i] = new PidController();
       }
 
       for (int i = 0; i < 3; i++) {

@@ -37,7 +37,7 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 
 	private Handler messageHandler = null;
 
-	private MainMenu lesson = null;
+	private MainMenu mainMenu = null;
 
 	private TouchHandler touchController = null;
 
@@ -55,13 +55,13 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 
 	private MidiSynth audioEngine = null;
 
-	private NoteMotion menu = null;
+	private NoteMotion motion = null;
 
-	private TouchGestureDetector menuTouchController = null;
+	private TouchGestureDetector motionTouchController = null;
 
 	/**
 	 * Reads the stream to its end in chunks of up to 4096 bytes and returns exactly the bytes
-	 * read. An empty stream gives a zero-length array. The stream is not closed here.
+	 * read. An empty stream gives a zero-length array. The stream is closed at its end.
 	 */
 	private static byte[] readFully(InputStream in) throws IOException {
 		byte[] buffer = new byte[4096];
@@ -108,18 +108,18 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		if (message.what == 1000) {
 			// The menu and the synth are each created on the first startup message and reused
 			// after that. refreshMenu still runs every time.
-			if (this.lesson == null) {
-				this.lesson = new MainMenu(graphics, touchController, messageHandler, this.getBaseContext());
+			if (this.mainMenu == null) {
+				this.mainMenu = new MainMenu(graphics, touchController, messageHandler, this.getBaseContext());
 
 			}
-			this.lesson.refreshMenu();
+			this.mainMenu.refreshMenu();
 			if (audioEngine == null) {
 				audioEngine = new MidiSynth(this);
 			}
 			if (DEBUG)
 				System.out.println("Startup time: " + (SystemClock.elapsedRealtime() - this.startTime));
 		} else if (message.what == 1) {
-			this.lesson.hideMenu();
+			this.mainMenu.hideMenu();
 			if (this.lessonScreen == null) {
 				// Until every texture is loaded, the same message is posted again and the lesson
 				// screen is not built. This retries on each pass of the message loop.
@@ -130,13 +130,13 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 				// The lesson screen, player, motion menu and MIDI conversion are built once, on
 				// the first stage start. Later stage starts only call startStage.
 				this.lessonScreen = new LessonScreen(graphics, touchController, audioEngine,
-						this.lesson.ensureCapacity().autoOctave);
-				this.player = new ScorePlayer(this.lessonScreen, this.lessonScreen.getKeyboard());
+						this.mainMenu.getSettings().autoOctave);
+				this.player = new ScorePlayer(this.lessonScreen, this.lessonScreen.getNotePanel());
 
-				this.menu = new NoteMotion();
-				this.lessonScreen.setMenu(menu);
+				this.motion = new NoteMotion();
+				this.lessonScreen.setMotion(this.motion);
 				this.lessonScreen.setPlayer(this.player);
-				this.menuTouchController = new TouchGestureDetector(this.menu);
+				this.motionTouchController = new TouchGestureDetector(this.motion);
 
 				try {
 					Resources resources = this.getResources();
@@ -167,9 +167,9 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 				}
 
 			}
-			this.lessonScreen.startStage(this.lesson.ensureCapacity());
+			this.lessonScreen.startStage(this.mainMenu.getSettings());
 		} else if (message.what == 2) {
-			this.lesson.hideMenu();
+			this.mainMenu.hideMenu();
 			this.lessonScreen.resumeLesson();
 		}
 		return true;
@@ -186,18 +186,18 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// Check for OpenGL ES 1.1 support
-		boolean shaders = false;
+		boolean gl11Supported = false;
 		ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 		ConfigurationInfo info = am.getDeviceConfigurationInfo();
 		// reqGlEsVersion holds the major version in the upper 16 bits and the minor in the lower
 		// 16, so 0x10001 is 1.1.
 		if (info.reqGlEsVersion >= 0x10001) {
-			shaders = true;
+			gl11Supported = true;
 		} else
-			shaders = false;
+			gl11Supported = false;
 
 		this.surfaceView = new GLSurfaceView(this);
-		CoachGlWrapper w = new CoachGlWrapper(this, shaders);
+		CoachGlWrapper w = new CoachGlWrapper(this, gl11Supported);
 		this.surfaceView.setGLWrapper(w);
 		FontHeader header = new FontHeader();
 		// Read the font header file.
@@ -210,7 +210,7 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		this.graphics = new MenuRenderer(this.getBaseContext(), header, shaders);
+		this.graphics = new MenuRenderer(this.getBaseContext(), header, gl11Supported);
 		this.graphics.addSurfaceListener(this);
 		this.messageHandler = new Handler(this);
 		touchController = new TouchHandler(this.graphics);
@@ -299,17 +299,17 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		if (keyCode == 82)
 			consume = true;
 		else if (keyCode == 4) {
-			if ((this.menu != null) && (this.menu.isRunning())) {
-				this.menu.stop();
-			} else if ((this.lesson == null) || (this.lesson.isVisible()))
+			if ((this.motion != null) && (this.motion.isRunning())) {
+				this.motion.stop();
+			} else if ((this.mainMenu == null) || (this.mainMenu.isVisible()))
 				super.onKeyUp(keyCode, event);
 			else
 				consume = true;
 		}
-		if (consume && (this.lesson != null)) {
+		if (consume && (this.mainMenu != null)) {
 			if (this.lessonScreen != null)
 				this.lessonScreen.stopLesson(false);
-			this.lesson.refreshMenu();
+			this.mainMenu.refreshMenu();
 		}
 		return true;
 	}
@@ -365,8 +365,8 @@ public class PianoNoteCoach extends Activity implements Handler.Callback, Surfac
 		if (!touchController.onTouchEvent(event)) {
 			if (this.lessonScreen == null)
 				handled = false;
-			else if (this.menu.isRunning()) {
-				this.menuTouchController.onTouchEvent(event);
+			else if (this.motion.isRunning()) {
+				this.motionTouchController.onTouchEvent(event);
 			} else
 				this.lessonScreen.onTouch(event);
 		}

@@ -26,7 +26,7 @@ public final class PracticeController implements LessonStage
     						  SystemLayout staff,
         					  MenuRenderer scene,
         					  PlaybackListener synth,
-        					  int noteCount,
+        					  int noteIndex,
         					  int lowNote,
         					  int highNote,
         					  int staffLines,
@@ -35,7 +35,7 @@ public final class PracticeController implements LessonStage
         					  boolean autoOctave) {
     	
     	// Save information
-    	m_noteIndex = noteCount;
+    	m_noteIndex = noteIndex;
     	m_lowNote = lowNote;
     	m_highNote = highNote;
     	m_staffLines = staffLines;
@@ -96,9 +96,9 @@ public final class PracticeController implements LessonStage
 		    	break;
 
 		    case Result:
-		    	// A learn pass runs only when wrong presses were recorded and soundEnabled is set;
+		    	// A learn pass runs only when wrong presses were recorded and learnStage is set;
 		    	// otherwise practice starts again.
-		    	if (!m_pendingKeys.isEmpty() && ClockHolder.clock.soundEnabled)
+		    	if (!m_pendingKeys.isEmpty() && SettingsHolder.settings.learnStage)
 		    		newState = PracticeState.LearnText;
 		    	else
 			    	newState = PracticeState.PracticeText;
@@ -176,7 +176,7 @@ public final class PracticeController implements LessonStage
 				}
 
 				// Find out the current key signature
-				m_key.keySignature = ClockHolder.clock.getKeySignature();
+				m_key.keySignature = SettingsHolder.settings.getKeySignature();
 				// A new random sequence is drawn on every entry, with the key signature read from
 				// the settings at that moment.
 				m_key.keyGroups = StaffLayout.resolveAccidentals(randomKeySequence(m_lowNote, m_highNote), m_staffLines,
@@ -189,16 +189,16 @@ public final class PracticeController implements LessonStage
 				m_keyboard.shadowKeysOutside(m_lowNote, m_highNote);
 
 				// Key display
-				if ((ClockHolder.clock.staffIndex == 3) ||
+				if ((SettingsHolder.settings.labelsIndex == 3) ||
 					
 					// Show keys for the first note
-					((ClockHolder.clock.staffIndex == 1) && (m_noteIndex == 0)) ||
+					((SettingsHolder.settings.labelsIndex == 1) && (m_noteIndex == 0)) ||
 
 					// Show keys for the first two notes
-					((ClockHolder.clock.staffIndex == 2) && (m_noteIndex <= 1)))
+					((SettingsHolder.settings.labelsIndex == 2) && (m_noteIndex <= 1)))
 				{
-					// levelIndex 1 selects Basic; any other value selects Extended.
-					m_keyboard.setStates(ClockHolder.clock.levelIndex == 1 ? KeyState.Basic : KeyState.Extended);
+					// labelStyleIndex 1 selects Basic; any other value selects Extended.
+					m_keyboard.setStates(SettingsHolder.settings.labelStyleIndex == 1 ? KeyState.Basic : KeyState.Extended);
 				}
 				
 				// Ensure awaiting input
@@ -396,7 +396,7 @@ public final class PracticeController implements LessonStage
 				m_previousTime = m_time;
 
 				// All groups played?
-				if (!m_staff.ensureCapacity())
+				if (!m_staff.removeFirstMeasure())
 				{
 					m_pendingKeys = m_statistics.getWrongCounts();
 					m_state = nextState(m_state);

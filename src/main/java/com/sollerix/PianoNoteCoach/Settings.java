@@ -9,14 +9,14 @@ import com.a.notation.KeySignature;
 
 public final class Settings {
 
-   public int noteCount = 3;
-   public int speedIndex = 2;
+   public int octavesIndex = 3;
+   public int timeoutIndex = 2;
    public int keyType = 1;
    public int keyIndex = 0;
-   public int staffIndex = 1;
-   public int levelIndex = 1;
+   public int labelsIndex = 1;
+   public int labelStyleIndex = 1;
 
-   public boolean soundEnabled = true;
+   public boolean learnStage = true;
 
    /**
     * keyType 2 picks 0 or 1 at random, and keyIndex 8 picks 0..7 at random. A keyType other than 0
@@ -24,21 +24,19 @@ public final class Settings {
     * C_Major_Flats.
     */
    public final KeySignature getKeySignature() {
-      int keysType = keyType;
-      if (keysType == 2) {
-         double d = 2 * Math.random();
-         keysType = (int) d;
+      int type = keyType;
+      if (type == 2) {
+         type = (int) (2 * Math.random());
       }
-      int keyIndex_ = keyIndex;
-      if (keyIndex_ == 8) {
-         double d = 8 * Math.random();
-         keyIndex_ = (int) d;
+      int index = keyIndex;
+      if (index == 8) {
+         index = (int) (8 * Math.random());
       }
 
       KeySignature keySignature = KeySignature.C_Major_Sharps;
 
-      if (keysType == 1) {
-         switch (keyIndex_) {
+      if (type == 1) {
+         switch (index) {
          case 0:
             keySignature = KeySignature.C_Major_Sharps;
             break;
@@ -64,8 +62,8 @@ public final class Settings {
             keySignature = KeySignature.C_Sharp_Major;
             break;
          }
-      } else if (keysType == 0) {
-         switch (keyIndex_) {
+      } else if (type == 0) {
+         switch (index) {
          case 0:
             keySignature = KeySignature.C_Major_Flats;
             break;
@@ -106,14 +104,14 @@ public final class Settings {
 
       byte[] buf = new byte[4096];
 
-      int ovr = 0;
+      int length = 0;
       while (true) {
-         int red = in.read(buf, ovr, 4096);
-         if (red < 0) { break; }
-         if ((ovr + 4096) >= buf.length) buf = resize(buf, buf.length * 2);
-         ovr += red;
+         int read = in.read(buf, length, 4096);
+         if (read < 0) { break; }
+         if ((length + 4096) >= buf.length) buf = resize(buf, buf.length * 2);
+         length += read;
       }
-      return resize(buf, ovr);
+      return resize(buf, length);
    }
 
    private static byte[] resize(byte[] initial, int newSize) {
@@ -127,12 +125,12 @@ public final class Settings {
    }
 
    /**
-    * Speed indices 0..3 map to 10, 20, 30 and 60 ms; any other index gives 0.
+    * Timeout indices 0..3 map to 10, 20, 30 and 60 seconds; any other index gives 0.
     */
-   public final int getIntervalMillis() {
+   public final int getTimeoutSeconds() {
 
       int interval = 0;
-      switch (speedIndex) {
+      switch (timeoutIndex) {
       case 0:
          interval = 10;
          break;
@@ -160,8 +158,8 @@ public final class Settings {
          String content = new String(readAll(in));
          String[] entries = content.split("\\r?\\n");
          if (entries.length >= 2) {
-            noteCount = Integer.parseInt(entries[0]);
-            speedIndex = Integer.parseInt(entries[1]);
+            octavesIndex = Integer.parseInt(entries[0]);
+            timeoutIndex = Integer.parseInt(entries[1]);
          }
 
          if (entries.length >= 4) {
@@ -170,12 +168,12 @@ public final class Settings {
          }
 
          if (entries.length >= 6) {
-            staffIndex = Integer.parseInt(entries[4]);
-            levelIndex = Integer.parseInt(entries[5]);
+            labelsIndex = Integer.parseInt(entries[4]);
+            labelStyleIndex = Integer.parseInt(entries[5]);
          }
 
          if (entries.length >= 7) {
-            soundEnabled = Boolean.parseBoolean(entries[6]);
+            learnStage = Boolean.parseBoolean(entries[6]);
          }
 
       } catch (IOException e) {
@@ -189,8 +187,8 @@ public final class Settings {
     */
    public final void save(FileOutputStream out) {
 
-      String content = "" + noteCount + "\n" + speedIndex + "\n" + keyType + "\n" + keyIndex + "\n" + staffIndex + "\n" +
-               levelIndex + "\n" + soundEnabled;
+      String content = "" + octavesIndex + "\n" + timeoutIndex + "\n" + keyType + "\n" + keyIndex + "\n" + labelsIndex + "\n" +
+               labelStyleIndex + "\n" + learnStage;
       try {
          out.write(content.getBytes());
          out.close();

@@ -55,12 +55,12 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		octaveMenu.setTranslationX(-1.5f);
 		octaveMenu.setTitle(m_scene.getFontManager().layout("Displayed Octaves", 0.125f));
 		// The second argument is the item index that onSelected reports and selectIndex matches.
-		// Automatic uses 3, skipping 2, so noteCount takes the values 0, 1 or 3.
+		// Automatic uses 3, skipping 2, so octavesIndex takes the values 0, 1 or 3.
 		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Two Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager()), 0);
 		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Four Octaves", null, m_scene.getTextureCache(), m_scene.getFontManager()), 1);
 		octaveMenu.addButton(new PlaneButton(0.25f, 4, "Automatic", null, m_scene.getTextureCache(), m_scene.getFontManager()), 3);
-		// noteCount is read back as a button index of this group.
-		octaveMenu.selectIndex(ClockHolder.clock.noteCount);
+		// octavesIndex is read back as a button index of this group.
+		octaveMenu.selectIndex(SettingsHolder.settings.octavesIndex);
 		octaveMenu.layout();
 
 		// Screensaver timeout setting
@@ -68,12 +68,12 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		timeoutMenu.setTranslationY(-0.4f);
 		timeoutMenu.setTranslationX(1.5f);
 		timeoutMenu.setTitle(m_scene.getFontManager().layout("Screensaver Timeout", 0.125f));
-		// speedIndex stores these indices 0..3.
+		// timeoutIndex stores these indices 0..3.
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "10 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 0);
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "20 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 1);
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "30 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 2);
 		timeoutMenu.addButton(new PlaneButton(0.25f, 4, "60 s", null, m_scene.getTextureCache(), m_scene.getFontManager()), 3);
-		timeoutMenu.selectIndex(ClockHolder.clock.speedIndex);
+		timeoutMenu.selectIndex(SettingsHolder.settings.timeoutIndex);
 		timeoutMenu.layout();
 
 		// Back button
@@ -92,8 +92,8 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		m_learnButton = new PlaneButton(0.25f, 4, "Learn Stage", this, m_scene.getTextureCache(), m_scene.getFontManager());
 		m_learnButton.setTranslation(0, 0.15f, 0);
 		m_learnButton.makeToggle();
-		// The toggle starts from soundEnabled; onPickUp writes its state back.
-		m_learnButton.setSelected(ClockHolder.clock.soundEnabled);
+		// The toggle starts from learnStage; onPickUp writes its state back.
+		m_learnButton.setSelected(SettingsHolder.settings.learnStage);
 
 		// Add new scene objects while rendering is locked
 		m_scene.lockRender();
@@ -119,17 +119,17 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 	{
 		// Settings changed
 		if (sender == timeoutMenu)
-			ClockHolder.clock.speedIndex = itemIndex;
+			SettingsHolder.settings.timeoutIndex = itemIndex;
 		else
 			if (sender == octaveMenu)
-				ClockHolder.clock.noteCount = itemIndex;
+				SettingsHolder.settings.octavesIndex = itemIndex;
 
 		// Every change rewrites the whole settings file. On failure the error is only printed, so
 		// the in-memory value stays changed but is not saved. A sender that matches neither group
 		// changes nothing but still saves.
 		try {
 			// Serialize new settings
-			ClockHolder.clock.save(m_context.openFileOutput("Settings", Context.MODE_PRIVATE));
+			SettingsHolder.settings.save(m_context.openFileOutput("Settings", Context.MODE_PRIVATE));
 		} catch (FileNotFoundException e) {
 			// Serialization failed
 			e.printStackTrace();
@@ -143,10 +143,10 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 	 */
 	public final boolean handleBackKey()
 	{
-		if ((m_practiceMode != null) && m_practiceMode.isVisible())
+		if ((m_accidentalsMenu != null) && m_accidentalsMenu.isVisible())
 			m_messageHandler.sendEmptyMessage(KEY_SIGNATURES);
 		else
-			if ((m_learnMode != null) && m_learnMode.isVisible())
+			if ((m_keyLabelsMenu != null) && m_keyLabelsMenu.isVisible())
 				m_messageHandler.sendEmptyMessage(KEY_LABELS);
 			else
 				return false;
@@ -168,8 +168,8 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 			if (m_messageHandler == null)
 			{
 				m_messageHandler = new Handler(this);
-				m_practiceMode = new AccidentalsMenu(m_scene, m_stage, m_messageHandler, m_context);
-				m_learnMode = new KeyLabelsMenu(m_scene, m_stage, m_messageHandler, m_context);
+				m_accidentalsMenu = new AccidentalsMenu(m_scene, m_stage, m_messageHandler, m_context);
+				m_keyLabelsMenu = new KeyLabelsMenu(m_scene, m_stage, m_messageHandler, m_context);
 			}
 
 			// Activate the settings menu
@@ -239,7 +239,7 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 				// allow re-entry from the same thread. One lock spans both steps, so no frame
 				// shows neither menu.
 				hide();
-				m_practiceMode.activate();
+				m_accidentalsMenu.activate();
 				m_scene.unlockRender();
 			}
 			else
@@ -248,17 +248,17 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 					// Key labels sub menu
 					m_scene.lockRender();
 					hide();
-					m_learnMode.activate();
+					m_keyLabelsMenu.activate();
 					m_scene.unlockRender();
 				}
 				else
 					if (sender == m_learnButton)
 					{
 						// Reads the toggle state as it is after the pick-up.
-						ClockHolder.clock.soundEnabled = m_learnButton.isSelected();
+						SettingsHolder.settings.learnStage = m_learnButton.isSelected();
 						try {
 							// Serialize setting
-							ClockHolder.clock.save(m_context.openFileOutput("Settings", Context.MODE_PRIVATE));
+							SettingsHolder.settings.save(m_context.openFileOutput("Settings", Context.MODE_PRIVATE));
 						} catch (FileNotFoundException e) {
 							// Serialization failed
 							e.printStackTrace();
@@ -274,7 +274,7 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 		{
 			m_scene.lockRender();
 			// The sub menu is deactivated and this menu shown under one lock.
-			m_practiceMode.deactivate();
+			m_accidentalsMenu.deactivate();
 			show();
 			m_scene.unlockRender();
 		}
@@ -282,7 +282,7 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 			if (msg.what == KEY_LABELS)
 			{
 				m_scene.lockRender();
-				m_learnMode.deactivate();
+				m_keyLabelsMenu.deactivate();
 				show();
 				m_scene.unlockRender();
 			}
@@ -291,13 +291,13 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 	}
 
 	/**
-	 * True while this menu is active or either sub menu's ensureCapacity returns true. Sub menus
+	 * True while this menu is active or either sub menu is active. Sub menus
 	 * count only after the first show() created them.
 	 */
-	public final boolean ensureCapacity()
+	public final boolean isActive()
 	{
 		return
-			(m_active || ((m_practiceMode != null) && m_practiceMode.ensureCapacity()) || ((m_learnMode != null) && m_learnMode.ensureCapacity()));
+			(m_active || ((m_accidentalsMenu != null) && m_accidentalsMenu.isActive()) || ((m_keyLabelsMenu != null) && m_keyLabelsMenu.isActive()));
 	}
 
 	// ------------ Member Variables ------------
@@ -316,8 +316,8 @@ public final class SettingsMenu extends GroupNode implements Handler.Callback, S
 	private PlaneButton m_backButton = null, m_signatureButton = null, m_labelsButton = null, m_learnButton = null;
 
 	// Sub menus
-	private AccidentalsMenu m_practiceMode = null;
-	private KeyLabelsMenu m_learnMode = null;
+	private AccidentalsMenu m_accidentalsMenu = null;
+	private KeyLabelsMenu m_keyLabelsMenu = null;
 	/**
 	 * Null until the first show(); a null value also means the sub menus do not exist yet.
 	 */

@@ -17,9 +17,9 @@ public final class MenuRenderer extends SceneRenderer
      */
     private int threshold = 0;
 
-    public MenuRenderer(Context context, FontHeader fonts, boolean isReady)
+    public MenuRenderer(Context context, FontHeader fonts, boolean useGL11)
     {
-        super(context, fonts, isReady);
+        super(context, fonts, useGL11);
         setFontDefaults();
     }
 

@@ -22,7 +22,7 @@ public abstract class AppTestBase {
 
 	@Before
 	public void freshProcess() {
-		ClockHolder.clock = new Settings();
+		SettingsHolder.settings = new Settings();
 	}
 
 	@After
@@ -97,7 +97,7 @@ public abstract class AppTestBase {
 
 	/** A screen point where the app's own picking finds the key. */
 	protected int[] keyPoint(int key) throws Exception {
-		Keyboard keyboard = (Keyboard) field(lesson(), "activeStaff");
+		Keyboard keyboard = (Keyboard) field(lesson(), "keyboard");
 		PickRay ray = new PickRay();
 		for (int y = 470; y > 240; y -= 10) {
 			for (int x = 2; x < AppHost.WIDTH; x += 3) {

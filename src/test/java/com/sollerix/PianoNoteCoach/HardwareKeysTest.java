@@ -40,7 +40,7 @@ public class HardwareKeysTest extends AppTestBase {
 
 	@Test
 	public void pauseAndResumeCarryOnThePractice() throws Exception {
-		ClockHolder.clock.speedIndex = 0;
+		SettingsHolder.settings.timeoutIndex = 0;
 		start();
 		tap("Treble Clef  (C4 - C5)");
 		host.pause();

@@ -33,7 +33,7 @@ public class LessonRulesTest extends AppTestBase {
 		start();
 		tap("Treble Clef  (C4 - C5)");
 		waitFor("NoteHead", 4000);
-		keyboard = (Keyboard) field(lesson(), "activeStaff");
+		keyboard = (Keyboard) field(lesson(), "keyboard");
 	}
 
 	private Set<Integer> keysOnRow(int y) {
@@ -151,7 +151,7 @@ public class LessonRulesTest extends AppTestBase {
 		// at low quality the black keys are drawn without textures
 		host.renderer.getSceneRoot().setQuality(Quality.Low);
 		host.frame();
-		assertEquals(-1, field(keyboard.getKey(40), "textureId2"));
+		assertEquals(-1, field(keyboard.getKey(40), "restTextureId"));
 
 		int[] point = keyPoint(41);
 		host.touch("down", 0, point[0], point[1]);

@@ -54,11 +54,11 @@ public class MenuTest extends AppTestBase {
 		host.stop();
 		host = null;
 
-		ClockHolder.clock = new Settings();
+		SettingsHolder.settings = new Settings();
 		start();
-		assertEquals(0, ClockHolder.clock.noteCount);
-		assertEquals(0, ClockHolder.clock.speedIndex);
-		assertFalse(ClockHolder.clock.soundEnabled);
+		assertEquals(0, SettingsHolder.settings.octavesIndex);
+		assertEquals(0, SettingsHolder.settings.timeoutIndex);
+		assertFalse(SettingsHolder.settings.learnStage);
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class MenuTest extends AppTestBase {
 		host.stop();
 		host = null;
 
-		ClockHolder.clock = new Settings();
+		SettingsHolder.settings = new Settings();
 		start();
 		tap("Options");
 		assertTrue(tap("Key Signature").contains("\"3 Flats / Sharps\""));

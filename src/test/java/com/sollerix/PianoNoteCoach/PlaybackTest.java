@@ -21,7 +21,7 @@ public class PlaybackTest extends AppTestBase {
 
 	@Test
 	public void theScreensaverPlaysAPieceUntilBack() throws Exception {
-		ClockHolder.clock.speedIndex = 0;
+		SettingsHolder.settings.timeoutIndex = 0;
 		start();
 		tap("Treble Clef  (C4 - C5)");
 		waitFor("NoteHead", 4000);

@@ -28,7 +28,7 @@ public class PracticeTest extends AppTestBase {
 
 	@Test
 	public void theRightKeysBringTheResultWithTheWrongAttempts() throws Exception {
-		ClockHolder.clock.soundEnabled = false;
+		SettingsHolder.settings.learnStage = false;
 		playRound();
 		String result = waitFor("\"Time per Note:\"", 3000);
 		assertTrue(result, result.contains("\"Wrong attempts:\" at") && result.contains("\"1\" at"));
@@ -45,7 +45,7 @@ public class PracticeTest extends AppTestBase {
 		assertTrue(screen, screen.contains("NoteHead=1,"));
 		// then its key goes down and sounds
 		int target = (Integer) field(field(lesson(), "stage"), "m_targetKey");
-		Key key = ((Keyboard) field(lesson(), "activeStaff")).getKey(target);
+		Key key = ((Keyboard) field(lesson(), "keyboard")).getKey(target);
 		boolean pressed = false;
 		for (int i = 0; i < 60 && !pressed; i++) {
 			host.run(100);

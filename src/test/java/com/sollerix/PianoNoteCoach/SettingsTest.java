@@ -28,37 +28,37 @@ public class SettingsTest {
 	@Test
 	public void aShortFileSetsWholePairsOnlyAndAnOddFlagReadsFalse() throws Exception {
 		Settings settings = load("0\n1\n2");
-		assertEquals(0, settings.noteCount);
-		assertEquals(1, settings.speedIndex);
+		assertEquals(0, settings.octavesIndex);
+		assertEquals(1, settings.timeoutIndex);
 		assertEquals(1, settings.keyType);
 		assertEquals(0, settings.keyIndex);
-		assertTrue(settings.soundEnabled);
-		assertFalse(load("3\n2\n1\n0\n1\n1\nyes").soundEnabled);
+		assertTrue(settings.learnStage);
+		assertFalse(load("3\n2\n1\n0\n1\n1\nyes").learnStage);
 	}
 
 	@Test
 	public void saveWritesWhatLoadReads() throws Exception {
 		Settings saved = new Settings();
-		saved.noteCount = 1;
-		saved.speedIndex = 3;
+		saved.octavesIndex = 1;
+		saved.timeoutIndex = 3;
 		saved.keyType = 2;
 		saved.keyIndex = 8;
-		saved.staffIndex = 0;
-		saved.levelIndex = 2;
-		saved.soundEnabled = false;
+		saved.labelsIndex = 0;
+		saved.labelStyleIndex = 2;
+		saved.learnStage = false;
 		File file = File.createTempFile("Settings", "");
 		file.deleteOnExit();
 		saved.save(new FileOutputStream(file));
 		Settings read = new Settings();
 		read.load(new FileInputStream(file));
 		assertEquals("1\n3\n2\n8\n0\n2\nfalse", new String(Files.readAllBytes(file.toPath())));
-		assertEquals(1, read.noteCount);
-		assertEquals(3, read.speedIndex);
+		assertEquals(1, read.octavesIndex);
+		assertEquals(3, read.timeoutIndex);
 		assertEquals(2, read.keyType);
 		assertEquals(8, read.keyIndex);
-		assertEquals(2, read.levelIndex);
-		assertFalse(read.soundEnabled);
-		assertEquals(60, read.getIntervalMillis());
+		assertEquals(2, read.labelStyleIndex);
+		assertFalse(read.learnStage);
+		assertEquals(60, read.getTimeoutSeconds());
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.sollerix.PianoNoteCoach;
 import com.a.playback.PlaybackCallback;
 import com.gl.scene.Dimensions;
 import com.gl.scene.GroupNode;
-import com.gl.scene.MatrixStack;
+import com.gl.scene.MatrixGrabber;
 import com.gl.scene.TextLayout;
 import com.gl.scene.TextureRenderer;
 import com.gl.scene.TimeDisplay;
@@ -15,7 +15,7 @@ import javax.microedition.khronos.opengles.GL10;
  * side of a "/" divider at y -0.6. Methods are synchronized so playback callbacks and render() do
  * not interleave.
  */
-public final class NoteStaff extends GroupNode implements PlaybackCallback {
+public final class NotePanel extends GroupNode implements PlaybackCallback {
 
    private TextureRenderer titleLabel;
    private TextureRenderer composerLabel;
@@ -25,7 +25,7 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
    private Dimensions dimensions = null;
    private float width, height;
 
-   public NoteStaff(TextLayout tl, Dimensions fbw, float w, float h) {
+   public NotePanel(TextLayout tl, Dimensions fbw, float w, float h) {
 
       dimensions = fbw;
 
@@ -48,11 +48,11 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
       durationDisplay = new TimeDisplay(tl);
       durationDisplay.setTranslationY(-0.6f);
       // Right of the divider, offset by half its own width so its centre clears the slash.
-      durationDisplay.setTranslationX((divider.getTranslationX() + divider.ensureCapacity()) + durationDisplay.ensureCapacity() / 2f);
+      durationDisplay.setTranslationX((divider.getTranslationX() + divider.getWidth()) + durationDisplay.getWidth() / 2f);
 
       progressDisplay = new TimeDisplay(tl);
       progressDisplay.setTranslationY(-0.6f);
-      progressDisplay.setTranslationX((divider.getTranslationX() - divider.ensureCapacity()) - progressDisplay.ensureCapacity() / 2f);
+      progressDisplay.setTranslationX((divider.getTranslationX() - divider.getWidth()) - progressDisplay.getWidth() / 2f);
 
       addChild(titleLabel);
       addChild(composerLabel);
@@ -113,15 +113,15 @@ public final class NoteStaff extends GroupNode implements PlaybackCallback {
 
    @Override
    public final synchronized void render(GL10 gl, boolean checkQuality, boolean gl11, boolean renderToTexture, boolean alwaysLoadMatrix,
-            MatrixStack matrixStack) {
-      super.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixStack);
+            MatrixGrabber matrixGrabber) {
+      super.render(gl, checkQuality, gl11, renderToTexture, alwaysLoadMatrix, matrixGrabber);
    }
 
    @Override
    public final synchronized void onComplete() {
       // Only the labels own framebuffers; the indicators and the divider are left as they are.
-      titleLabel.onComplete();
-      composerLabel.onComplete();
-      notesLabel.onComplete();
+      titleLabel.removeAllChildren();
+      composerLabel.removeAllChildren();
+      notesLabel.removeAllChildren();
    }
 }

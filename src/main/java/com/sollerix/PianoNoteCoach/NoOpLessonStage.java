@@ -1,9 +1,9 @@
 package com.sollerix.PianoNoteCoach;
 
 /** The no operation lesson stage. */
-public final class NoOpMenuHook implements LessonStage {
+public final class NoOpLessonStage implements LessonStage {
 	/** Constructs this object. */
-	public NoOpMenuHook() {
+	public NoOpLessonStage() {
 		/// Do nothing.
 	}
 	

@@ -4,7 +4,7 @@ package com.gl.util;
  * PID controller that steers a value toward a target: the renderer's frame delay, and the camera
  * springs of the playback motion.
  */
-public final class FrameLimiter {
+public final class PidController {
 	private float proportional;
 	private float integral;
 	private float derivative;
