@@ -4,20 +4,20 @@ import java.util.List;
 
 /**
  * A thread which converts and merges multiple MidiFiles,
- * passing each resulting track with song info to the callback
+ * passing each resulting track with song info to the player
  */
 public final class MidiConversionThread extends Thread {
 
     private static final boolean debug = false;
     private MidiFileEntry[] sources;
     private boolean demo;
-    ScorePlayer callback = null;
+    ScorePlayer player = null;
 
-    public MidiConversionThread(MidiFileEntry[] srcList, ScorePlayer listener) {
+    public MidiConversionThread(MidiFileEntry[] srcList, ScorePlayer player) {
 
         demo = false;
         sources = srcList;
-        callback = listener;
+        this.player = player;
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class MidiConversionThread extends Thread {
 
             TrackData track = new TrackData(events, new SongInfo("Test midi", "-", "Alex Sample"));
 
-            if (callback != null) {
-                callback.addSong(track);
+            if (player != null) {
+                player.addSong(track);
             }
         }
         else {
@@ -55,10 +55,10 @@ public final class MidiConversionThread extends Thread {
                         String msg = "midi converted " + (sources.length - i - 1) + " file(s) left";
                     }
 
-                    // Each song is passed on as soon as it is converted. A null callback discards
+                    // Each song is passed on as soon as it is converted. A null player discards
                     // the result.
-                    if (callback != null) {
-                        callback.addSong(trackData);
+                    if (player != null) {
+                        player.addSong(trackData);
                     }
 
                 } catch (MidiParseException e1) {

@@ -103,7 +103,7 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
     /** Host object for font creation. */
     protected FontHeader fontHeader;
     /** Displays performance metrics (FPS). */
-    protected NumberDisplay fontLabel;
+    protected NumberDisplay fpsLabel;
     /** Scale factor for the FPS label. */
     protected float fontScale;
     /** X-coordinate for the FPS label. */
@@ -178,11 +178,11 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
             // The label is built once and reused after later surface recreations, keeping its
             // first scale. setFontDefaults must run before the font loads, or the scale is 0 and
             // the label sits at the origin.
-            if (fontLabel == null) {
-                fontLabel = new NumberDisplay(fontManager, fontScale);
+            if (fpsLabel == null) {
+                fpsLabel = new NumberDisplay(fontManager, fontScale);
             }
 
-            fontLabel.setTranslation(fontX, fontY, fontZ);
+            fpsLabel.setTranslation(fontX, fontY, fontZ);
         }
 
         // Counted for every entry processed, so allTexturesLoaded turns true with the last one.
@@ -231,8 +231,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         // everything else. The lock is taken because the scene changes off the render thread.
         if (DEBUG) {
             lockRender();
-            removeNode(fontLabel);
-            addNode(fontLabel);
+            removeNode(fpsLabel);
+            addNode(fpsLabel);
             unlockRender();
         }
 
@@ -486,8 +486,8 @@ public class SceneRenderer implements GLSurfaceView.Renderer {
         if (DEBUG) {
             drawTimes.tick();
 
-            if (fontLabel != null) {
-                fontLabel.setValue(drawTimes.getFps());
+            if (fpsLabel != null) {
+                fpsLabel.setValue(drawTimes.getFps());
             }
         }
 

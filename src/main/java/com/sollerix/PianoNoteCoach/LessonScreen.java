@@ -51,12 +51,12 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	private Keyboard keyboard = null;
 
 	/**
-	 * Index 0 holds the keyboard used when hand is false, index 1 the one used when hand is true.
-	 * Each is built on first use and kept, so key states survive switching between them.
+	 * Index 0 holds the keyboard used when autoOctave is false, index 1 the one used when it is
+	 * true. Each is built on first use and kept, so key states survive switching between them.
 	 */
 	private Keyboard[] keyboards = new Keyboard[2];
 
-	private boolean hand = false;
+	private boolean autoOctave = false;
 
 	private KeyFactory keyFactory = null;
 
@@ -94,15 +94,15 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 
 	private Handler handler;
 
-	public LessonScreen(MenuRenderer scene, TouchHandler touchHandler, MidiSynth audio, boolean hand) {
+	public LessonScreen(MenuRenderer scene, TouchHandler touchHandler, MidiSynth audio, boolean autoOctave) {
 		this.handler = null;
 		this.scene = scene;
 		this.touchHandler = touchHandler;
 		this.audio = audio;
 		this.touchTracker = new TouchTracker(this.scene);
-		this.hand = hand;
+		this.autoOctave = autoOctave;
 		this.keyFactory = new KeyFactory(this.scene.getTextureCache(), this.scene.getFontManager());
-		this.selectKeyboard(this.hand, true);
+		this.selectKeyboard(this.autoOctave, true);
 		this.background = new QualityPlane();
 		this.background.setTranslation(0, 0, this.keyboard.getTranslationZ() - 2);
 		this.background.setColor(1, 1, 1, 1);
@@ -134,13 +134,13 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		this.handler = new Handler(this);
 	}
 
-	private void positionKeyboard(int position, boolean hand) {
+	private void positionKeyboard(int position, boolean autoOctave) {
 		// Moves the keyboard only when the position changes. Each step is one white key plus the
-		// pick tolerance. With hand true, position 16 shifts the keyboard two steps right of where
-		// position 18 would put it.
+		// pick tolerance. With autoOctave true, position 16 shifts the keyboard two steps right of
+		// where position 18 would put it.
 		if (position != this.lastPosition) {
 			this.lastPosition = position;
-			if (hand) {
+			if (autoOctave) {
 				this.keyboard.setTranslationX(-(this.keyboard.getTotalWidth() / 2) + 0.35f + (18 - position)
 						* (this.keyboard.getWhiteKeyWidth() + this.keyboard.getPickTolerance()));
 			} else {
@@ -150,20 +150,20 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 		}
 	}
 
-	private void selectKeyboard(boolean hand, boolean showFocus) {
+	private void selectKeyboard(boolean autoOctave, boolean showFocus) {
 		// Does nothing if the requested keyboard is already active. Otherwise it swaps the
 		// keyboard in at the same scene index the old one held, to keep draw order.
-		if (!((hand && (this.keyboard != null) && (this.keyboard == this.keyboards[1])) || (!hand && (this.keyboard != null) && (this.keyboard == this.keyboards[0])))) {
+		if (!((autoOctave && (this.keyboard != null) && (this.keyboard == this.keyboards[1])) || (!autoOctave && (this.keyboard != null) && (this.keyboard == this.keyboards[0])))) {
 			// Resetting lastPosition makes the next positionKeyboard call move the keyboard.
 			this.lastPosition = 0;
 			float spacing = 0;
-			if (hand)
+			if (autoOctave)
 				spacing = 0.44f;
 			else
 				spacing = 0.22f;
 			int nodeNumber = this.scene.indexOfNode(this.keyboard);
 			this.scene.removeNode(this.keyboard);
-			if (hand) {
+			if (autoOctave) {
 				if (this.keyboards[1] == null)
 					this.keyboards[1] = new Keyboard(this.keyFactory, spacing,
 							this.scene.getTextureCache().getTextureId("Logo"));
@@ -171,7 +171,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 				this.keyboard.setTranslation(this.keyboard.getTranslationX(), -0.35f, -6.2f);
 				this.keyboard.setRotation(0, 0, 0);
 				if (showFocus)
-					this.positionKeyboard(16, hand);
+					this.positionKeyboard(16, autoOctave);
 			} else {
 				if (this.keyboards[0] == null)
 					this.keyboards[0] = new Keyboard(this.keyFactory, spacing,
@@ -180,7 +180,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 				this.keyboard.setTranslation(this.keyboard.getTranslationX(), -0.35f, -6.2f);
 				this.keyboard.setRotation(0, 0, 0);
 				if (showFocus)
-					this.positionKeyboard(9, hand);
+					this.positionKeyboard(9, autoOctave);
 			}
 			if (nodeNumber == -1)	// position not found
 				this.scene.addNode(this.keyboard);
@@ -250,10 +250,10 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 	public final synchronized void startStage(PianoSettings settings) {
 		// The previous stage is disposed before the new one is built.
 		this.stopLesson(true);
-		this.hand = settings.autoOctave;
+		this.autoOctave = settings.autoOctave;
 		this.scene.setTargetFps(15);
 		this.scene.lockRender();
-		this.selectKeyboard(this.hand, true);
+		this.selectKeyboard(this.autoOctave, true);
 		this.keyboard.setStates(KeyState.None);
 		this.stage = new PracticeController(this.keyboard, this.sheet, this.scene, this, settings.noteIndex,
 				settings.lowNote, settings.highNote, settings.rangeSize, settings.randomRange, settings.clef,
@@ -343,7 +343,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			// Progress is one tenth of the tick count: 50 ticks give 5.0.
 			this.stage.setProgress(this.stageTicks * 100.0f / 1000);
 			this.setTransition(this.stage.isFinished());
-			this.positionKeyboard(this.stage.getPosition(), this.hand);
+			this.positionKeyboard(this.stage.getPosition(), this.autoOctave);
 			this.scene.unlockRender();
 		} else if (this.ticker != null) {
 			this.scheduleTicks(-1);
@@ -407,7 +407,7 @@ public final class LessonScreen implements Handler.Callback, PickListener, Playb
 			boolean finished = (message.what == 2);
 			this.scene.lockRender();
 			this.player.stop();
-			this.selectKeyboard(this.hand, false);
+			this.selectKeyboard(this.autoOctave, false);
 			this.keyboard.restoreKeyStates();
 			this.scene.setRenderOpaque(true); 
 			this.scene.setAdaptiveFpsThreshold(-1);
