@@ -8,7 +8,4 @@ public final class Vec3 {
 	public float y;
 	public float z;
 	public float w;
-
-	public Vec3() {
-	}
 }
